@@ -1,0 +1,28 @@
+package com.cmcm.freevpn.data;
+
+/**
+ * Public mutable stats record. Numbers start at zero, title starts null, and extra starts as an
+ * empty string.
+ */
+public class NetworkStats {
+
+    public String title;
+    public int code;
+    public long timeMillis;
+    public boolean flagged;
+
+    public float ratio = 0.0f;
+    public float scale = 0.0f;
+
+    public int count;
+    public int level;
+    public long duration;
+    public long startBytes = 0;
+    public long endBytes = 0;
+    public float speed = 0.0f;
+    public float latency = 0.0f;
+    public long rxBytes = 0;
+    public long txBytes = 0;
+
+    public String extra = "";
+}

@@ -1,0 +1,8 @@
+package com.cmcm.freevpn.report;
+
+/**
+ * Marker interface.
+ */
+public interface ReportMarker {
+
+}

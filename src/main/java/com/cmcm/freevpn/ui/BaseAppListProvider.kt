@@ -1,0 +1,6 @@
+package com.cmcm.freevpn.ui
+
+/**
+ * Declares no members; subclasses implement BypassSettingsContract themselves.
+ */
+abstract class BaseAppListProvider : BypassSettingsContract

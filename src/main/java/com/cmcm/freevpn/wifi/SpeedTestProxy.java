@@ -1,0 +1,143 @@
+package com.cmcm.freevpn.wifi;
+
+import com.cmcm.freevpn.speedtest.callback.SpeedTestController;
+import com.cmcm.freevpn.speedtest.page.SpeedTestPage;
+
+/**
+ * Forwards each SpeedTestController callback to the delegate. While the delegate is null,
+ * callbacks are dropped.
+ */
+public final class SpeedTestProxy implements SpeedTestController {
+    SpeedTestController delegate = null;
+    WifiSpeedTestView view;
+    SpeedTestPage runner;
+
+    public SpeedTestProxy(WifiSpeedTestView view) {
+        this.view = view;
+    }
+
+    /**
+     * Stops the running test and drops all references. runner must be set before this is called,
+     * or it throws NullPointerException. Callbacks that arrive afterwards are dropped.
+     */
+    public final void release() {
+        runner.stopTest();
+        delegate = null;
+        runner = null;
+        view = null;
+    }
+
+    /**
+     * The delegate is read under this object's monitor. Each callback reads it once into a local,
+     * so one callback cannot see it change halfway through.
+     */
+    private SpeedTestController getDelegate() {
+        synchronized (this) {
+            return delegate;
+        }
+    }
+
+    @Override
+    public final void onPrepare() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onPrepare();
+        }
+    }
+
+    @Override
+    public final void onTestStart() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onTestStart();
+        }
+    }
+
+    @Override
+    public final void onTestStop() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onTestStop();
+        }
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onProgress(progress);
+        }
+    }
+
+    @Override
+    public final void onPingStart() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onPingStart();
+        }
+    }
+
+    @Override
+    public final void onPingEnd() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onPingEnd();
+        }
+    }
+
+    @Override
+    public final void onDownloadStart() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onDownloadStart();
+        }
+    }
+
+    @Override
+    public final void onDownloadSpeed(float speed, float average) {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onDownloadSpeed(speed, average);
+        }
+    }
+
+    @Override
+    public final void onUploadStart() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onUploadStart();
+        }
+    }
+
+    @Override
+    public final void onUploadSpeed(float speed, float average) {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onUploadSpeed(speed, average);
+        }
+    }
+
+    @Override
+    public final void onPingLatency(float latency) {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onPingLatency(latency);
+        }
+    }
+
+    @Override
+    public final void onTestEnd() {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onTestEnd();
+        }
+    }
+
+    @Override
+    public final void onResult(boolean success, int code, int extra) {
+        SpeedTestController d = getDelegate();
+        if (d != null) {
+            d.onResult(success, code, extra);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.drarivik.common.kinfoc;
+
+public interface InfocListeners {
+    /**
+     * Receives the outcome of sending a ReportRecord, either success or failure.
+     */
+    interface Listener {
+        public void onSuccess(ReportRecord record);
+        public void onFailure(ReportRecord record);
+    }
+}
