@@ -28,6 +28,13 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         // one line each replacement: handlers.put("/path", new SomeServer());
+        handlers.put("/feedback/report", new FeedbackServer());
+        handlers.put("/cloudconfig", new CloudConfigServer());
+        handlers.put("/kinfoc", new InfocServer());
+        handlers.put("/client-info", new ClientInfoServer());
+        handlers.put("/static/splash_blocked.txt", new SplashBlockListServer());
+        handlers.put("/speedtest", new SpeedTestServer());
+        handlers.put("/vpn", new ApiServer());
         for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
             server.createContext(e.getKey(), e.getValue());
         }

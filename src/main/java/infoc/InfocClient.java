@@ -16,7 +16,7 @@ import java.util.zip.CRC32;
  * read once from the kfmt.dat asset.
  */
 public final class InfocClient {
-    android.support.v4.f.a_2<String, TableDefinition> tables = new android.support.v4.f.a_2<String, TableDefinition>();
+    android.support.v4.util.ArrayMap<String, TableDefinition> tables = new android.support.v4.util.ArrayMap<String, TableDefinition>();
 
     public Context context;
 
@@ -88,7 +88,7 @@ public final class InfocClient {
                 buffer.putShort(mPacketHeader.packetType);
                 buffer.putInt(mPacketHeader.checksum);
                 TableDefinition publicTable = this.tables.get(localVpnTable);
-                android.support.v4.f.a_2<String, String> publicParams = parseParams(log);
+                android.support.v4.util.ArrayMap<String, String> publicParams = parseParams(log);
                 if (publicTable == null) {
                     return null;
                 } else {
@@ -140,8 +140,8 @@ public final class InfocClient {
      * "a=1&b" gives a to "1" and b to "". With "a=x=y", only "x" is kept. Values are not
      * URL-decoded.
      */
-    private static android.support.v4.f.a_2<String, String> parseParams(String query) {
-        android.support.v4.f.a_2<String, String> params = new android.support.v4.f.a_2<String, String>();
+    private static android.support.v4.util.ArrayMap<String, String> parseParams(String query) {
+        android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
         String[] pairs = query.split("&");
         if (pairs != null && pairs.length > 0) {
             for (String pair : pairs) {

@@ -42,7 +42,7 @@ public final class TableDefinition {
      * Writes the short table id, then a zeroed bitmap, then the non-bit fields in definition
      * order. Every field needs a parameter, or a RuntimeException is thrown.
      */
-    public final ByteBuffer encode(ByteBuffer byteBuffer, android.support.v4.f.a_2<String, String> params) {
+    public final ByteBuffer encode(ByteBuffer byteBuffer, android.support.v4.util.ArrayMap<String, String> params) {
         byte packedByte = 0;
         int bitPos = 0;
         int fieldsLen = this.fields.size();

@@ -1,14 +1,14 @@
 package app.vpnstate
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 object ConnectionLevelHolder {
     @JvmStatic
-    val level = l<Int>()
+    val level = MutableLiveData<Int>()
         get() = field
 
     @JvmStatic
     fun setLevel(i: Int) {
-        level.a(i)
+        level.postValue(i)
     }
 }

@@ -1,12 +1,12 @@
 package app.vpnstate
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import android.util.Pair
 
 abstract class TrafficMonitor {
 
-    private val mTraffic = l<Pair<Long, Long>>()
+    private val mTraffic = MutableLiveData<Pair<Long, Long>>()
 
     val traffic: LiveData<Pair<Long, Long>>
         get() = mTraffic
@@ -15,6 +15,6 @@ abstract class TrafficMonitor {
      * Upload and download are published together as one Pair, upload first.
      */
     fun updateTraffic(upload: Long, download: Long) {
-        mTraffic.a(Pair(upload, download))
+        mTraffic.postValue(Pair(upload, download))
     }
 }

@@ -41,6 +41,10 @@ public final class DailyRewardScheduler {
         }
     }
 
+    public static DailyRewardScheduler getInstance() {
+        return Holder.instance;
+    }
+
     public static final class Holder {
         public static DailyRewardScheduler instance = new DailyRewardScheduler();
     }

@@ -9,9 +9,9 @@ import android.support.multidex.MultiDexApplication
 import android.text.TextUtils
 import app.vpnstate.BypassPackageList
 import app.vpnstate.PackageListSource
-import com.cmcm.freevpn.bridge.EssentialCallback1
-import com.cmcm.freevpn.bridge.EssentialCallback2
-import com.cmcm.freevpn.bridge.EssentialCallback3
+import com.cmcm.freevpn.bridge.ChangeListener
+import com.cmcm.freevpn.bridge.CloudConfigInfoAdapter
+import com.cmcm.freevpn.bridge.ConfigStoreAdapter
 import com.cmcm.freevpn.bridge.EssentialHolder
 import com.cmcm.freevpn.config.CloudConfig
 import com.cmcm.freevpn.config.VersionMigrator
@@ -32,12 +32,7 @@ import com.cmcm.freevpn.vpnservice.VpnServiceManager
 import com.cmcm.freevpn.vpnservice.VpnTaskManager
 import com.cmcm.freevpn.vpnservice.service.ConnectionService
 import com.taltezo.essential.EssentialImpl
-import com.google.android.gms.common.internal.z
-import com.google.android.gms.internal.ads.aob
-import com.google.android.gms.internal.ads.aog
-import com.google.android.gms.internal.ads.aol
-import com.google.android.gms.internal.ads.aqn
-import com.google.android.gms.internal.ads.mk
+import com.google.android.gms.ads.MobileAds
 import com.drarivik.common.kinfoc.KInfocClient
 import java.io.BufferedReader
 import java.io.File
@@ -50,6 +45,7 @@ class FreeVPNApplication : MultiDexApplication() {
     private var essentialHolder: EssentialHolder? = null
     lateinit private var processName: String
     var listener: AppListener? = null
+    @JvmField
     var infocListener: ReportCallback? = null
 
     interface AppListener {
@@ -77,7 +73,7 @@ class FreeVPNApplication : MultiDexApplication() {
 
         DisplayUtils.init(this)
         // Recorded before any ProcessNameHelper check below is made.
-        processName = getProcessName()
+        processName = readProcessName()
         ProcessNameHelper.recordProcessName(processName)
 
         // On first launch consent is forced off and the marker set, so reporting is never enabled
@@ -100,9 +96,9 @@ class FreeVPNApplication : MultiDexApplication() {
                 } catch (e: Throwable) {
                     return@run
                 }
-                essential.addChangeCallback(EssentialCallback1(this))
-                essential.addChangeCallback(EssentialCallback2(this))
-                essential.addChangeCallback(EssentialCallback3(this))
+                essential.addChangeCallback(ChangeListener(this))
+                essential.registerInfo(CloudConfigInfoAdapter(this))
+                essential.setStore(ConfigStoreAdapter(this))
 
                 val isServiceProcess: Boolean = ProcessNameHelper.checkServiceProcess()
                 // The service process passes (false, true); every other process passes (true,
@@ -119,7 +115,7 @@ class FreeVPNApplication : MultiDexApplication() {
                 }
 
                 override fun onReportFailed(key: String, value: String) {
-                    KInfocClient.getInstance().report(key, value, true, object : KInfocClient.ReportListener {
+                    KInfocClient.getInstance().report(key, value, true, object : KInfocClient.ReportCallback {
                     })
                 }
             }
@@ -145,7 +141,7 @@ class FreeVPNApplication : MultiDexApplication() {
         } catch (e: Exception) {
         }
 
-        ConnectivityMonitor.instance.register()
+        ConnectivityMonitor.getInstance().register()
 
         // Ads setup waits for the consent callback and runs whether or not consent was given; any
         // error is swallowed so it never stops startup.
@@ -154,34 +150,9 @@ class FreeVPNApplication : MultiDexApplication() {
                 DebugLog.flush()
                 try {
                     // Initialize the ads SDK, then mute it
-                    val settingManager = aqn.a()
-                    synchronized(aqn.a) {
-                        if (settingManager.b == null) {
-                            try {
-                                val adClient = aol.b()
-                                settingManager.b = aob.a(this@FreeVPNApplication, false, aog(adClient, this@FreeVPNApplication))
-                                settingManager.b.a()
-                            } catch (e: RemoteException) {
-                                mk.c("MobileAdsSettingManager initialization failed", e)
-                            }
-                        }
-                    }
-                    // Both settings below need the manager assigned in the block above, so that
-                    // block must run first.
-                    val mutedSettingManager = aqn.a()
-                    z.a(mutedSettingManager.b != null, "MobileAds.initialize() must be called prior to setting app muted state.")
-                    try {
-                        mutedSettingManager.b.a(true)
-                    } catch (e: RemoteException) {
-                        mk.b("Unable to set app mute state.", e)
-                    }
-                    val volumeSettingManager = aqn.a()
-                    z.a(volumeSettingManager.b != null, "MobileAds.initialize() must be called prior to setting the app volume.")
-                    try {
-                        volumeSettingManager.b.a(0.0f)
-                    } catch (e: RemoteException) {
-                        mk.b("Unable to set app volume.", e)
-                    }
+                    MobileAds.initialize(this@FreeVPNApplication)
+                    MobileAds.setAppMuted(true)
+                    MobileAds.setAppVolume(0.0f)
                 } catch (e: Throwable) {
                 }
 
@@ -218,14 +189,14 @@ class FreeVPNApplication : MultiDexApplication() {
             })
 
             VpnApiWrapper.getInstance().disconnect()
-            DailyRewardScheduler.getInstance().scheduleReward(257)
+            DailyRewardScheduler.Holder.instance.scheduleReward(257)
             ReceiverManager.getInstance().run {
                 try {
                     val filter = IntentFilter()
                     // A runtime-registered receiver lives only as long as this process;
                     // registration errors are ignored.
                     filter.addAction("android.intent.action.TIME_SET")
-                    this.context.registerReceiver(this.receiver, filter)
+                    this.context.registerReceiver(this.timeChangedReceiver, filter)
                 } catch (e: Exception) {
                 }
             }
@@ -273,11 +244,11 @@ class FreeVPNApplication : MultiDexApplication() {
         val analyticsTracker : AnalyticsTracker = AnalyticsTracker
         analyticsTracker.javaClass.simpleName
         DebugLog.flush()
-        AnalyticsTracker.logEvent2("application_create", analyticsTracker.params)
+        AnalyticsTracker.logEvent2("application_create", analyticsTracker.defaultParams)
     }
 
     //Reading app process
-    private fun getProcessName(): String {
+    private fun readProcessName(): String {
         // This file names the current process, which may be a secondary one;
         // applicationInfo.processName below is only the default process name.
         val procNameFile = File("/proc/self/cmdline")
@@ -287,9 +258,9 @@ class FreeVPNApplication : MultiDexApplication() {
                 reader = BufferedReader(InputStreamReader(FileInputStream(procNameFile)))
                 val procName = reader.readLine()
                 if (!TextUtils.isEmpty(procName)) {
-                    // The name is NUL-padded with no newline; trimming chars <= ' ' removes the
-                    // NULs along with whitespace.
-                    return procName.trim { it <= ' ' }
+                    // The name is NUL-padded with no newline; the first NUL-separated field is the
+                    // name (a JVM host lists its arguments after it), trimmed of whitespace.
+                    return procName.substringBefore('\u0000').trim { it <= ' ' }
                 }
 
             } catch (e: Exception) {
@@ -306,12 +277,12 @@ class FreeVPNApplication : MultiDexApplication() {
     override fun startActivity(intent: Intent?) {
         try {
             // Ad activity launches are redirected to AdmobAdActivity in the same package.
-            if (intent!!.component != null && intent.component.className == "com.google.android.gms.ads.AdActivity") {
+            if (intent!!.component != null && intent.component!!.className == "com.google.android.gms.ads.AdActivity") {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 // NEW_TASK is required when starting an activity from a non-activity context such
                 // as the Application; CLEAR_TASK clears that task first.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.component = ComponentName(intent.component.packageName, "com.cmcm.freevpn.advertise.AdmobAdActivity")
+                intent.component = ComponentName(intent.component!!.packageName, "com.cmcm.freevpn.advertise.AdmobAdActivity")
                 super.startActivity(intent)
                 return
             }

@@ -1,17 +1,19 @@
 package com.cmcm.freevpn;
 
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
+import android.content.Context;
 
-public final class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public final Object clone() {
-        // The cast relies on super.a() returning a GlideRequestBuilder.
-        return (GlideRequestBuilder) super.a();
+    public final GlideRequestBuilder<TranscodeType> clone() {
+        // The cast relies on super.clone() returning a GlideRequestBuilder.
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
-    GlideRequestBuilder(e_2 glide, l glideRequests, Class<TranscodeType> transcodeClass) {
-        super(glide, glideRequests, transcodeClass);
+    GlideRequestBuilder(Glide glide, RequestManager glideRequests, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, glideRequests, transcodeClass, context);
     }
 }

@@ -1,30 +1,32 @@
 package com.cmcm.freevpn;
 
-import com.a.a.d.h;
-import com.a.a.d.m;
-import com.a.a.e_2;
-import com.a.a.g.f_2;
-import com.a.a.k;
-import com.a.a.l;
+import android.content.Context;
 
-public final class GlideRequestManager extends l {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public final class GlideRequestManager extends RequestManager {
     @Override
-    public final k a(Class resourceClass) {
-        return new GlideRequestBuilder<>(this.a, this, resourceClass);
+    public final RequestBuilder as(Class resourceClass) {
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    protected final void a(f_2 defaultRequestOptions) {
+    protected final void setRequestOptions(RequestOptions defaultRequestOptions) {
         // Options of this type pass through unchanged. Any other options are merged into a new
         // GlideRequestOptions, so casts to that type elsewhere hold.
         if (defaultRequestOptions instanceof GlideRequestOptions) {
-            super.a(defaultRequestOptions);
+            super.setRequestOptions(defaultRequestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(defaultRequestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(defaultRequestOptions));
         }
     }
 
-    public GlideRequestManager(e_2 glide, h lifecycle, m treeNode) {
-        super(glide, lifecycle, treeNode);
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 }

@@ -1,22 +1,23 @@
 package com.cmcm.freevpn;
 
-import com.a.a.g.f_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class GlideRequestOptions extends f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
-     * The cast relies on super.a(other) returning a GlideRequestOptions.
+     * The cast relies on super.apply(other) returning a GlideRequestOptions.
      */
-    public final GlideRequestOptions applyOptions(f_2 other) {
-        return (GlideRequestOptions) super.a(other);
+    public final GlideRequestOptions applyOptions(BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     @Override
-    public final f_2 a(f_2 other) {
+    public final RequestOptions apply(BaseRequestOptions<?> other) {
         return applyOptions(other);
     }
 
     @Override
-    public final Object clone() {
-        return (GlideRequestOptions) super.a();
+    public final GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 }

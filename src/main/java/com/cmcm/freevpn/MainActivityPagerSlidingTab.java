@@ -12,6 +12,7 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.LiveData;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.bumptech.glide.Glide;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.cmcm.freevpn.advertise.AdLoader;
@@ -50,11 +53,13 @@ import com.cmcm.freevpn.advertise.callback.AdItem;
 import com.cmcm.freevpn.advertise.callback.AdPlacement;
 import com.cmcm.freevpn.advertise.provider.AdMobRewardAdProvider;
 import com.cmcm.freevpn.advertise.provider.RewardAdHelper;
-import com.cmcm.freevpn.ads.card.AdCard;
+import com.cmcm.freevpn.card.GenericAdCard;
 import com.cmcm.freevpn.bypass.BypassHelper;
+import com.cmcm.freevpn.cloud.RegionListFunc;
 import com.cmcm.freevpn.cloud.VpnCloudService;
 import com.cmcm.freevpn.cloud.error.CloudError;
 import com.cmcm.freevpn.cloud.error.RetrofitException;
+import com.cmcm.freevpn.cloud.model.GainInfo;
 import com.cmcm.freevpn.cloud.model.LoginInfo;
 import com.cmcm.freevpn.cloud.model.OvpnRegionList;
 import com.cmcm.freevpn.cloud.model.Token;
@@ -72,10 +77,11 @@ import com.cmcm.freevpn.data.VpnFlags;
 import com.cmcm.freevpn.feedback.FeedbackActivity;
 import com.cmcm.freevpn.gdpr.GDPR;
 import com.cmcm.freevpn.notification.PullBackNotification;
+import com.cmcm.freevpn.permission.UsageAccessHelper;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.receiver.AlarmReceiver;
 import com.cmcm.freevpn.report.VpnReporter;
-import com.cmcm.freevpn.report.events.BypassDialogReport;
+import com.cmcm.freevpn.report2.BypassEvent;
 import com.cmcm.freevpn.report2.GetPointsEvent;
 import com.cmcm.freevpn.report2.GetPointsNewEvent;
 import com.cmcm.freevpn.report2.NotiEvent;
@@ -95,26 +101,26 @@ import com.cmcm.freevpn.ui.ChooseInviteActivity;
 import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.ui.PopupTask;
 import com.cmcm.freevpn.ui.PopupTask.TaskManager;
-import com.cmcm.freevpn.ui.PopupTask.TaskManager.DeactivateTaskRunnable;
-import com.cmcm.freevpn.ui.PopupTask.TaskManager.DeactivateTaskRunnable2;
+import com.cmcm.freevpn.ui.DeactivateTaskRunnable;
+import com.cmcm.freevpn.ui.DeactivateTaskRunnable2;
 import com.cmcm.freevpn.ui.PromotionCodeActivity;
 import com.cmcm.freevpn.ui.PullItemView;
 import com.cmcm.freevpn.ui.SettingsActivity;
 import com.cmcm.freevpn.ui.adapter.DrawerAdapter;
 import com.cmcm.freevpn.ui.adapter.DrawerItem;
 import com.cmcm.freevpn.ui.dialog.BypassVpnDialog;
-import com.cmcm.freevpn.ui.dialog.BypassVpnDialog.DialogLauncher.OpenAppListAction;
+import com.cmcm.freevpn.ui.dialog.BypassVpnDialog.OpenAppListAction;
 import com.cmcm.freevpn.ui.dialog.CheckedDialog;
 import com.cmcm.freevpn.ui.dialog.DailyCheckInDialog;
 import com.cmcm.freevpn.ui.dialog.IntroDialog;
-import com.cmcm.freevpn.ui.dialog.InviteCodeDialog;
+import com.cmcm.freevpn.ui.dialog.InviteRewardDialog;
 import com.cmcm.freevpn.ui.dialog.InviteFriendsDialog;
-import com.cmcm.freevpn.ui.host.PagerHostControl;
+import com.cmcm.freevpn.ui.pager.PagerHostControl;
 import com.cmcm.freevpn.ui.view.BasePage;
 import com.cmcm.freevpn.ui.view.ErrorPromptConfig;
 import com.cmcm.freevpn.ui.view.ErrorPromptView;
 import com.cmcm.freevpn.ui.view.LoadingBarIndicatorView;
-import com.cmcm.freevpn.ui.view.LoadingBarPreDrawListener;
+import com.cmcm.freevpn.ui.view.ClipRevealPreDrawListener;
 import com.cmcm.freevpn.ui.view.MainConnectionView;
 import com.cmcm.freevpn.ui.view.MainTaskItemView;
 import com.cmcm.freevpn.ui.view.MainViewPager;
@@ -150,10 +156,9 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.single.SingleDelay;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -163,6 +168,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implements LifecycleOwner, PagerHostControl, PullItemView.PullItemListener {
@@ -340,20 +346,20 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         TitleBarHelper titleBarHelper = TitleBarHelper.create(mTitleBar)
                 .setBackground(getResources().getColor(R.color.gen_primary_color));
         RightSecondActionClick secondActionClick = new RightSecondActionClick(this);
-        if (titleBarHelper.firstActionView != null) {
-            titleBarHelper.secondActionView.setVisibility(View.VISIBLE);
-            titleBarHelper.secondActionView.setText(secondActionIcon);
-            titleBarHelper.secondActionView.setOnClickListener(secondActionClick);
+        if (titleBarHelper.rightFirstAction != null) {
+            titleBarHelper.rightSecondAction.setVisibility(View.VISIBLE);
+            titleBarHelper.rightSecondAction.setText(secondActionIcon);
+            titleBarHelper.rightSecondAction.setOnClickListener(secondActionClick);
         }
         RightFirstActionClick firstActionClick = new RightFirstActionClick(this);
-        if (titleBarHelper.firstActionView != null) {
-            titleBarHelper.firstActionView.setVisibility(View.VISIBLE);
-            titleBarHelper.firstActionView.setText(R.string.iconfont_icon_open_vpn);
-            titleBarHelper.firstActionView.setOnClickListener(firstActionClick);
+        if (titleBarHelper.rightFirstAction != null) {
+            titleBarHelper.rightFirstAction.setVisibility(View.VISIBLE);
+            titleBarHelper.rightFirstAction.setText(R.string.iconfont_icon_open_vpn);
+            titleBarHelper.rightFirstAction.setOnClickListener(firstActionClick);
         }
-        titleBarHelper.backView.setText(R.string.iconfont_icon_menu);
-        titleBarHelper.setBackClickListener(new BackClickListener(this)).setTitle(R.string.app_name);
-        mDrawerLayout.a(new DrawerListener(this));
+        titleBarHelper.backButton.setText(R.string.iconfont_icon_menu);
+        titleBarHelper.setBackListener(new BackClickListener(this)).setTitle(R.string.app_name);
+        mDrawerLayout.addDrawerListener(new DrawerListener(this));
         if (mNavigationView != null) {
             createNavigationView();
         }
@@ -384,8 +390,8 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         setPageEnabledState(true);
 
         startTime = System.currentTimeMillis();
-        regionInfo = RegionManager.instance.loadSavedProfile();
-        EventBus.getDefault().a(this, false);
+        regionInfo = RegionManager.INSTANCE.loadSavedProfile();
+        EventBus.getDefault().register(this);
 
         if (PrefHelper.getInstance().getBoolean("policy_gdpr_enable", false)) {
             // introScheduled stops a second intro from being posted before the first one runs 500
@@ -512,7 +518,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                 // elsewhere.
                 if (removedTask != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        removedTask.deactivate();
+                        removedTask.onHide();
                     } else {
                         new Handler(Looper.getMainLooper()).post(new DeactivateTaskRunnable(taskManager, removedTask));
                     }
@@ -612,12 +618,12 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                             // while the VPN is active and the bypass switch is off.
                             if (Build.VERSION.SDK_INT >= 21
                                     && !PrefHelper.getInstance().getBoolean("bypass_vpn_switch", false)
-                                    && !BypassVpnDialog.DialogLauncher.hasShownDialog()
+                                    && !BypassVpnDialog.DialogLauncher.isDialogShown()
                                     && (!BypassHelper.isConfigured(this) || BypassHelper.getConfiguredCount(this) >= 2)
                                     && BypassHelper.isAvailable(this)) {
                                 BypassVpnDialog.DialogLauncher.markDialogShown();
                                 new BypassVpnDialog(this, new OpenAppListAction(this)).show();
-                                new BypassDialogReport(1L, 1L).send();
+                                new BypassEvent(1L, 1L).send();
                             }
                         }
                     }
@@ -638,7 +644,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         // same object that just() emits.
         Observable.just(lo)
                 .subscribeOn(Schedulers.io())
-                .b(new Function<LoadOptions, LoadOptions>() {
+                .map(new Function<LoadOptions, LoadOptions>() {
                     @Override
                     public LoadOptions apply(LoadOptions loadOptions) throws Exception {
                         PrefHelper.getInstance().getUserInfo();
@@ -647,7 +653,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                         if (lo.showLoadingAnim) {
                             Observable<LoginInfo> observable = VpnCloudService.getInstance().loginByUuid(DeviceUtils.getPaddedAndroidId(FreeVPNApplication.getInstance()));
                             if (observable != null) {
-                                LoginInfo login = observable.c();
+                                LoginInfo login = observable.blockingFirst();
                                 if (login != null) {
                                     PrefHelper.getInstance().setUserInfo(login.getUserInfo());
                                     PrefHelper.getInstance().putLong("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis());
@@ -673,7 +679,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                                     || DateUtils2.isDifferentDay(new Date(PrefHelper.getInstance().getLong("cmvpn_main_acty_get_userinfo_time", 0L)), new Date(System.currentTimeMillis()))) {
                                 Observable<UserInfo> observable = VpnCloudService.getInstance().getUserInfo();
                                 if (observable != null) {
-                                    UserInfo userInfo = observable.c();
+                                    UserInfo userInfo = observable.blockingFirst();
                                     if (userInfo != null) {
                                         PrefHelper.getInstance().setUserInfo(userInfo);
                                         PrefHelper.getInstance().putLong("cmvpn_main_acty_get_userinfo_time", System.currentTimeMillis());
@@ -681,7 +687,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                                     }
                                 }
                             }
-                            RegionManager.instance.loadProfiles();
+                            RegionManager.INSTANCE.ensureLoaded();
                             PrefHelper prefs = PrefHelper.getInstance();
                             int du = CloudConfigReader.getInt("cm_vpn", "get_region_list_hours", 12);
                             // The refetch interval comes from cloud config in hours. With the
@@ -692,10 +698,10 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                             // Cached profiles are used unless this is a user-triggered load with
                             // an expired list, or nothing is cached. In that case the list is
                             // fetched from the network.
-                            if (!(lo.showLoading && expired) && RegionManager.hasProfiles()) {
+                            if (!(lo.showLoading && expired) && RegionManager.INSTANCE.getHasProfiles()) {
                                 if (regionInfo != null
                                         && !TextUtils.isEmpty(regionInfo.name)
-                                        && RegionManager.instance.getProfile(regionInfo.name) != null) {
+                                        && RegionManager.INSTANCE.getProfile(regionInfo.name) != null) {
                                     // The saved region is still offered, so the connection is only
                                     // restarted when the load was user-triggered.
                                     if (lo.showLoading) {
@@ -703,9 +709,9 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                                     }
                                     return lo;
                                 }
-                                regionInfo = RegionManager.instance.getBestProfile();
+                                regionInfo = RegionManager.INSTANCE.getBestProfile();
                                 if (regionInfo != null) {
-                                    RegionManager.instance.saveProfile(regionInfo);
+                                    RegionManager.INSTANCE.saveProfile(regionInfo);
                                     VpnStateDispatcher.getInstance();
                                     VpnStateDispatcher.startVpn();
                                 }
@@ -713,8 +719,8 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                             }
 
                             VpnCloudService service = VpnCloudService.getInstance();
-                            OvpnRegionList regionList = (OvpnRegionList) service.getCredentialWithRetry(
-                                    Observable.just(SyncLock.LOCK).a(new VpnCloudService.RegionListRequest(service))).c();
+                            OvpnRegionList regionList = (OvpnRegionList) service.applyErrorRetry(
+                                    Observable.just(SyncLock.LOCK).flatMap(new RegionListFunc(service))).blockingFirst();
                             if (regionList != null) {
                                 PrefHelper.getInstance().setRegionList(regionList);
                                 // The fetch date and timestamp are stamped only for a non-empty
@@ -727,16 +733,16 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                                     prefHelper.writeValue("HAD_GET_REGION_LIST_TODAY", today);
                                     prefHelper.putLong("GET_REGION_LIST_TS", now);
                                 }
-                                RegionManager.instance.updateProfiles(regionList, true);
+                                RegionManager.INSTANCE.updateProfiles(regionList, true);
                                 if (regionInfo != null
-                                        && RegionManager.instance.getProfile(regionInfo.name) != null) {
+                                        && RegionManager.INSTANCE.getProfile(regionInfo.name) != null) {
                                     if (lo.showLoading) {
                                         VpnServiceManager.getInstance().connectTo(regionInfo.name, regionInfo.getCost());
                                     }
                                 } else {
-                                    regionInfo = RegionManager.instance.getBestProfile();
+                                    regionInfo = RegionManager.INSTANCE.getBestProfile();
                                     if (regionInfo != null) {
-                                        RegionManager.instance.saveProfile(regionInfo);
+                                        RegionManager.INSTANCE.saveProfile(regionInfo);
                                         VpnStateDispatcher.getInstance();
                                         VpnStateDispatcher.startVpn();
                                     }
@@ -744,12 +750,12 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                             } else {
                                 // A null list falls back to default profiles, so the region pages
                                 // always have something to show.
-                                RegionManager.updateProfilesWithDefaults(RegionManager.instance, null, 2);
+                                RegionManager.INSTANCE.updateProfiles(null, false);
 
                             }
                             FlagHolder holder = new FlagHolder();
                             holder.flag = true;
-                            EventBus.getDefault().b(holder);
+                            EventBus.getDefault().post(holder);
                         }
                         return lo;
                     }
@@ -778,7 +784,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                             if (!PrefHelper.getInstance().getBoolean("HAD_ENTER_MAIN_UI", false)) {
                                 PrefHelper.getInstance().putBoolean("HAD_ENTER_MAIN_UI", true);
                             }
-                            EventBus.getDefault().b(new Marker());
+                            EventBus.getDefault().post(new Marker());
                         } else if (loadOptions.showLoading) {
                             referrerCheck();
                         }
@@ -827,7 +833,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
      */
     void onUserInfoLoaded() {
         if (PrefHelper.getInstance().getUserInfo() == null) {
-            showErrorPrompt(new ErrorPromptConfig.LoginFailedPrompt(new LoginRetryClick(this)));
+            showErrorPrompt(new ErrorPromptConfig.ServerFailPrompt(new LoginRetryClick(this)));
         }
         VpnReporter.reportServerInfo(regionInfo);
         dialogShowing.set(false);
@@ -851,12 +857,12 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
         if (!isFinishing()) {
             ArrayList<ServerInfo> profiles = new ArrayList<>();
-            if (RegionManager.hasProfiles()) {
-                profiles.addAll(RegionManager.getProfiles());
+            if (RegionManager.INSTANCE.getHasProfiles()) {
+                profiles.addAll(RegionManager.INSTANCE.getProfiles());
                 for (ServerInfo profile : profiles) {
-                    String iconUrl = CountryIconUrls.getIconUrl(profile.countryCode, profile.iconType);
-                    com.a.a.e_2.b(FreeVPNApplication.getInstance()).a(iconUrl)
-                            .b((int) DisplayUtils.getFlagSize(), (int) DisplayUtils.getFlagSize());
+                    String iconUrl = CountryIconUrls.getCountryIconUrl(profile.country, profile.code);
+                    Glide.with(FreeVPNApplication.getInstance()).load(iconUrl)
+                            .preload((int) DisplayUtils.getFlagSize(), (int) DisplayUtils.getFlagSize());
                 }
             }
         }
@@ -921,7 +927,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             }
         }
         AdMobRewardAdProvider adProvider = this.rewardAdProvider;
-        RewardedVideoAd rewardedAd = adProvider.rewardedAd;
+        RewardedVideoAd rewardedAd = adProvider.getRewardedAd();
         if (rewardedAd != null) {
             rewardedAd.pause((Context) this);
         }
@@ -967,12 +973,12 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         UnknownWifiNotifier.getInstance();
         UnknownWifiNotifier.showUnknownWifiNotification();
         AdMobRewardAdProvider adProvider = this.rewardAdProvider;
-        RewardedVideoAd rewardedAd = adProvider.rewardedAd;
+        RewardedVideoAd rewardedAd = adProvider.getRewardedAd();
         if (rewardedAd != null) {
             rewardedAd.resume((Context) this);
         }
         TextView textView = mTitleBar.getFirstActionView();
-        textView.setText(CloudConfig.isLegacyUser() ? R.string.iconfont_icon_ss : R.string.iconfont_icon_open_vpn);
+        textView.setText(CloudConfig.INSTANCE.isLegacyUser() ? R.string.iconfont_icon_ss : R.string.iconfont_icon_open_vpn);
     }
 
     @Override
@@ -1004,7 +1010,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
         // Pages get onDestroy while this activity is still registered and before super.onDestroy,
         // and only then is the EventBus registration dropped.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         AdLoader.initialize();
         super.onDestroy();
         // The PullItemView's references back to this activity and its views are cut here, so it
@@ -1030,7 +1036,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
         if (removedTask != null) {
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                removedTask.deactivate();
+                removedTask.onHide();
             } else {
                 new Handler(Looper.getMainLooper()).post(new DeactivateTaskRunnable2(taskManager, removedTask));
             }
@@ -1056,7 +1062,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         for (int i = 0; i < mPager.getChildCount(); i++) {
             View v = mPager.getChildAt(i);
             if (v instanceof BasePage) {
-                if (((BasePage) v).onActivityResult(requestCode, resultCode, data)) {
+                if (((BasePage) v).onPageActivityResult(requestCode, resultCode, data)) {
                     break;
                 }
             }
@@ -1138,8 +1144,8 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                 return;
             }
 
-            if (mDrawerLayout != null && mDrawerLayout.a()) {
-                mDrawerLayout.a(false);
+            if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(3)) {
+                mDrawerLayout.closeDrawers();
                 return;
             }
             // Exceptions from the default back handling are dropped so that back cannot crash the
@@ -1185,7 +1191,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             } else if (entryFrom == 107) {
                 selectPageIfEnabled(1);
                 TaggedValue event = new TaggedValue("event_start_wifi_scan");
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().postSticky(event);
                 return;
             } else if (entryFrom == 111) {
                 selectPageIfEnabled(0);
@@ -1221,7 +1227,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             ide.index = entryFrom;
             ide.active = connect;
 
-            EventBus.getDefault().c(ide);
+            EventBus.getDefault().postSticky(ide);
         } else if (entryFrom == 50 || entryFrom == 14) {
             if (PrefHelper.getInstance().getBoolean("vpn_intro_visited", false)) {
                 selectPageIfEnabled(0);
@@ -1233,7 +1239,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                 ide.active = connection;
                 new NotiEvent((byte) 10).send();
 
-                EventBus.getDefault().c(ide);
+                EventBus.getDefault().postSticky(ide);
             }
         } else if (entryFrom == 3) {
             //wifi test tab entry
@@ -1255,7 +1261,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                     ide.active = autoVPN;
 
                     PrefHelper.getInstance().putBoolean("wifi_test_card_pull_by_vpn", true);
-                    EventBus.getDefault().c(ide);
+                    EventBus.getDefault().postSticky(ide);
                     if (isWifiSecSafe) {
                         new NotiEvent((byte) 8).send();
                     } else {
@@ -1266,7 +1272,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                     selectPageIfEnabled(1);
                     TaggedValue event = new TaggedValue("event_start_wifi_scan");
                     event.tag = 7;
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().postSticky(event);
                     new WifiSecurityEvent((byte) 7, false, (byte) 0, 0, (short) 0, 0, 0, 0).send();
                     new NotiEvent((byte) 7).send();
                 }
@@ -1287,7 +1293,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
 
                 new NotiEvent((byte) 12).send();
             }
-            EventBus.getDefault().c(vpnFlags);
+            EventBus.getDefault().postSticky(vpnFlags);
         } else if (entryFrom == 10) {
             selectPageIfEnabled(2);
         } else if (entryFrom == 11 || entryFrom == 12) {
@@ -1299,7 +1305,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             CounterState ide = new CounterState();
             ide.index = entryFrom;
             ide.active = autoVPN;
-            EventBus.getDefault().c(ide);
+            EventBus.getDefault().postSticky(ide);
         } else if (entryFrom == 13) {
             selectPageIfEnabled(2);
             new NotiEvent((byte) 15).send();
@@ -1345,7 +1351,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
     }
 
     private void setSecondActionVisible(boolean visible) {
-        TextView _secondActionView = mTitleBar.getSecondActionView();
+        View _secondActionView = mTitleBar.getSecondActionView();
         _secondActionView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -1549,7 +1555,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
 
         @Override
-        public void a(ViewGroup container, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             pagesCreated = true;
             View view = (View) object;
             container.removeView(view);
@@ -1578,12 +1584,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             // notified once and the flag is cleared.
             if (pagesCreated) {
                 pagesCreated = false;
-                synchronized (this) {
-                    if (mViewPagerObserver != null) {
-                        mViewPagerObserver.onChanged();
-                    }
-                }
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
             }
             return 3;
         }
@@ -1708,15 +1709,15 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
     void startSplashCountdown() {
         disposeCountdown();
         // Any earlier ticker is disposed first, so only one countdown ticks at a time.
-        pendingLoad = Observable.a(TimeUnit.SECONDS).b(new SplashTickMapper(this))
+        pendingLoad = Observable.interval(1, TimeUnit.SECONDS).map(new SplashTickMapper(this))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .c(new SplashTickConsumer(this));
+                .subscribe(new SplashTickConsumer(this));
     }
 
     void onSplashAdLaunched() {
         splashState.sendReport((byte) 4);
         splashState.state = 4;
-        mSplashAdView.hideCountDown();
+        mSplashAdView.hideSkip();
         resumeSplash = true;
     }
 
@@ -1745,22 +1746,22 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         mSplashAdView.setCountDownText(text);
     }
 
-    void showSplashAdView(AdCard card) {
-        View adView = card.adView;
+    void showSplashAdView(GenericAdCard card) {
+        View adView = card.displayView;
         if (adView != null) {
             SplashAdView splashAdView = mSplashAdView;
             splashAdView.mAdContainer.setVisibility(View.VISIBLE);
             splashAdView.mAdContainer.removeAllViews();
             splashAdView.mAdContainer.addView(adView);
-            card.shown = true;
+            card.visible = true;
         }
     }
 
-    static void applyAdTheme(AdCard card, int theme) {
+    static void applyAdTheme(GenericAdCard card, int theme) {
         if (theme == 0) {
-            card.setTextColor(-13421773);
+            card.setTitleColor(-13421773);
         } else if (theme == 1) {
-            card.setTextColor(-1);
+            card.setTitleColor(-1);
         }
     }
 
@@ -1791,13 +1792,13 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         RevealFrameLayout splashLayout = mSplashAdLayout;
         // A running reveal is cancelled before the layout is shown again, so two reveals never
         // overlap.
-        if (splashLayout.revealAnimator != null && splashLayout.revealAnimator.isStarted()) {
-            splashLayout.revealAnimator.cancel();
+        if (splashLayout.animator != null && splashLayout.animator.isStarted()) {
+            splashLayout.animator.cancel();
         }
         splashLayout.revealing = false;
         mSplashAdLayout.setVisibility(View.VISIBLE);
         mSplashAdView.mAdContainer.removeAllViews();
-        mSplashAdView.hideCountDown();
+        mSplashAdView.hideSkip();
         mSplashAdView.mOpenAppAdBottomMain.setVisibility(View.INVISIBLE);
         mSplashAdView.showReplayState();
         startCountdown();
@@ -1853,11 +1854,11 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
                     ActivityUtils.startActivitySafely(this, intent);
                     break;
                 }
-                new InviteCodeDialog(this, 2).show();
+                new InviteRewardDialog(this, 2).show();
                 break;
             case 7: {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AboutActivity.getPrivacyPolicyUrl()));
+                intent.setData(Uri.parse(AboutActivity.getPrivacyUrl()));
                 // NEW_TASK is required because this starts from the application context, not from
                 // an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1880,7 +1881,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         // A gain is registered only when a referrer was stored and the network is up.
         if (!TextUtils.isEmpty(url) && NetworkUtil.isNetworkAvailable(FreeVPNApplication.getInstance())) {
             VpnCloudService.getInstance().registerGain(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .a(new ReferrerLoadSuccess(this), new ReferrerLoadError(this));
+                    .subscribe(new ReferrerLoadSuccess(this), new ReferrerLoadError(this));
         }
     }
 
@@ -1917,21 +1918,20 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         SplashAdManager loader = mSplashAdLoader;
         CountdownNext onNext = new CountdownNext(this);
         CountdownError onError = new CountdownError(this);
-        Single countdownSource = Single.a(new SplashCountdownCallable(loader))
+        Single countdownSource = Single.create(new SplashCountdownCallable(loader))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         long delay = SplashAdManager.getLoadTimeout();
         TimeUnit unit = TimeUnit.SECONDS;
         Scheduler scheduler = Schedulers.computation();
         ObjectHelper.requireNonNull(unit, "unit is null");
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-        // This builds the same delayed Single that Single.delay would, with unit and scheduler
-        // checked for null first.
-        Single delayed = RxJavaPlugins.onAssembly(new SingleDelay(countdownSource, delay, unit, scheduler));
+        // The delayed Single, with unit and scheduler checked for null first.
+        Single delayed = countdownSource.delay(delay, unit, scheduler);
         if (loader.loadDisposable != null && !loader.loadDisposable.isDisposed()) {
             loader.loadDisposable.dispose();
         }
         loader.loadObserver = new SplashCountdownObserver(loader, onNext, onError);
-        delayed.a(loader.loadObserver);
+        delayed.subscribe(loader.loadObserver);
     }
 
     final void disposeCountdown() {
@@ -2072,10 +2072,10 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             // splash for the next 3 minutes.
             PrefHelper.getInstance().putLong("LAST_OPEN_APP_AD_SHOW_TIME", System.currentTimeMillis());
             LoadingBarIndicatorView logoEffect = mSplashAdView.mOpenAppLogoEffect;
-            logoEffect.completed = false;
-            logoEffect.direction = 1;
+            logoEffect.stopped = false;
+            logoEffect.mode = 1;
             logoEffect.getViewTreeObserver()
-                    .addOnPreDrawListener(new LoadingBarPreDrawListener(logoEffect, logoEffect, new LogoPreDraw(this)));
+                    .addOnPreDrawListener(new ClipRevealPreDrawListener(logoEffect, logoEffect, new LogoPreDraw(this)));
         }
     }
 
@@ -2124,4 +2124,489 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
     }
 
+/**
+ * Click handler that ignores the clicked view and uses only the held activity, calling reportActionClick
+ * and then replaySplash.
+ */
+static final class RightSecondActionClick implements View.OnClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    RightSecondActionClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivityPagerSlidingTab.reportActionClick();
+        this.tab.replaySplash();
+    }
+}
+
+static final class RightFirstActionClick implements View.OnClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    RightFirstActionClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // reportSplashEvent is called with 27 before SettingsActivity is started through
+        // ActivityUtils.startActivitySafely.
+        MainActivityPagerSlidingTab.reportSplashEvent((byte) 27);
+        Intent intent = new Intent();
+        intent.setClass(this.tab, SettingsActivity.class);
+        ActivityUtils.startActivitySafely(this.tab, intent);
+    }
+}
+
+static final class BackClickListener implements View.OnClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    BackClickListener(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // mDrawerLayout is null after unbind. An open drawer is closed; otherwise the drawer at
+        // gravity 3 is opened.
+        if (this.tab.mDrawerLayout != null) {
+            if (this.tab.mDrawerLayout.isDrawerOpen(3)) {
+                this.tab.mDrawerLayout.closeDrawers();
+            } else {
+                DrawerLayout drawerLayout = this.tab.mDrawerLayout;
+                // 3 is the left gravity; open the drawer placed there. A layout with no drawer at
+                // that gravity throws IllegalArgumentException rather than doing nothing.
+                drawerLayout.openDrawer(3);
+            }
+        }
+    }
+}
+
+static final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
+    final MainActivityPagerSlidingTab tab;
+
+    DrawerListener(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onDrawerOpened(View drawerView) {
+        MainActivityPagerSlidingTab.reportSplashEvent((byte) 1);
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) {
+        // mDrawerListView is set to null by the view binding's unbind, so it is checked before
+        // scrolling back to position 0.
+        if (this.tab.mDrawerListView != null) {
+            this.tab.mDrawerListView.smoothScrollToPosition(0);
+        }
+    }
+}
+
+static final class TabClick implements PagerSlidingTabStrip.b_2 {
+    final MainActivityPagerSlidingTab tab;
+
+    TabClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void a(int i, int i2) {
+        // Reports only when the first argument is 0. A second argument of 2 sends 31, 1 sends 30,
+        // and any other value sends nothing.
+        if (i == 0) {
+            if (i2 == 2) {
+                VpnReporter.reportStatus((byte) 31);
+            } else if (i2 == 1) {
+                VpnReporter.reportStatus((byte) 30);
+            }
+        }
+    }
+}
+
+static final class IntroRunnable implements Runnable {
+    final MainActivityPagerSlidingTab tab;
+
+    IntroRunnable(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Runs only while vpn_intro_visited is unset; the dismiss listener sets it to true.
+        if (!PrefHelper.getInstance().getBoolean("vpn_intro_visited", false)) {
+            IntroDialog introDialog = new IntroDialog(this.tab.appContext);
+            // 17 is Gravity.CENTER.
+            introDialog.showWithType(17);
+            introDialog.dismissListener = new IntroDismissListener(this);
+            // The pull-back notification is scheduled every time this runs with the flag still
+            // unset.
+            PullBackNotification.getInstance();
+            PullBackNotification.scheduleNotification(1);
+        }
+    }
+}
+
+static final class IntroDismissListener implements DialogInterface.OnDismissListener {
+    final IntroRunnable listener;
+
+    IntroDismissListener(IntroRunnable mainActivityPagerSlidingTabIntroRunnable) {
+        this.listener = mainActivityPagerSlidingTabIntroRunnable;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Any dismissal marks the intro as visited, so IntroRunnable skips it from then on.
+        PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
+        // Only below API 26 (Android 8.0) and only without usage access: log the conversion event,
+        // then request the permission.
+        if (Build.VERSION.SDK_INT < 26 && !UsageAccessHelper.hasUsageAccess()) {
+            new PermConversionEvent(3, (byte) 1, (byte) 0).send();
+            UsageAccessHelper.handlePermissionRequest(4);
+        }
+    }
+}
+
+static final class LoginRetryClick implements View.OnClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    LoginRetryClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The error prompt is hidden before refreshUserInfo runs.
+        this.tab.hideErrorPrompt();
+        this.tab.refreshUserInfo();
+    }
+}
+
+static final class SplashTickMapper implements Function {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashTickMapper(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        Long value = (Long) obj;
+        // The emitted Long is returned unchanged; this only stamps the current time on a
+        // TimeRecord.
+        this.tab.new Timing().startTime = System.currentTimeMillis();
+        return value;
+    }
+}
+
+static final class SplashTickConsumer implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashTickConsumer(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Every tick goes to updateCountDownText first. The tick equal to countdownEnd also disposes the
+        // countdown, then calls resetSplash.
+        this.tab.updateCountDownText((Long) obj);
+        if (((Long) obj).longValue() == this.tab.countdownEnd) {
+            this.tab.disposeCountdown();
+            this.tab.resetSplash();
+        }
+    }
+}
+
+static final class ReferrerLoadSuccess implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    ReferrerLoadSuccess(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Any non-null GainInfo clears the stored referrer content and marks the install as coming
+        // from it.
+        if (((GainInfo) obj) != null) {
+            PrefHelper.getInstance().writeValue("INSTALL_REFERRER_UTM_CONTENT", "");
+            PrefHelper.getInstance().putBoolean("INSTALL_FROM_UTM_CONTENT", true);
+        }
+    }
+}
+
+static final class ReferrerLoadError implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    ReferrerLoadError(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Only HTTP-kind RetrofitExceptions whose body parses as a CloudError are acted on. Other
+        // errors and null bodies are ignored.
+        Throwable th = (Throwable) obj;
+        if (th instanceof RetrofitException) {
+            RetrofitException retrofitException = (RetrofitException) th;
+            if (retrofitException.getKind() == RetrofitException.Kind.HTTP) {
+                CloudError cloudError = retrofitException.getErrorBodyAs(CloudError.class);
+                if (cloudError != null) {
+                    // Detail code 3 shows the system-time prompt. Codes 120, 121 and 122 clear the
+                    // stored referrer content, and any other code does nothing.
+                    if (cloudError.getDetailError().getCode().intValue() == 3) {
+                        this.tab.showErrorPrompt(new ErrorPromptConfig.SystemTimePrompt());
+                    } else if (cloudError.getDetailError().getCode().intValue() == 120 || cloudError.getDetailError().getCode().intValue() == 122) {
+                        PrefHelper.getInstance().writeValue("INSTALL_REFERRER_UTM_CONTENT", "");
+                    } else if (cloudError.getDetailError().getCode().intValue() == 121) {
+                        PrefHelper.getInstance().writeValue("INSTALL_REFERRER_UTM_CONTENT", "");
+                    }
+                }
+            }
+        }
+    }
+}
+
+static final class DrawerItemClick implements AdapterView.OnItemClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    DrawerItemClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Either the adapter or the item at the clicked position may be null. In both cases
+        // nothing is reported and the drawer is left as it is.
+        if (this.tab.drawerAdapter != null) {
+            DrawerItem drawerItem = (DrawerItem) this.tab.drawerAdapter.getItem(i);
+            if (drawerItem != null) {
+                MainActivityPagerSlidingTab.reportCount(drawerItem.itemId);
+                this.tab.onDrawerItemClick(drawerItem.itemId);
+                this.tab.mDrawerLayout.closeDrawers();
+            }
+        }
+    }
+}
+
+static final class SplashViewDelegate implements SplashAdView.ViewDelegate {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashViewDelegate(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onSkip() {
+        // Skip records state 5 and drops only the current ad. Close records state 6 and clears
+        // every queued ad.
+        this.tab.splashState.sendReport((byte) 5);
+        this.tab.mSplashAdLoader.pollCard();
+        this.tab.resetSplash();
+    }
+
+    @Override
+    public final void onCloseClick() {
+        this.tab.cancelSplashTimeout();
+        this.tab.splashState.sendReport((byte) 6);
+        this.tab.mSplashAdLoader.destroyReadyCards();
+        this.tab.resetSplash();
+    }
+
+    @Override
+    public final void onRetry() {
+        // Retry shows the loading indicator, records state 9 and restarts the countdown.
+        this.tab.mSplashAdView.showAdLoading();
+        this.tab.splashState.sendReport((byte) 9);
+        this.tab.startCountdown();
+    }
+}
+
+static final class SplashLayoutClick implements View.OnClickListener {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashLayoutClick(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    /**
+     * Does nothing on click; neither the view nor the activity is used.
+     */
+    @Override
+    public final void onClick(View view) {
+    }
+}
+
+static final class LogoPreDraw extends AnimatorListenerAdapter {
+    final MainActivityPagerSlidingTab tab;
+
+    LogoPreDraw(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        // adSplashListener is assigned in SplashAdLoaded when a peeked ad card is used.
+        if (this.tab.mHotLaunchAd != null) {
+            this.tab.mSplashAdView.startLogoAnimation();
+        }
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        // With no listener set when the animation ends, the layout is hidden (View.GONE) and state
+        // 8 is recorded.
+        if (this.tab.mHotLaunchAd == null) {
+            this.tab.cancelSplashTimeout();
+            this.tab.mSplashAdLayout.setVisibility(8);
+            this.tab.splashState.sendReport((byte) 8);
+        }
+    }
+}
+
+static final class SplashAdLoaded implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashAdLoaded(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        AdItem adItem = (AdItem) obj;
+        // Once the splash has been dismissed, a late result is dropped and nothing below runs.
+        if (this.tab.mSplashAdLayout.getVisibility() == View.VISIBLE) {
+            // The card is peeked, not polled, so it stays in adQueue. A null head means the result
+            // is ignored.
+            GenericAdCard adCard = this.tab.mSplashAdLoader.readyCards.peek();
+            if (adCard != null) {
+                this.tab.splashState.sendReport((byte) 2);
+                MainActivityPagerSlidingTab.applyAdTheme(adCard, this.tab.pageSelectedIndex);
+                adCard.onDismiss = new SplashAdDismiss(this);
+                this.tab.showSplashAdView(adCard);
+                // Stamp the time the ad was handed over, before the countdown is started from 0
+                // below.
+                this.tab.splashState.launchedAt = System.currentTimeMillis();
+                this.tab.mHotLaunchAd = adItem;
+                this.tab.startSplashCountdown();
+                this.tab.mSplashAdView.hideClose();
+                this.tab.mSplashAdView.mAdSkipLayout.setVisibility(0);
+                this.tab.mSplashAdView.startLogoAnimation();
+                // SplashTickConsumer makes the same call with each emitted Long value; 0 is passed here.
+                this.tab.updateCountDownText(0L);
+            }
+        }
+    }
+}
+
+static final class SplashAdDismiss implements Runnable {
+    final SplashAdLoaded listener;
+
+    SplashAdDismiss(SplashAdLoaded mainActivityPagerSlidingTabSplashAdLoaded) {
+        this.listener = mainActivityPagerSlidingTabSplashAdLoaded;
+    }
+
+    @Override
+    public final void run() {
+        // Used as the onDismiss callback of the ad card that SplashAdLoaded peeks from the splash queue.
+        this.listener.tab.onSplashAdClick();
+    }
+}
+
+static final class SplashAdFailed implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    SplashAdFailed(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // 8 is View.GONE. The layout is hidden first, then state 3 is recorded.
+        this.tab.mSplashAdLayout.setVisibility(8);
+        this.tab.splashState.sendReport((byte) 3);
+    }
+}
+
+static final class CountdownNext implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    CountdownNext(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // pollAd takes the card from the loader. On null, the splash state and view are left
+        // untouched.
+        GenericAdCard adCard = this.tab.mSplashAdLoader.pollCard();
+        if (adCard != null) {
+            this.tab.splashState.sendReport((byte) 2);
+            MainActivityPagerSlidingTab.applyAdTheme(adCard, this.tab.pageSelectedIndex);
+            adCard.onDismiss = new CountdownAdDismiss(this);
+            // The loading and not-available indicators are hidden before showSplashAdView receives the
+            // card.
+            this.tab.mSplashAdView.hideAdLoading();
+            this.tab.mSplashAdView.hideNotAvailable();
+            this.tab.showSplashAdView(adCard);
+        }
+    }
+}
+
+static final class CountdownAdDismiss implements Runnable {
+    final CountdownNext listener;
+
+    CountdownAdDismiss(CountdownNext mainActivityPagerSlidingTabCountdownNext) {
+        this.listener = mainActivityPagerSlidingTabCountdownNext;
+    }
+
+    @Override
+    public final void run() {
+        // Dismiss callback for cards polled by CountdownNext, where SplashAdDismiss calls onSplashAdClick instead.
+        this.listener.tab.onSplashAdLaunched();
+    }
+}
+
+static final class CountdownError implements Consumer {
+    final MainActivityPagerSlidingTab tab;
+
+    CountdownError(MainActivityPagerSlidingTab mainActivity) {
+        this.tab = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Throwable th = (Throwable) obj;
+        // A TimeoutException records state 8, and any other error records state 3.
+        if (th instanceof TimeoutException) {
+            this.tab.splashState.sendReport((byte) 8);
+        } else {
+            this.tab.splashState.sendReport((byte) 3);
+        }
+        // runOnUiThread runs this at once on the UI thread and otherwise posts it, so the view
+        // changes stay on that thread.
+        this.tab.runOnUiThread(new CountdownErrorUi(this));
+    }
+}
+
+static final class CountdownErrorUi implements Runnable {
+    final CountdownError listener;
+
+    CountdownErrorUi(CountdownError mainActivityPagerSlidingTabCountdownError) {
+        this.listener = mainActivityPagerSlidingTabCountdownError;
+    }
+
+    @Override
+    public final void run() {
+        // Posted to the UI thread by CountdownError. It removes any ad views and shows the not-available
+        // layout (0 is View.VISIBLE).
+        this.listener.tab.mSplashAdView.hideAdLoading();
+        this.listener.tab.mSplashAdView.mAdContainer.removeAllViews();
+        this.listener.tab.mSplashAdView.mAdNotAvailableLayout.setVisibility(0);
+    }
+}
 }

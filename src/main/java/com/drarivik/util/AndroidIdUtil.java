@@ -21,4 +21,14 @@ public final class AndroidIdUtil {
         }
         return result;
     }
+
+    private static String cachedAid;
+
+    /** The Android ID, looked up once per process. */
+    public static synchronized String getAidWithCache() {
+        if (cachedAid == null || cachedAid.isEmpty()) {
+            cachedAid = getAndroidId();
+        }
+        return cachedAid;
+    }
 }

@@ -171,11 +171,11 @@ public final class EssentialImpl implements CloudConfigManager {
 		if (ConfigFacade.isEnabled()) {
 			AssetCopier.copyConfigFiles(application);
 			KInfocClient client = KInfocClient.getInstance();
-			if (client.reporter != null) {
-				client.reporter.typeId = 14L;
+			if (client.dataSender != null) {
+				client.dataSender.cacheMaxDays = 14L;
 			}
-			if (client.reporter != null) {
-				InfocReporter infocReporter = client.reporter;
+			if (client.dataSender != null) {
+				InfocReporter infocReporter = client.dataSender;
 				if (infocReporter.context != null) {
 					// Watch connectivity, power and Wi-Fi changes and schedule the repeating activity timer.
 					try {
@@ -198,7 +198,7 @@ public final class EssentialImpl implements CloudConfigManager {
 						// The first alarm fires 50 000 ms (50 seconds) from now, then repeats
 						// every timerInterval ms. RTC alarms do not wake the device.
 						long firstTrigger = 50000L + System.currentTimeMillis();
-						infocReporter.alarmManager.setRepeating(AlarmManager.RTC, firstTrigger, infocReporter.timerInterval, infocReporter.timerPendingIntent);
+						infocReporter.alarmManager.setRepeating(AlarmManager.RTC, firstTrigger, infocReporter.reportIntervalMs, infocReporter.timerPendingIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

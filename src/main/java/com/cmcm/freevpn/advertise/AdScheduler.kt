@@ -23,6 +23,7 @@ class AdScheduler {
     private var listener: AdResultListener? = null
     private var fallbackListener: AdStatusListener? = null
 
+    @JvmField
     var context: Context? = null
 
     private val providers = ArrayList<AdProvider>()
@@ -165,7 +166,7 @@ class AdScheduler {
 
     @Synchronized
     private fun buildProviderOrder(placement: AdPlacement) {
-        val strOrder = CloudConfigReader.getString("ad_config", "${scene.name.toLowerCase()}_order", "")
+        val strOrder = CloudConfigReader.getString("ad_config", "${scene.name.lowercase()}_order", "")
         val adOrder = if (TextUtils.isEmpty(strOrder)) {
             scene.defaultOrder
         } else {
@@ -179,9 +180,9 @@ class AdScheduler {
                     .takeIf { it.isNotEmpty() }
                     ?: scene.defaultOrder
         }
-        DebugLog.flush { "Scene ${placement.name}" }
+        DebugLog.flush()
         adOrder.forEach { type ->
-            DebugLog.flush { "Order ${type.name}" }
+            DebugLog.flush()
             // Types with no provider registered for this scene are skipped.
             AdProviderRegistry.getProvider(type, scene)?.let {
                 providers.add(it)
@@ -193,9 +194,10 @@ class AdScheduler {
 
         private var sharedScheduler: VpnAdRequestScheduler? = null
 
+        @JvmStatic
         fun refreshAutoConnect() {
             if (sharedScheduler != null) {
-                AutoConnectController.getInstance().isAutoConnectSupported
+                AutoConnectController.isEnabled()
             }
         }
 
@@ -203,6 +205,7 @@ class AdScheduler {
          * This only drops expired ads from the provider of every placement and type pair and loads
          * nothing.
          */
+        @JvmStatic
         fun preloadAll() {
             AdPlacement.values().forEach { placement ->
                 AdType.values().forEach { type ->

@@ -119,7 +119,6 @@ class InterstitialAdDialog(ctx: Context, cardData: CloudCardData) : CmsAlertDial
                             // nothing.
                             if (imageView!!.id == iconImage.id) {
                                 val drawable = RoundedBitmapDrawableFactory.create(context2.resources, bm)
-                                drawable!!.b()
                                 drawable!!.setCornerRadius(ViewUtils.dpToPx(FreeVPNApplication.getInstance(), 5F).toFloat())
                                 imageView!!.setImageDrawable(drawable)
                             } else if (imageView!!.id == coverImage.id) {
@@ -194,7 +193,7 @@ class InterstitialAdDialog(ctx: Context, cardData: CloudCardData) : CmsAlertDial
             val paint2 = Paint()
             paint2.setAntiAlias(true)
             paint2.setColor(
-                    FreeVPNApplication.getInstance().getResources()
+                    FreeVPNApplication.getInstance()!!.getResources()
                             .getColor(android.R.color.white))
             val rectF = Rect(0, 0, widthOutput.width,
                     widthOutput.height)
@@ -233,7 +232,7 @@ class InterstitialAdDialog(ctx: Context, cardData: CloudCardData) : CmsAlertDial
             NewsCardEvent(14, 4,
                     dialog.adData.pkg).send()
             CloudCardHelper.addToBlackList(
-                    dialog.adData.pkg ?: "", CloudCardHelper.getDefaultPid())
+                    dialog.adData.pkg ?: "", CloudCardHelper.defaultPid)
             dialog.dismiss()
         }
     }

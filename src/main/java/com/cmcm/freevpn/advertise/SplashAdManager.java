@@ -2,7 +2,8 @@ package com.cmcm.freevpn.advertise;
 
 import android.app.Activity;
 
-import c.b.s;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.advertise.callback.AdItem;
@@ -26,7 +27,7 @@ public class SplashAdManager {
     /**
      * 获取splash界面广告加载超时时长
      */
-    public static int getLoadingTimeout() {
+    public static int getLoadTimeout() {
         // The cloud value wins. 5 is the fallback, as in getShowingDuration. getGiftLoadingTimeout
         // falls back to 15.
         return CloudConfigReader.getInt("cm_vpn", "cloud_splash_ad_loading_timeout", 5);
@@ -66,8 +67,17 @@ public class SplashAdManager {
         this.activityRef = new WeakReference<>(activity);
     }
 
-    public s<AdItem> adObservable;
-    public c.b.b.b_2 disposable;
+    public SingleObserver<AdItem> loadObserver;
+    public Disposable loadDisposable;
+
+    /**
+     * Stops the pending countdown load, e.g. once the user has clicked the splash ad.
+     */
+    public final void cancelRequest() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
+    }
 
     /**
      * 从splash广告列表poll 一个广告
@@ -130,7 +140,7 @@ public class SplashAdManager {
         // A cached ad is handed back right away, on the caller's thread, and no new load starts.
         if (ad != null) {
             if (listener != null) {
-                listener.onAdReady((byte) ad.getProvider().type, ad);
+                listener.onAdReady((byte) ad.getProvider().code, ad);
             }
             return;
         } else {

@@ -14,8 +14,13 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import c.b.m;
-import c.b.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that checks splash text against a comma-separated block-word list. The list is
@@ -69,11 +74,11 @@ public final class SplashBlockFilter {
             // The default of 0 means the first online call always starts a download.
             long lastFilterTime = PrefHelper.getInstance().getLong("FilterBlackWordUtil", 0);
             if (System.currentTimeMillis() - lastFilterTime >= timeGap) {
-                // Only a_ writes the list and the timestamp. Until a_ runs, every online call past
+                // Only onNext writes the list and the timestamp. Until it runs, every online call past
                 // the one-day gap starts another download.
-                c.b.k.a(new m<String>() {
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(c.b.l<String> emitter) {
+                    public void subscribe(ObservableEmitter<String> emitter) {
                         BufferedReader bufferedReader = null;
                         try {
                             URL url = new URL(getFilterListUrl());
@@ -92,27 +97,27 @@ public final class SplashBlockFilter {
                                 temBuilder.append(temp + "\n");
                             }
                             response = temBuilder.toString();
-                            emitter.a(response);
+                            emitter.onNext(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             IoUtils.closeQuietly(bufferedReader);
                         }
-                        emitter.B_();
+                        emitter.onComplete();
                     }
-                }).b(c.b.h.a_2.b()).a(c.b.a.b.a_2.a()).b(new o<String>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
-                    public void y_() {
-
-                    }
-
-                    @Override
-                    public void a(c.b.b.b_2 disposable) {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(String s) {
+                    public void onSubscribe(Disposable disposable) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
                         // The timestamp is saved together with the list, so the one-day wait
                         // counts from the last download that was stored.
                         PrefHelper.getInstance().writeValue("splash_block_list", s);
@@ -120,7 +125,7 @@ public final class SplashBlockFilter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });

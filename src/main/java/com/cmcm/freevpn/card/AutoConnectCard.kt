@@ -57,7 +57,7 @@ class AutoConnectCard(context: Context) : BaseCard(context) {
         // Order on click: refresh the card list, report the click, record the click count and
         // time, then start the usage-access request with code 3.
         cardView?.setOnClickListener { v ->
-            callback?.refresh()
+            hostCallback?.refresh()
             reportEvent(2)
             PrefHelper.getInstance().incrementAutoconnectCardClickCount()
             PrefHelper.getInstance().recordAutoconnectCardClickTime()

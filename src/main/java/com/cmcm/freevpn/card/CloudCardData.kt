@@ -64,8 +64,8 @@ class CloudCardData {
             return if (texts != null) {
                 val language = DeviceInfo.getLocale(FreeVPNApplication.getInstance())
                 when {
-                    texts.containsKey(language.toLowerCase()) -> texts[language.toLowerCase()]
-                    texts.containsKey(Locale.getDefault().language.toLowerCase()) -> texts[Locale.getDefault().language.toLowerCase()]
+                    texts.containsKey(language.lowercase()) -> texts[language.lowercase()]
+                    texts.containsKey(Locale.getDefault().language.lowercase()) -> texts[Locale.getDefault().language.lowercase()]
                     else -> texts[Locale.ENGLISH.language]
                 } ?: ""
             } else

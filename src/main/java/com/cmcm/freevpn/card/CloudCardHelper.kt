@@ -27,7 +27,7 @@ object CloudCardHelper {
 
     fun getCard(ignoreInstallDays:Boolean): CloudCardData? {
         // Gives no card on the install day (days <= 0) unless ignoreInstallDays is set.
-        if (!ignoreInstallDays&&daysSinceInstall(FreeVPNApplication.getInstance()) <= 0) {
+        if (!ignoreInstallDays&&FreeVPNApplication.getInstance()!!.daysSinceInstall() <= 0) {
             return null
         }
         return loadCard(defaultPid)
@@ -138,7 +138,7 @@ object CloudCardHelper {
     }
 
     private fun isInstalled(pkg: String): Boolean {
-        val installed = RecommendedApps.getInstance().getPackageInfoDirect(pkg) != null
+        val installed = RecommendedApps.getPackageInfoDirect(pkg) != null
         StringBuilder()
             .append(pkg).append(" install: ").append(installed);
         DebugLog.flush()

@@ -55,8 +55,8 @@ class CloudPromoteCard(context: Context) : BaseCard(context) {
 
             val imageView = findViewById<ImageView>(R.id.image)
 
-            val options = com.a.a.g.f_2()
-                .b(com.a.a.c.b.h.c)
+            val options = com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
             val activityContext = mContext
             // Loads the image only into a live Activity. isDestroyed exists only from
             // JELLY_BEAN_MR1, so older versions check isFinishing alone.
@@ -66,10 +66,10 @@ class CloudPromoteCard(context: Context) : BaseCard(context) {
             ) {
                 // Image load errors are swallowed, and the card still shows its text.
                 try {
-                    com.a.a.e_2.a(imageView)
-                        .a(imgUrl)
-                        .a(options)
-                        .a(imageView)
+                    com.bumptech.glide.Glide.with(imageView)
+                        .load(imgUrl)
+                        .apply(options)
+                        .into(imageView)
                 } catch (ignore: Exception) {
                 }
             }
@@ -104,10 +104,10 @@ class CloudPromoteCard(context: Context) : BaseCard(context) {
             val cloudCard = card.cloudCard
             cloudCard?.run {
                 CloudCardHelper.recordDefaultClick()
-                openLink(card.mContext, gpUrl ?: "")
+                card.context.openLink(gpUrl ?: "")
                 card.reportEvent(2)
             }
-            card.callback?.refresh()
+            card.hostCallback?.refresh()
         }
     }
 }

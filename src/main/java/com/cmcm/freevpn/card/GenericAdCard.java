@@ -137,7 +137,7 @@ public final class GenericAdCard {
     }
 
     static boolean isFacebook(AdItem ad) {
-        return ad.getAdSource().sdk == AdSdk.Facebook;
+        return ad.getProvider().sdk == AdSdk.Facebook;
     }
 
 
@@ -160,7 +160,7 @@ public final class GenericAdCard {
         released = true;
         if (iconView != null) {
             try {
-                com.a.a.e_2.b(context).a(iconView);
+                com.bumptech.glide.Glide.with(context).clear(iconView);
             } catch (Exception e) {
                 //empty
             }
@@ -236,7 +236,7 @@ public final class GenericAdCard {
                             // Type 1 ads get a fresh wrapper holding adView, and that wrapper
                             // becomes displayView; other ads show adView itself.
                             if (GenericAdCard.this.ad.getType() == 1) {
-                                com.google.android.gms.ads.formats.k adView = new com.google.android.gms.ads.formats.k(context);
+                                com.google.android.gms.ads.formats.UnifiedNativeAdView adView = new com.google.android.gms.ads.formats.UnifiedNativeAdView(context);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                         FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -314,8 +314,8 @@ public final class GenericAdCard {
                 resultListener.onError((byte) 0, 5, null);
             } else {
                 AdScheduler scheduler = new AdScheduler(placement, resultListener);
-                scheduler.activity = activity;
-                scheduler.load(false);
+                scheduler.context = activity;
+                scheduler.requestAd(false);
             }
         } else {
             // Without a live activity the caller gets code 100 directly, skipping the released
@@ -403,8 +403,8 @@ public final class GenericAdCard {
         if (!TextUtils.isEmpty(url)) {
             imageView.setVisibility(View.VISIBLE);
             try {
-                com.a.a.g.f_2 f = new com.a.a.g.f_2().b(com.a.a.c.b.h.c);
-                com.a.a.e_2.b(context).a(url).a(f).a(imageView);
+                com.bumptech.glide.request.RequestOptions f = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                com.bumptech.glide.Glide.with(context).load(url).apply(f).into(imageView);
             } catch (Exception e) {
                 //empty
             }

@@ -272,7 +272,7 @@ public final class NativeAdCard extends BaseCard {
                 public void onAdReady(byte b, AdItem adItem) {
                     if (genericCard.ad != null) {
                         if (hostCallback != null) {
-                            hostCallback.notifyCardChanged();
+                            hostCallback.refresh();
                         }
                     }
                     View displayView = genericCard.displayView;
@@ -421,7 +421,7 @@ public final class NativeAdCard extends BaseCard {
                             int delta = i - j;
                             // scroll so the description is not above the list top
                             if (delta > 0) {
-                                recyclerView.a(0, -delta);
+                                recyclerView.smoothScrollBy(0, -delta);
                             }
                         }
                     }

@@ -139,9 +139,9 @@ public abstract class BaseCard extends FrameLayout implements Card {
         this.reporter = reporter;
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void onViewInflated();
+    protected abstract void onViewInflated();
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

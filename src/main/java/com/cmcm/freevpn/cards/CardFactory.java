@@ -22,8 +22,8 @@ import com.taltezo.essential.base.DebugFlags;
 public final class CardFactory {
 
     // 卡片缓存, 使得所有卡片都可以被抽象为单例
-    private static android.support.v4.f.a_2<Integer, Card> cache =
-            new android.support.v4.f.a_2<>();
+    private static android.support.v4.util.ArrayMap<Integer, Card> cache =
+            new android.support.v4.util.ArrayMap<>();
 
     /**
      * Cards are cached and reused by id only while this is set.

@@ -9,18 +9,18 @@ import com.cmcm.freevpn.cloud.signing.RequestSigner;
 import com.cmcm.freevpn.config.CloudConfig;
 import com.cmcm.freevpn.util.DeviceUtils;
 
-import e.aa;
-import e.ac;
-import e.e_2;
-import e.u;
-import e.x;
-
-import g.p;
-
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BaseCloudApi {
     private final static Random random = new Random();
@@ -38,55 +38,55 @@ public class BaseCloudApi {
      * headers. A service made before a token refresh keeps sending the old token.
      */
     protected final <T> T createService(final Class<T> serviceClass, final String token, final String region) {
-        final e.b.a_2 loggingInterceptor = new e.b.a_2();
-        final int level = e.b.a_2.a_3.a;
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        final HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
         // A level of 0 is rejected before it is set on the logging interceptor.
-        if (level == 0) {
+        if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.a = level;
+        loggingInterceptor.setLevel(level);
         final String baseUrl = CloudConfig.INSTANCE.getApiHost();
         // Adds client, signing and auth headers to every request
-        final u interceptor = new u() {
+        final Interceptor interceptor = new Interceptor() {
             @Override
-            public final ac a(final u.a_2 chain) throws IOException {
+            public final Response intercept(final Interceptor.Chain chain) throws IOException {
                 // Seconds since the epoch. The same value is sent as X-RequestTime and used for
                 // signing.
                 final String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
                 // The signed URI is the request URL without the API host prefix. With a
                 // 20-character host, the first 20 characters are dropped. A URL shorter than the
                 // host throws StringIndexOutOfBoundsException.
-                final String uri = chain.a().a.toString().substring(baseUrl.length());
+                final String uri = chain.request().url().toString().substring(baseUrl.length());
                 final String mcc = DeviceUtils.getMcc(FreeVPNApplication.getInstance());
                 // An empty MCC is sent as "000". An English locale with no country is sent as
                 // "en_US". Any other locale becomes language_country, so a non-English locale with
                 // no country ends in "_".
-                final aa.a_2 builder =
-                        chain.a().a().b("X-MCC", TextUtils.isEmpty(mcc) ? "000" : mcc)
-                                .b("X-Channel", "CM_VPN_ANDROID".toUpperCase())
-                                .b("X-ClientVersion", "10631014")
-                                .b("X-RequestTime", timestamp)
-                                .b("X-AuthKey", RequestSigner.sign(timestamp, uri, "", token))
-                                .b("X-Locale", TextUtils.isEmpty(Locale.getDefault().getCountry()) && "en".equalsIgnoreCase(Locale.getDefault().getLanguage()) ? "en_US" : (Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()))
-                                .b("X-Platform", "Android");
+                final Request.Builder builder =
+                        chain.request().newBuilder().header("X-MCC", TextUtils.isEmpty(mcc) ? "000" : mcc)
+                                .header("X-Channel", "CM_VPN_ANDROID".toUpperCase())
+                                .header("X-ClientVersion", "10631014")
+                                .header("X-RequestTime", timestamp)
+                                .header("X-AuthKey", RequestSigner.sign(timestamp, uri, "", token))
+                                .header("X-Locale", TextUtils.isEmpty(Locale.getDefault().getCountry()) && "en".equalsIgnoreCase(Locale.getDefault().getLanguage()) ? "en_US" : (Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()))
+                                .header("X-Platform", "Android");
                 // Only region requests from legacy users carry X-ServerType SS.
                 if (serviceClass.equals(VpnRegionApi.class)) {
                     if (CloudConfig.isLegacyUser()) {
-                        builder.b("X-ServerType", "SS");
+                        builder.header("X-ServerType", "SS");
                     }
                 }
                 if (!TextUtils.isEmpty(token)) {
-                    builder.b("Authorization", "Bearer " + token);
+                    builder.header("Authorization", "Bearer " + token);
                 }
                 if (!TextUtils.isEmpty(region)) {
-                    builder.b("X-Region", region);
+                    builder.header("X-Region", region);
                 }
-                final aa build = builder.a();
-                final ac proceed = chain.a(build);
+                final Request build = builder.build();
+                final Response proceed = chain.proceed(build);
                 random.nextInt(1000);
                 // An unsuccessful 401 response is reported as an unauthorized error
-                if (!proceed.a()) {
-                    if (401 == proceed.c) {
+                if (!proceed.isSuccessful()) {
+                    if (401 == proceed.code()) {
                         throw new CloudError2.UnauthorizedException();
                     }
                 }
@@ -94,16 +94,16 @@ public class BaseCloudApi {
                 return proceed;
             }
         };
-        final x.a_2 clientBuilder = new x.a_2();
-        clientBuilder.e_4.add(interceptor);
-        clientBuilder.x_2 = x.a_2.a("timeout", TimeUnit.MILLISECONDS);
-        clientBuilder.y = x.a_2.a("timeout", TimeUnit.MILLISECONDS);
-        final x client = new x(clientBuilder);
-        final g.n.a_2 retrofitBuilder = new g.n.a_2().a(baseUrl);
-        retrofitBuilder.a = p.a((e_2.a_2) p.a(client, "client == null"), "factory == null");
-        final g.n.a_2 converterBuilder = retrofitBuilder.a(g.b.a.a_2.a());
-        final g.c_2.a_2 callAdapterFactory = RxErrorHandlingCallAdapterFactory.create();
-        converterBuilder.b.add(p.a(callAdapterFactory, "factory == null"));
-        return converterBuilder.a().a(serviceClass);
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.interceptors().add(interceptor);
+        clientBuilder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(10000, TimeUnit.MILLISECONDS);
+        final OkHttpClient client = clientBuilder.build();
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl);
+        retrofitBuilder.client(client);
+        final Retrofit.Builder converterBuilder = retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        final retrofit2.CallAdapter.Factory callAdapterFactory = RxErrorHandlingCallAdapterFactory.create();
+        converterBuilder.addCallAdapterFactory(callAdapterFactory);
+        return converterBuilder.build().create(serviceClass);
     }
 }

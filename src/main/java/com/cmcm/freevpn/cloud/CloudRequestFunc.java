@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnBusinessApi;
 import com.cmcm.freevpn.cloud.model.GainInfo;
@@ -16,7 +16,7 @@ import java.util.Date;
  * applied. The input is ignored. With no token nothing is sent and a RuntimeException is returned
  * instead.
  */
-public final class CloudRequestFunc implements f_2 {
+public final class CloudRequestFunc implements Function<Object, Observable<GainInfo>> {
     final VpnCloudService service;
 
     public CloudRequestFunc(final VpnCloudService service) {
@@ -24,12 +24,12 @@ public final class CloudRequestFunc implements f_2 {
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<GainInfo> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
         final String dateStr = service.dateFormat.format(new Date());
-        k<GainInfo> info;
+        Observable<GainInfo> info;
         if (token == null) {
-            info = k.b(new RuntimeException());
+            info = Observable.error(new RuntimeException());
         } else {
             MissionRequest request = new MissionRequest();
             request.setRequestDate(dateStr);

@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnLoginApi;
 import com.cmcm.freevpn.cloud.model.QuotaRequest;
@@ -13,7 +13,7 @@ import com.cmcm.freevpn.pref.PrefHelper;
  * Deletes the given quota using the token stored when applied, and ignores its input. With no
  * token, the result is a RuntimeException and nothing is sent.
  */
-public final class DeleteQuotaFunc implements f_2 {
+public final class DeleteQuotaFunc implements Function<Object, Observable<SimpleUserInfo>> {
     final VpnCloudService service;
 
     final Integer quota;
@@ -26,11 +26,11 @@ public final class DeleteQuotaFunc implements f_2 {
 
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<SimpleUserInfo> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
-        k<SimpleUserInfo> info;
+        Observable<SimpleUserInfo> info;
         if (token == null) {
-            info = k.b(new RuntimeException());
+            info = Observable.error(new RuntimeException());
         } else {
             QuotaRequest quotaRequest = new QuotaRequest();
             // quota is sent as given, null included.

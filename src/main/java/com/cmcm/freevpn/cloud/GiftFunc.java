@@ -1,9 +1,10 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnBusinessApi;
+import com.cmcm.freevpn.cloud.model.GainInfo;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
 
@@ -11,7 +12,7 @@ import com.cmcm.freevpn.pref.PrefHelper;
  * Sends amount to the gift endpoint with the token read at apply time. amount is not checked, and
  * a missing token gives a RuntimeException.
  */
-public final class GiftFunc implements f_2 {
+public final class GiftFunc implements Function<Object, Observable<GainInfo>> {
     final VpnCloudService service;
     final int amount;
 
@@ -21,11 +22,11 @@ public final class GiftFunc implements f_2 {
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<GainInfo> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
-        k info;
+        Observable<GainInfo> info;
         if (token == null) {
-            info = k.b(new RuntimeException());
+            info = Observable.error(new RuntimeException());
         } else {
             info = service.createService(VpnBusinessApi.class, token.getToken())
                     .gift(amount);

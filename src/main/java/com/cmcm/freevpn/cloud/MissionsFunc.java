@@ -1,9 +1,10 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnBusinessApi;
+import com.cmcm.freevpn.cloud.model.MissionList;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
 
@@ -14,7 +15,7 @@ import java.util.Date;
  * shared formatter. The input is ignored, and with no stored token the result is a
  * RuntimeException.
  */
-public final class MissionsFunc implements f_2 {
+public final class MissionsFunc implements Function<Object, Observable<MissionList>> {
     final VpnCloudService service;
 
     public MissionsFunc(final VpnCloudService service) {
@@ -22,12 +23,12 @@ public final class MissionsFunc implements f_2 {
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<MissionList> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
         final String dateStr = service.dateFormat.format(new Date());
-        k info;
+        Observable<MissionList> info;
         if (token == null) {
-            info = k.b(new RuntimeException());
+            info = Observable.error(new RuntimeException());
         } else {
             info = service.createService(VpnBusinessApi.class, token.getToken())
                     .getMissions(dateStr);

@@ -1,9 +1,10 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnRegionApi;
+import com.cmcm.freevpn.cloud.model.OvpnRegionList;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
 
@@ -11,7 +12,7 @@ import com.cmcm.freevpn.pref.PrefHelper;
  * Goes through VpnRegionApi, so legacy users also send X-ServerType SS. A missing stored token
  * gives a RuntimeException.
  */
-public final class RegionListFunc implements f_2 {
+public final class RegionListFunc implements Function<Object, Observable<OvpnRegionList>> {
     final VpnCloudService service;
 
     public RegionListFunc(final VpnCloudService service) {
@@ -19,11 +20,11 @@ public final class RegionListFunc implements f_2 {
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<OvpnRegionList> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
-        k info;
+        Observable<OvpnRegionList> info;
         if (token == null) {
-            info = k.b(new RuntimeException());
+            info = Observable.error(new RuntimeException());
         } else {
             info = service.createService(VpnRegionApi.class, token.getToken())
                     .getRegionList();

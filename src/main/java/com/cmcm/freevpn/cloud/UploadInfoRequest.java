@@ -1,9 +1,10 @@
 package com.cmcm.freevpn.cloud;
 
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.cmcm.freevpn.cloud.api.VpnSpeedTestApi;
+import com.cmcm.freevpn.cloud.model.UploadInfo;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
 
@@ -11,7 +12,7 @@ import com.cmcm.freevpn.pref.PrefHelper;
  * Reads the stored token when applied and ignores its input. The region goes out as the X-Region
  * header and is omitted when null or empty.
  */
-public final class UploadInfoRequest implements f_2 {
+public final class UploadInfoRequest implements Function<Object, Observable<UploadInfo>> {
     final VpnCloudService service;
 
     final String region;
@@ -22,9 +23,9 @@ public final class UploadInfoRequest implements f_2 {
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Observable<UploadInfo> apply(final Object value) {
         final Token token = PrefHelper.getInstance().getToken();
-        return token == null ? k.b(new RuntimeException())
+        return token == null ? Observable.error(new RuntimeException())
                 : service.createService(VpnSpeedTestApi.class, token.getToken(), region)
                         .getUploadInfo();
     }

@@ -2,26 +2,29 @@ package com.cmcm.freevpn.cloud;
 
 import android.text.TextUtils;
 
-import c.b.d.e_2;
-import c.b.d.f_2;
-import c.b.e.e.c.p;
-import c.b.k;
-
 import com.cmcm.freevpn.cloud.api.VpnBusinessApi;
 import com.cmcm.freevpn.cloud.api.VpnLoginApi;
 import com.cmcm.freevpn.cloud.api.VpnRegionApi;
+import com.cmcm.freevpn.cloud.api.VpnWishListApi;
 import com.cmcm.freevpn.cloud.error.RetrofitException;
 import com.cmcm.freevpn.cloud.model.GainInfo;
 import com.cmcm.freevpn.cloud.model.LoginInfo;
 import com.cmcm.freevpn.cloud.model.MissionRequest;
+import com.cmcm.freevpn.cloud.model.QuotaRequest;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.cloud.model.UserInfo;
 import com.cmcm.freevpn.cloud.model.VPNConfig;
+import com.cmcm.freevpn.cloud.model.WishList;
+import com.cmcm.freevpn.cloud.model.WishVote;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.util.SyncLock;
 import com.taltezo.essential.util.LazyValue;
 
-import e.v;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import okhttp3.MediaType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +40,7 @@ public final class VpnCloudService extends BaseCloudApi {
             return new VpnCloudService();
         }
     };
-    private static final v JSON_MEDIA_TYPE = v.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * Shared with the Func classes, and SimpleDateFormat is not thread-safe. Locale.ENGLISH keeps
      * the yyyy-MM-dd output independent of the device locale. Dates are the device's current local
@@ -49,10 +52,10 @@ public final class VpnCloudService extends BaseCloudApi {
         return instanceHolder.get();
     }
 
-    public final k<LoginInfo> loginByUuid(final String uuid) {
+    public final Observable<LoginInfo> loginByUuid(final String uuid) {
         // A null or empty UUID gives a RuntimeException result and sends nothing.
         if (TextUtils.isEmpty(uuid)) {
-            return k.b(new RuntimeException());
+            return Observable.error(new RuntimeException());
         }
         return this.createService(VpnLoginApi.class).loginUUId(uuid);
     }
@@ -62,16 +65,16 @@ public final class VpnCloudService extends BaseCloudApi {
      * failed refresh does not trigger another refresh. A null token gives a RuntimeException
      * result.
      */
-    public final k<Token> refreshToken2(final Token token) {
+    public final Observable<Token> refreshToken2(final Token token) {
         if (token == null) {
-            return k.b(new RuntimeException());
+            return Observable.error(new RuntimeException());
         }
         return this.createService(VpnLoginApi.class, token.getToken()).refreshToken(token);
     }
 
-    public final k<UserInfo> getUserInfo() {
-        return applyErrorRetry(k.b(SyncLock.LOCK)
-                .a(new f_2() {
+    public final Observable<UserInfo> getUserInfo() {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(final Object lock) {
                         // Token and user are read inside the function, so each run uses what is
@@ -80,7 +83,7 @@ public final class VpnCloudService extends BaseCloudApi {
                         final UserInfo userInfo = PrefHelper.getInstance().getUserInfo();
                         // A missing token or missing user info gives a RuntimeException result.
                         if (userInfo == null || token == null) {
-                            return k.b(new RuntimeException());
+                            return Observable.error(new RuntimeException());
                         }
                         return createService(VpnLoginApi.class, token.getToken())
                                 .getUser(userInfo.getUid());
@@ -88,18 +91,18 @@ public final class VpnCloudService extends BaseCloudApi {
                 }));
     }
 
-    public final k<GainInfo> registerGain(final String code) {
-        return applyErrorRetry(k.b(SyncLock.LOCK)
-                .a(new f_2() {
+    public final Observable<GainInfo> registerGain(final String code) {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(final Object lock) {
                         final Token token = PrefHelper.getInstance().getToken();
                         final String dateStr = dateFormat.format(new Date());
-                        k<GainInfo> info;
+                        Observable<GainInfo> info;
                         // A missing token or an empty code gives a RuntimeException and no
                         // request.
                         if (token == null || TextUtils.isEmpty(code)) {
-                            info = k.b(new RuntimeException());
+                            info = Observable.error(new RuntimeException());
                         } else {
                             MissionRequest request = new MissionRequest();
                             request.setRequestDate(dateStr);
@@ -111,16 +114,16 @@ public final class VpnCloudService extends BaseCloudApi {
                 }));
     }
 
-    public final k<GainInfo> gainByMultiple(final int multiple) {
-        return applyErrorRetry(k.b(SyncLock.LOCK)
-                .a(new f_2() {
+    public final Observable<GainInfo> gainByMultiple(final int multiple) {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(final Object lock) {
                         final Token token = PrefHelper.getInstance().getToken();
                         final String dateStr = dateFormat.format(new Date());
-                        k<GainInfo> info;
+                        Observable<GainInfo> info;
                         if (token == null) {
-                            info = k.b(new RuntimeException());
+                            info = Observable.error(new RuntimeException());
                         } else {
                             MissionRequest request = new MissionRequest();
                             request.setRequestDate(dateStr);
@@ -134,54 +137,81 @@ public final class VpnCloudService extends BaseCloudApi {
                 }));
     }
 
-    public final k<VPNConfig> getVpnConfig(final String region, final Integer speedTestServerId) {
-        return applyErrorRetry(k.b(SyncLock.LOCK)
-                .a(new f_2() {
+    public final Observable<VPNConfig> getVpnConfig(final String region, final Integer speedTestServerId) {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(final Object lock) {
                         final Token token = PrefHelper.getInstance().getToken();
                         // region and speedTestServerId are passed through unchanged, null
                         // included.
-                        return token == null ? k.b(new RuntimeException()) :
+                        return token == null ? Observable.error(new RuntimeException()) :
                                 createService(VpnRegionApi.class, token.getToken())
                                         .getRegionConfig(region, speedTestServerId);
                     }
                 }));
     }
 
+    /** The wish wall's list (wishes and the minimum donation), for the wish wall's WishDataManager. */
+    public final Observable<WishList> getWishList() {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function<Object, Observable<WishList>>() {
+                    @Override
+                    public final Observable<WishList> apply(final Object lock) {
+                        final Token token = PrefHelper.getInstance().getToken();
+                        return token == null ? Observable.<WishList>error(new RuntimeException()) :
+                                createService(VpnWishListApi.class, token.getToken()).getWishList();
+                    }
+                }));
+    }
+
+    /** Donates quota points to a wish; the answer holds the user's points after it. */
+    public final Observable<WishVote> voteForWish(final String wishId, final int quota) {
+        return applyErrorRetry(Observable.just(SyncLock.LOCK)
+                .flatMap(new Function<Object, Observable<WishVote>>() {
+                    @Override
+                    public final Observable<WishVote> apply(final Object lock) {
+                        final Token token = PrefHelper.getInstance().getToken();
+                        final QuotaRequest request = new QuotaRequest();
+                        request.setQuota(quota);
+                        return token == null ? Observable.<WishVote>error(new RuntimeException()) :
+                                createService(VpnWishListApi.class, token.getToken()).voteForWish(wishId, request);
+                    }
+                }));
+    }
+
     // On an expired token the token is refreshed and stored before retrying; other errors are passed on
-    public final k applyErrorRetry(final k upstream) {
-        return upstream.d(new f_2() {
+    public final <T> Observable<T> applyErrorRetry(final Observable<T> upstream) {
+        return upstream.retryWhen(new Function() {
             @Override
             public final Object apply(final Object errors) {
-                return ((k) errors).a(k.a(2), new c.b.d.b_2() {
+                return ((Observable) errors).zipWith(Observable.range(1, 2), new BiFunction() {
                     @Override
-                    public final Object a(final Object throwable, final Object attempt) {
+                    public final Object apply(final Object throwable, final Object attempt) {
                         return throwable;
                     }
-                }).a(new f_2() {
+                }).flatMap(new Function() {
                     @Override
                     public final Object apply(final Object error) {
                         final Throwable throwable = (Throwable) error;
-                        k source;
+                        Observable source;
                         if (throwable instanceof RetrofitException
                                 && ((RetrofitException) throwable).getKind() == RetrofitException.Kind.TOKEN_EXPIERD) {
                             // Refreshes with the currently stored token. With none stored,
                             // refreshToken2 fails with a RuntimeException.
-                            final k refresh = VpnCloudService.getInstance().refreshToken2(PrefHelper.getInstance().getToken());
+                            final Observable refresh = VpnCloudService.getInstance().refreshToken2(PrefHelper.getInstance().getToken());
                             // A failed refresh surfaces as an unexpected RetrofitException
                             // wrapping the cause.
-                            final f_2 rethrow = new f_2() {
+                            final Function rethrow = new Function() {
                                 @Override
                                 public final Object apply(final Object cause) {
                                     throw RetrofitException.unexpectedError((Throwable) cause);
                                 }
                             };
-                            c.b.e.b.b_2.a(rethrow, "valueSupplier is null");
-                            source = c.b.g.a_2.a(new p(refresh, rethrow))
-                                    .b(new e_2() {
+                            source = refresh.onErrorReturn(rethrow)
+                                    .doOnNext(new Consumer() {
                                         @Override
-                                        public final void a(final Object value) {
+                                        public final void accept(final Object value) {
                                             final Token token = (Token) value;
                                             // Only a non-null refreshed token replaces the stored
                                             // one.
@@ -191,7 +221,7 @@ public final class VpnCloudService extends BaseCloudApi {
                                         }
                                     });
                         } else {
-                            source = k.b(throwable);
+                            source = Observable.error(throwable);
                         }
                         return source;
                     }

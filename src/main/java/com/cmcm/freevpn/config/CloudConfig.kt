@@ -35,8 +35,8 @@ object CloudConfig {
     private var hostKey:String = "cloud_production_api_host"
 
     /** 旧用户 */
-    val isLegacyUser: Boolean
-        get() = !PrefHelper.getInstance().isUseOpenvpn
+    @JvmStatic
+    fun isLegacyUser(): Boolean = !PrefHelper.getInstance().isUseOpenvpn
                 && PrefHelper.getInstance().isShadowsocksEnabled
 
 

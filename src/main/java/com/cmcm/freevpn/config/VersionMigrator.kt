@@ -12,7 +12,7 @@ import com.cmcm.freevpn.pref.PrefHelper
 object VersionMigrator {
 
     fun runMigrations(){
-        val app = FreeVPNApplication.getInstance()
+        val app = FreeVPNApplication.getInstance()!!
         // 全新安装
         if (app.isFreshInstall() && PrefHelper.getInstance().getInt("migration_check_version", 0) == 0) {
             // Storing a nonzero version makes this fresh-install branch run at most once, even if

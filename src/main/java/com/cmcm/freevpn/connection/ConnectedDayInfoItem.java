@@ -1,12 +1,19 @@
 package com.cmcm.freevpn.connection;
 
 import com.cmcm.freevpn.data.JsonUtils;
+import com.cmcm.freevpn.ui.contract.ConnectHistoryContract;
 import com.cmcm.freevpn.util.DateUtils2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Per-day totals of traffic and connected time.
  */
-public class ConnectedDayInfoItem {
+public class ConnectedDayInfoItem implements ConnectHistoryContract.ConnectRecord {
     public String _id;
 
     public long start_time;
@@ -24,5 +31,33 @@ public class ConnectedDayInfoItem {
     @Override
     public String toString() {
         return JsonUtils.toJson(this);
+    }
+
+    /** The sessions of the day, oldest first. */
+    public List<ConnectHistoryContract.AppRecord> records = new ArrayList<>();
+
+    @Override
+    public String getTitle() {
+        return new SimpleDateFormat("MM/dd", Locale.getDefault()).format(new Date(start_time));
+    }
+
+    @Override
+    public long getStartTime() {
+        return start_time;
+    }
+
+    @Override
+    public long getDay() {
+        return getDateIntTag();
+    }
+
+    @Override
+    public long getBytes() {
+        return totalDownload + totalUpload;
+    }
+
+    @Override
+    public List<ConnectHistoryContract.AppRecord> getRecords() {
+        return records;
     }
 }

@@ -1,9 +1,10 @@
 package com.cmcm.freevpn.connection;
 
 import com.cmcm.freevpn.data.JsonUtils;
+import com.cmcm.freevpn.ui.contract.ConnectHistoryContract;
 import com.cmcm.freevpn.util.DateUtils2;
 
-public class ConnectedItem {
+public class ConnectedItem implements ConnectHistoryContract.AppRecord {
 
     public String sessionId;
     public String regionId;
@@ -39,5 +40,25 @@ public class ConnectedItem {
     @Override
     public String toString() {
         return JsonUtils.toJson(this);
+    }
+
+    @Override
+    public long getStartTime() {
+        return startTime;
+    }
+
+    @Override
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public long getTraffic() {
+        return download + upload;
+    }
+
+    @Override
+    public String getPackageName() {
+        return sourceApp;
     }
 }

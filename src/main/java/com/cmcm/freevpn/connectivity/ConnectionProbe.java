@@ -14,6 +14,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
+import com.taltezo.essential.cloud.CloudConfigReader;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -121,7 +123,7 @@ public abstract class ConnectionProbe {
             // Taken before the DNS lookup, so latencyMs includes resolution time.
             final long ts = SystemClock.elapsedRealtime();
             ConnectionResult ret = new ConnectionResult();
-            final String defaultDomain = "clients3.google.com";
+            final String defaultDomain = CloudConfigReader.getString("cm_vpn", "connectivity_probe_host", "clients3.google.com");
             InetAddress addr = resolveIpv4(defaultDomain);
             URL url = null;
             try {
@@ -185,8 +187,8 @@ public abstract class ConnectionProbe {
             long startTime = SystemClock.elapsedRealtime();
             ConnectionResult result = new ConnectionResult();
             HttpClient client = null;
-            HttpGet getSpeedTest = new HttpGet(
-                    "http://speedtest-cdn.example/speedtest/test");
+            HttpGet getSpeedTest = new HttpGet(CloudConfigReader.getString("cm_vpn",
+                    "connectivity_probe_fallback_url", "http://speedtest-cdn.example/speedtest/test"));
             try {
                 HttpParams params = getSpeedTest.getParams();
                 HttpConnectionParams.setConnectionTimeout(params,

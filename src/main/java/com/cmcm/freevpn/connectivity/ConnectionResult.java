@@ -21,7 +21,7 @@ public final class ConnectionResult {
 
     private boolean initialized = false;
 
-    private final android.support.v4.f.a_2<Long, String> extras = new android.support.v4.f.a_2<Long, String>();
+    private final android.support.v4.util.ArrayMap<Long, String> extras = new android.support.v4.util.ArrayMap<Long, String>();
 
     private boolean pending = false;
 

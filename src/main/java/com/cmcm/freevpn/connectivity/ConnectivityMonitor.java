@@ -129,13 +129,13 @@ public final class ConnectivityMonitor {
 
                 try {
                     // Failures here are swallowed so they do not stop the Wi-Fi steps below.
-                    de.a.a.c_2.a().b(stateFlags);
+                    de.greenrobot.event.EventBus.getDefault().post(stateFlags);
                 } catch (Exception e) {
                     //ignore
                 }
 
                 final UnknownWifiNotifier detector = UnknownWifiNotifier.getInstance();
-                BackgroundThread.postDelayed(new UnknownWifiNotifier.WifiScanTask(detector));
+                BackgroundThread.postDelayed(new com.cmcm.freevpn.wifi.WifiScanTask(detector));
 
 
                 // Auto-connect runs only when the active network is a connected Wi-Fi network.

@@ -25,4 +25,22 @@ public class NetworkStats {
     public long txBytes = 0;
 
     public String extra = "";
+
+    // A VPN session's summary, as ConnectionInfoManager sends it (COMMAND 5): the state entered (7 or
+    // 8), connected time and duration in ms, byte totals, and speeds in bytes per second.
+    public int state;
+    public String tag;
+    public boolean userInitiated;
+    public int connectedTime;
+    public String regionId;
+    public long downBytes;
+    public long upBytes;
+    public float maxDownSpeed;
+    public long downBytesSum;
+    public long downDurationSum;
+    public float maxUpSpeed;
+    public long upBytesSum;
+    public long upDurationSum;
+    public float avgDownSpeed;
+    public float avgUpSpeed;
 }

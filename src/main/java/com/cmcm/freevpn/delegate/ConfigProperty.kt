@@ -17,7 +17,7 @@ class ConfigProperty<T>(
      */
     constructor(key: String, default: T) : this("cm_vpn", key, default)
 
-    fun getValue(property: KProperty<*>): T {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         // Only String, Int, Long and Boolean defaults are looked up. Any other type, or a null
         // default, returns the default unread.
         return when (default) {

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  */
 class PrefProperty<T>(private val key: String, private val default: T) {
     @Suppress("UNCHECKED_CAST")
-    fun getValue(property: KProperty<*>): T = with(PrefHelper.getInstance()) {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = with(PrefHelper.getInstance()) {
         // Supports String, Int, Long, Boolean and Float. Any other type, or a null default,
         // returns the default without reading prefs.
         when (default) {
@@ -21,7 +21,7 @@ class PrefProperty<T>(private val key: String, private val default: T) {
         }
     }
 
-    fun setValue(property: KProperty<*>, value: T): Unit = with(PrefHelper.getInstance()) {
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T): Unit = with(PrefHelper.getInstance()) {
         // Dispatches on the runtime type of the value, so null or an unsupported type is silently
         // not stored.
         when (value) {

@@ -362,7 +362,7 @@ public final class NetworkDiscoveryTask extends AsyncTask {
             super.run();
 
             String mac = ArpTable.getMac(host);
-            if (mac != "00:00:00:00:00:00") {
+            if (!"00:00:00:00:00:00".equals(mac)) {
                 publishFound(host, mac, timeout , "found after check port");
             } else {
                 publishPending(host);

@@ -237,7 +237,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener,
      */
     private fun submitFeedback() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            showToast(this, R.string.vpn_toast_no_internet, Toast.LENGTH_SHORT)
+            showToast(R.string.vpn_toast_no_internet, Toast.LENGTH_SHORT)
             return
         }
 
@@ -290,7 +290,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener,
         val intent = Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // The picked image comes back in onActivityResult under pickRequestCode.
-        tryStartActivityForResult(this, intent, pickRequestCode)
+        tryStartActivityForResult(intent, pickRequestCode)
     }
 
     /**
@@ -600,12 +600,12 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener,
                 getString(R.string.vpn_feedback_hint)
         )
         QuestionDialog(this, getString(R.string.vpn_feedback_combo_default), comboTitles,
-                CategoryAnswerListener(this, comboTitles, comboTexts), selectedCategory).show()
+                CategoryAnswerListener(this, comboTitles, comboTexts), selectedCategory).showContent()
     }
 
     private fun showContactDialog() {
         QuestionDialog(this, getString(R.string.vpn_feedback_select_contact), contactTypes,
-                ContactAnswerListener(this), selectedContact).show()
+                ContactAnswerListener(this), selectedContact).showContent()
     }
 
     /**
@@ -618,7 +618,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener,
         }
 
         if (success) {
-            showToast(this, R.string.vpn_uninstall_feedback_submitted,
+            showToast(R.string.vpn_uninstall_feedback_submitted,
                     Toast.LENGTH_LONG)
             findViewById<EditText>(R.id.edit_fb_desc).setText("")
             findViewById<EditText>(R.id.edit_connect).setText("")
@@ -627,7 +627,7 @@ class FeedbackActivity : BaseAppCompatActivity(), View.OnClickListener,
                 finish()
             }
         } else {
-            showToast(this, R.string.vpn_mainpage_unstable_internet,
+            showToast(R.string.vpn_mainpage_unstable_internet,
                     Toast.LENGTH_LONG)
         }
     }

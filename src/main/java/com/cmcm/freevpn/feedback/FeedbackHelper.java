@@ -14,10 +14,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import c.b.k;
-import c.b.l;
-import c.b.m;
-import c.b.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.cloud.model.UserInfo;
@@ -29,6 +32,7 @@ import com.cmcm.freevpn.util.NetworkUtil;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
 import com.taltezo.essential.util.DeviceUtils;
 import com.drarivik.util.DeviceInfo;
+import com.taltezo.essential.cloud.CloudConfigReader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -60,9 +64,9 @@ public final class FeedbackHelper {
      * when it fails.
      */
     public static void sendFeedback(final Context context, final String questionType, final String content, final String imType, final String imAccount, final List<String> images, final FeedbackCallback callback) {
-        k.a(new m<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(l<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 // Insertion order is kept, so the form fields are sent in exactly the order they
                 // are put here.
                 Map<String, String> params = new LinkedHashMap<>();
@@ -100,7 +104,7 @@ public final class FeedbackHelper {
                 snapshot.append(" Latest Server: " + savedProfileId);
                 snapshot.append(" Network Status: " + NetworkUtil.getNetworkTypeName(FreeVPNApplication.getInstance().getApplicationContext()));
                 snapshot.append(" Usage Permission: " + UsageAccessHelper.hasUsageAccess());
-                snapshot.append(" AutoConnect Enable: " + AutoConnectController.getInstance().isAutoConnectSupported());
+                snapshot.append(" AutoConnect Enable: " + AutoConnectController.isEnabled());
 
                 UserInfo userInfo = PrefHelper.getInstance().getUserInfo();
                 if (userInfo != null) {
@@ -211,11 +215,11 @@ public final class FeedbackHelper {
 
                 boolean result = uploadReport(params, logfileValue, images);
 
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     if (result) {
-                        emitter.B_();
+                        emitter.onComplete();
                     } else {
-                        emitter.a(null);
+                        emitter.onError(null);
                     }
                 }
 
@@ -229,25 +233,25 @@ public final class FeedbackHelper {
                 }
             }
 
-        }).b(((c.b.h.a_2) null).b()).a(((c.b.a.b.a_2) null).a()).b(new o<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void a(c.b.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (callback != null) {
                     callback.onResult(false);
                 }
             }
 
             @Override
-            public void y_() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -483,7 +487,7 @@ public final class FeedbackHelper {
         DataOutputStream outputStream = null;
         boolean succ = false;
         try {
-            URL url = new URL("https://feedback.example/report");
+            URL url = new URL(CloudConfigReader.getString("cm_vpn", "feedback_report_url", "https://feedback.example/report"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);//允许输入
             conn.setDoOutput(true);//允许输出

@@ -12,31 +12,31 @@ public final class LocationInfo {
     /**
      * Country code.
      */
-    @com.google.a.a.c_2(a = "country-code")
+    @com.google.gson.annotations.SerializedName("country-code")
     String countryCode;
 
     /**
      * Mobile country code.
      */
-    @com.google.a.a.c_2(a = "mcc")
+    @com.google.gson.annotations.SerializedName("mcc")
     String mcc;
 
     /**
      * Ip of client.
      */
-    @com.google.a.a.c_2(a = "ip")
+    @com.google.gson.annotations.SerializedName("ip")
     String ip;
 
     /**
      * latitude of client's position.
      */
-    @com.google.a.a.c_2(a = "lat")
+    @com.google.gson.annotations.SerializedName("lat")
     double latitude;
 
     /**
      * longitude of client's position.
      */
-    @com.google.a.a.c_2(a = "lng")
+    @com.google.gson.annotations.SerializedName("lng")
     double longitude;
 
     /**

@@ -25,7 +25,7 @@ class SystemLocationSource : LocationSource {
     }
 
     private val locationManager: LocationManager by lazy {
-        val context = FreeVPNApplication.getInstance()
+        val context = FreeVPNApplication.getInstance()!!
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
 
@@ -36,7 +36,7 @@ class SystemLocationSource : LocationSource {
 
     companion object {
         fun hasPermission(permission: String): Boolean {
-            return FreeVPNApplication.getInstance().checkCallingOrSelfPermission(permission) ==
+            return FreeVPNApplication.getInstance()!!.checkCallingOrSelfPermission(permission) ==
                     PackageManager.PERMISSION_GRANTED
         }
     }

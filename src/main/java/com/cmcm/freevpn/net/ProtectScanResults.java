@@ -5,7 +5,7 @@ public final class ProtectScanResults {
     // Bit mask of the ResultItem bits that have been found
     private long resultBits = 0;
     private boolean marked = false;
-    private final android.support.v4.f.a_2<Long, String> ds = new android.support.v4.f.a_2<Long, String>();
+    private final android.support.v4.util.ArrayMap<Long, String> ds = new android.support.v4.util.ArrayMap<Long, String>();
     private boolean handled = false;
 
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -53,6 +53,7 @@ public class NotificationHelper {
         public int connectionState;
         public ServerInfo server;
         public Bitmap bitmap;
+        public long startTime;
         public boolean showSpeed;
         public String uploadSpeed;
         public String downloadSpeed;
@@ -179,7 +180,7 @@ public class NotificationHelper {
             pendingIntents.put(from, pendingIntent);
         }
 
-        y.c_2 notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
         Intent notificationIntent = null;
         RemoteViews rv = null;
         Bitmap appLogo = null;
@@ -207,7 +208,7 @@ public class NotificationHelper {
             reportNotification(from, (byte) 0);
         }
         // The channel id must match the one registered at the start of this method.
-        notificationBuilder = new y.c_2(FreeVPNApplication.getInstance(), "cmvpn");
+        notificationBuilder = new NotificationCompat.Builder(FreeVPNApplication.getInstance(), "cmvpn");
 
         try {
             // Order decides the layout: the first matching device check wins. A small screen then
@@ -340,9 +341,9 @@ public class NotificationHelper {
                                 // view. Every other server shows it in the plain icon view with no
                                 // background.
                                 if (params.server != null &&
-                                        (params.server.countryCode.equals("CA")
-                                                || params.server.countryCode.equals("JP")
-                                                || params.server.countryCode.equals("SG"))) {
+                                        (params.server.code.equals("CA")
+                                                || params.server.code.equals("JP")
+                                                || params.server.code.equals("SG"))) {
                                     rv.setViewVisibility(R.id.noti_icon, View.INVISIBLE);
                                     rv.setViewVisibility(R.id.noti_icon_flag, View.VISIBLE);
                                     rv.setImageViewBitmap(R.id.noti_icon_flag, params.bitmap);
@@ -643,7 +644,7 @@ public class NotificationHelper {
                     }
                 }
             }
-            notificationBuilder.M.contentView = rv;
+            notificationBuilder.setContent(rv);
         } catch (Exception e) {
             // This is reached when anything in the custom-view path throws. The notification is
             // then built from the same strings and a decoded logo handed straight to the builder,
@@ -652,38 +653,38 @@ public class NotificationHelper {
                 case 1001:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a012_notification_time);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_notification_vip_time_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_notification_vip_time_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1002:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a013_notification_checkin);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_menu_settings_check_in));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_notification_check_in_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1003:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a001_notification_checkin2);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_wifi_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_wifi_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1004:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a014_notification_shopping);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_wifi_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_wifi_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1005:
                     if (params == null) {
@@ -694,20 +695,20 @@ public class NotificationHelper {
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                                     .getResources(),
                             R.drawable.a000_notification_cmsvpn_logo);
-                    notificationBuilder.g = appLogo;
-                    notificationBuilder.a("");
-                    notificationBuilder.b("");
+                    notificationBuilder.setLargeIcon(appLogo);
+                    notificationBuilder.setContentTitle("");
+                    notificationBuilder.setContentText("");
 
                     // Only state 7 sets the title and speed line in the fallback, while the custom
                     // layout treats 7 and 25 alike.
                     if (params.connectionState == 7) {
                         if (!TextUtils.isEmpty(params.title)) {
-                            notificationBuilder.a(params.title);
+                            notificationBuilder.setContentTitle(params.title);
                         }
 
                         if (params.showSpeed) {
                             if (!TextUtils.isEmpty(params.uploadSpeed) && !TextUtils.isEmpty(params.downloadSpeed)) {
-                                notificationBuilder.b("D:" + params.uploadSpeed + " - U:" + params.downloadSpeed);
+                                notificationBuilder.setContentText("D:" + params.uploadSpeed + " - U:" + params.downloadSpeed);
                             }
                         }
                     }
@@ -716,57 +717,57 @@ public class NotificationHelper {
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a000_notification_cmsvpn_logo);
                     if (!TextUtils.isEmpty(params.title)) {
-                        notificationBuilder.a(params.title);
+                        notificationBuilder.setContentTitle(params.title);
                     }
                     if (!TextUtils.isEmpty(params.subtitle)) {
-                        notificationBuilder.b(params.subtitle);
+                        notificationBuilder.setContentText(params.subtitle);
                     }
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1007:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a001_notification_checkin2);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_openwifi_connect_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_openwifi_connect_sub));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1008:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a001_notification_checkin2);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_wifi_enhance_noti_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_shop_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1009:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a002_notification_event1);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_invite_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_noti_invite_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1010:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a003_notification_cmvpn);
-                    notificationBuilder.a(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_recall_noti_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance().getResources()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance().getResources()
                             .getString(R.string.vpn_recall_noti_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 case 1011:
                     appLogo = BitmapFactory.decodeResource(FreeVPNApplication.getInstance()
                             .getResources(), R.drawable.a004_notification_event_big);
-                    notificationBuilder.a(FreeVPNApplication.getInstance()
+                    notificationBuilder.setContentTitle(FreeVPNApplication.getInstance()
                             .getString(R.string.vpn_noti_ac_insufficient_points_title));
-                    notificationBuilder.b(FreeVPNApplication.getInstance()
+                    notificationBuilder.setContentText(FreeVPNApplication.getInstance()
                             .getString(R.string.vpn_noti_ac_insufficient_points_subtitle));
-                    notificationBuilder.g = appLogo;
+                    notificationBuilder.setLargeIcon(appLogo);
                     break;
                 default:
                     break;
@@ -775,7 +776,7 @@ public class NotificationHelper {
 
         switch (from) {
             case 1001:
-                notificationBuilder.a(R.drawable.a005_notification_time_small);
+                notificationBuilder.setSmallIcon(R.drawable.a005_notification_time_small);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -783,7 +784,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("entry_from", -1);
                 break;
             case 1002:
-                notificationBuilder.a(R.drawable.a006_notification_checkin_small);
+                notificationBuilder.setSmallIcon(R.drawable.a006_notification_checkin_small);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -791,7 +792,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("entry_from", 2);
                 break;
             case 1003:
-                notificationBuilder.a(R.drawable.a007_notification_wifi);
+                notificationBuilder.setSmallIcon(R.drawable.a007_notification_wifi);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -799,7 +800,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("entry_from", 3);
                 break;
             case 1004:
-                notificationBuilder.a(R.drawable.a008_notification_shopping_small);
+                notificationBuilder.setSmallIcon(R.drawable.a008_notification_shopping_small);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -809,9 +810,9 @@ public class NotificationHelper {
             case 1005:
                 // From API 21 a separate small icon is used, and older versions get the full logo.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    notificationBuilder.a(R.drawable.a009_notification_cmvpn_small);
+                    notificationBuilder.setSmallIcon(R.drawable.a009_notification_cmvpn_small);
                 } else {
-                    notificationBuilder.a(R.drawable.a000_notification_cmsvpn_logo);
+                    notificationBuilder.setSmallIcon(R.drawable.a000_notification_cmsvpn_logo);
                 }
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
@@ -820,7 +821,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("entry_from", 5);
                 break;
             case 1006:
-                notificationBuilder.a(R.drawable.a011_notification_event);
+                notificationBuilder.setSmallIcon(R.drawable.a011_notification_event);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         NotificationMissionActivity.class);
                 // Both values come from params, so 1006 needs params here as well.
@@ -830,7 +831,7 @@ public class NotificationHelper {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 break;
             case 1007:
-                notificationBuilder.a(R.drawable.a007_notification_wifi);
+                notificationBuilder.setSmallIcon(R.drawable.a007_notification_wifi);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -839,7 +840,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("wifi_has_pass", false);
                 break;
             case 1008:
-                notificationBuilder.a(R.drawable.a007_notification_wifi);
+                notificationBuilder.setSmallIcon(R.drawable.a007_notification_wifi);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(),
                         MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -848,14 +849,14 @@ public class NotificationHelper {
                 notificationIntent.putExtra("wifi_has_pass", true);
                 break;
             case 1009:
-                notificationBuilder.a(R.drawable.a010_notification_invite_friends);
+                notificationBuilder.setSmallIcon(R.drawable.a010_notification_invite_friends);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(), ChooseInviteActivity.class);
                 notificationIntent.putExtra("from", "from_noti");
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 break;
             case 1010:
-                notificationBuilder.a(R.drawable.a009_notification_cmvpn_small);
+                notificationBuilder.setSmallIcon(R.drawable.a009_notification_cmvpn_small);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(), MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -865,7 +866,7 @@ public class NotificationHelper {
                 notificationIntent.putExtra("connect", true);
                 break;
             case 1011:
-                notificationBuilder.a(R.drawable.a011_notification_event);
+                notificationBuilder.setSmallIcon(R.drawable.a011_notification_event);
                 notificationIntent = new Intent(FreeVPNApplication.getInstance(), MainActivityPagerSlidingTab.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -883,33 +884,33 @@ public class NotificationHelper {
 
         // From API 26 the channel importance set above governs how the notification is presented,
         // and this priority matters only on older versions.
-        notificationBuilder.j = Notification.PRIORITY_MAX;
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         switch (from) {
             case 1005:
-                notificationBuilder.d = intent;
-                notificationBuilder.a(false).a(2, true);
+                notificationBuilder.setContentIntent(intent);
+                notificationBuilder.setAutoCancel(false).setOngoing(true);
                 // A timeout is applied only when positive. The default of -1 means the
                 // notification stays until replaced or cancelled.
                 if (params != null && params.timeout > 0) {
-                    notificationBuilder.a(params.timeout);
+                    notificationBuilder.setTimeoutAfter(params.timeout);
                 }
-                notificationBuilder.b();
+                notificationBuilder.build();
                 break;
             case 1006:
-                notificationBuilder.d = intent;
-                notificationBuilder.a(false).b();
+                notificationBuilder.setContentIntent(intent);
+                notificationBuilder.setAutoCancel(false).build();
                 break;
             default:
-                notificationBuilder.d = intent;
-                notificationBuilder.a(true).b();
+                notificationBuilder.setContentIntent(intent);
+                notificationBuilder.setAutoCancel(true).build();
                 break;
         }
 
         Notification notification;
         if (Build.VERSION.SDK_INT < 16) {
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.getNotification();
         } else {
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
         }
 
         // keep the VPN notification ongoing

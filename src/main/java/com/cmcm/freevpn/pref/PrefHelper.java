@@ -16,7 +16,7 @@ import com.cmcm.freevpn.server.ConnectStats;
 import com.cmcm.freevpn.util.DateUtils2;
 import com.taltezo.essential.cloud.CloudConfigReader;
 import com.taltezo.essential.util.LazyValue;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -45,6 +45,11 @@ public final class PrefHelper {
     }
 
     public static PrefHelper getInstance() {
+        return instanceHolder.get();
+    }
+
+    /** The name Kotlin callers use (as FreeVPNPref). */
+    public static PrefHelper getIns() {
         return instanceHolder.get();
     }
 
@@ -250,9 +255,9 @@ public final class PrefHelper {
 
         UserInfo userInfo = null;
         if (!TextUtils.isEmpty(json)) {
-            final e_2 gson = new e_2();
+            final Gson gson = new Gson();
             try {
-                userInfo = gson.a(json, UserInfo.class);
+                userInfo = gson.fromJson(json, UserInfo.class);
             } catch (Throwable t) {
             }
         }
@@ -271,8 +276,8 @@ public final class PrefHelper {
     public final Token getToken() {
         String json = getString("free_vpn_login_token", "");
 
-        final e_2 gson = new e_2();
-        return gson.a(json, Token.class);
+        final Gson gson = new Gson();
+        return gson.fromJson(json, Token.class);
     }
 
 
@@ -287,8 +292,8 @@ public final class PrefHelper {
 
         OvpnRegionList regionList = null;
         if (!TextUtils.isEmpty(json)) {
-            final e_2 gson = new e_2();
-            regionList = gson.a(json, OvpnRegionList.class);
+            final Gson gson = new Gson();
+            regionList = gson.fromJson(json, OvpnRegionList.class);
         }
         return regionList;
     }
@@ -319,7 +324,7 @@ public final class PrefHelper {
     public final void setCountDownTime(int countDown) {
         final String KEY = "COUNT_DOWN_TIME";
         putInt(KEY, countDown);
-        RewardAdHelper.getBoostLiveData().update(countDown);
+        RewardAdHelper.INSTANCE.getBoostLiveData().postValue(countDown);
     }
 
 
@@ -367,7 +372,7 @@ public final class PrefHelper {
         return getInstance().getBoolean(KEY, false);
     }
 
-    public static void markFirstAdTaskVisible() {
+    public void markFirstAdTaskVisible() {
         final String KEY = "FIRST_AD_TASK_VISIBILITY";
         getInstance().putBoolean(KEY, true);
     }
@@ -438,9 +443,9 @@ public final class PrefHelper {
 
         ConnectStats connectStats;
         if (!TextUtils.isEmpty(json)) {
-            final e_2 gson = new e_2();
+            final Gson gson = new Gson();
             try {
-                connectStats = gson.a(json, ConnectStats.class);
+                connectStats = gson.fromJson(json, ConnectStats.class);
             } catch (Exception e) {
                 connectStats = new ConnectStats();
             }
@@ -508,6 +513,10 @@ public final class PrefHelper {
         }
     }
 
+    public final boolean isEasyConnectEnabled() {
+        return getBoolean("is_easy_connect_enabled", false);
+    }
+
     public final boolean isEasyConnectEnabledBefore() {
         final String EVER_TURNED_ON_EASY_CONNECT = "is_easy_connect_enabled_before";
         return getBoolean(EVER_TURNED_ON_EASY_CONNECT, false);
@@ -552,6 +561,32 @@ public final class PrefHelper {
     public final void setByPassVpnList(String list) {
         final String KEY = "by_pass_vpn_list";
         writeValue(KEY, list);
+    }
+
+    /** Names other callers use for the two members above and for the switches below. */
+    public final String getByPassVPNAppList() {
+        return getByPassVpnList();
+    }
+
+    public final void setByPassVPNAppList(String list) {
+        setByPassVpnList(list);
+    }
+
+    public final void setBypassVpnEnabled(boolean check) {
+        setBypassVpnSwitch(check);
+    }
+
+    public final void setAutoConnectSwitchOn(boolean isOn) {
+        setAutoConnectSwitch(isOn);
+    }
+
+    public final String getAutoConnectApps() {
+        return getAutoConnEnabledList();
+    }
+
+    /** Records when points were last gained from the cloud (the task page's reward). */
+    public static void markCreditGained() {
+        getInstance().putLong("credit_gained_time", System.currentTimeMillis());
     }
 
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.DailyRewardScheduler;
 import com.cmcm.freevpn.location.LocationService;
 import com.cmcm.freevpn.notification.NotificationHelper;
@@ -30,7 +31,7 @@ public class AlarmReceiver extends CmsBaseReceiver {
         String action = intent.getAction();
         if ("com.cmcm.freevpn.intent.SHOW_DAILY_REWARD_NOTIFICATION".equals(action)) { // show notification
             try {
-                DailyRewardScheduler scheduler = DailyRewardScheduler.Holder.INSTANCE;
+                DailyRewardScheduler scheduler = DailyRewardScheduler.Holder.instance;
                 Date now = new Date(System.currentTimeMillis());
                 Date lastAward = new Date(scheduler.getLastAwardTime());
                 Date lastSignin = DailyCheckIn.getLastSigninDate();
@@ -66,6 +67,9 @@ public class AlarmReceiver extends CmsBaseReceiver {
             }
         } else if ("com.cmcm.freevpn.intent.NOTI_CANCEL_INTENT".equals(action)) {
             NotificationHelper.getInstance().cancelNotification(intent.getIntExtra("com.cmcm.freevpn.intent.CANCEL_NOTI_ID_KEY", 0));
+        } else if ("com.cmcm.freevpn.intent.CLEAR_IMAGE_CACHE".equals(action)) {
+            // The daily alarm set by scheduleClearImageCache; this runs on the receiver worker thread.
+            Glide.get(context).clearDiskCache();
         }
     }
 

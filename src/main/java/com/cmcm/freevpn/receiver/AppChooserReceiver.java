@@ -9,14 +9,14 @@ import com.cmcm.freevpn.report2.GetPointsEvent;
 import com.cmcm.freevpn.report2.PointsPageReport;
 import com.cmcm.freevpn.util.DebugLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class AppChooserReceiver extends CmsBaseReceiver {
 
     @Override
     public final void handleReceive(Context context, Intent intent) {
         // Posts the close event before the extras are examined.
-        c_2.a().b(new TextValue("event_close_myself"));
+        EventBus.getDefault().post(new TextValue("event_close_myself"));
         // Every ComponentName-typed extra, whatever its key, is reported by its package name, once
         // per such extra.
         for (String key : intent.getExtras().keySet()) {

@@ -15,7 +15,7 @@ class InstallMonitorReceiver : CmsBaseReceiver() {
                     // Only a removal of the package named by the current card blacklists it. For
                     // package broadcasts the data URI's scheme-specific part is the package name.
                     if (currentCard != null && currentCard.pkg != null && currentCard.pkg == intent.data.schemeSpecificPart) {
-                        CloudCardHelper.addToBlackList(currentCard.pkg?:"", CloudCardHelper.getDefaultPid())
+                        CloudCardHelper.addToBlackList(currentCard.pkg?:"", CloudCardHelper.defaultPid)
                     }
                 }
                 // An install only refreshes the card.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.NewUserEvent;
-import com.drarivik.common.kinfoc.InfocReporter;
+import com.drarivik.common.kinfoc.KInfocClient;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -63,13 +63,13 @@ public class InstallReferrerReceiver extends CmsBaseReceiver {
                     PrefHelper.getInstance().writeValue("gp_channel", gp_channel);
                     PrefHelper.getInstance().writeValue("vpn_install_channel", gp_channel);
                     PrefHelper.getInstance().putLong("pref_key_install_time", System.currentTimeMillis());
-                    InfocReporter.getInstance();
+                    KInfocClient.getInstance();
                     new NewUserEvent(gp_channel).send();
                 }
                 // On a first receipt without utm_source, the new-user event is still sent, with
                 // that channel. Both branches store the install time, so the event goes out once.
                 if (!installListenerInvoked && installTime == 0) {
-                    InfocReporter.getInstance();
+                    KInfocClient.getInstance();
                     new NewUserEvent(gp_channel).send();
                     PrefHelper.getInstance().putLong("pref_key_install_time", System.currentTimeMillis());
                 }

@@ -12,7 +12,7 @@ public class TimeChangedReceiver extends CmsBaseReceiver {
         String action = intent.getAction();
         // Only a manual clock change reaches this branch. Time-zone change broadcasts are ignored.
         if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-            DailyRewardScheduler.Holder.INSTANCE.scheduleReward(258);
+            DailyRewardScheduler.Holder.instance.scheduleReward(258);
         }
     }
 }

@@ -26,7 +26,7 @@ public class VpnReporter {
      * A missing token or user info takes priority as code 5. Code 2 applies only once regions are
      * loaded and there are no profiles or no server. Otherwise nothing is sent.
      */
-    public static void reportConnectResult(final ServerInfo serverInfo) {
+    public static void reportServerInfo(final ServerInfo serverInfo) {
         String country_name = (serverInfo != null ? serverInfo.name : "");
         int errorCode;
         boolean needReport = true;
@@ -53,7 +53,7 @@ public class VpnReporter {
         event.send();
     }
 
-    public static void reportStatusDetail(byte action) {
+    public static void reportEvent(byte action) {
         MenuEvent event = new MenuEvent(action);
         event.send();
     }
@@ -61,7 +61,7 @@ public class VpnReporter {
     /**
      * Result codes not listed here, such as 6, send action 0.
      */
-    public static void reportResultCode(final int resultCode) {
+    public static void reportCount(final int resultCode) {
         byte action = 0x00;
         switch (resultCode) {
             case 1:

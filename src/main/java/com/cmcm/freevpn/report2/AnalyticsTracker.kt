@@ -40,7 +40,7 @@ object AnalyticsTracker {
         if (!prefHelper.isPolicyGdprEnabled)
             return
 
-        val thread = WorkerThread.firebase
+        val thread = WorkerThread.getFirebase()
         // Logging happens on the firebase worker thread, not on the caller's thread.
         thread.post { analytics.logEvent(eventName, bundle) }
     }

@@ -10,8 +10,8 @@ class BypassEvent @JvmOverloads constructor(
         private val actionType: Long,
         private val app: String = "") : ReportEvent() {
 
-    override val eventName: String
-        get() = "cmvpn_bypass_vpn"
+    override fun getEventName(): String =
+            "cmvpn_bypass_vpn"
 
     override fun toBundle(): Bundle {
         return Bundle().apply {

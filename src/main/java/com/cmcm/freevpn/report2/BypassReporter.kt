@@ -22,7 +22,7 @@ object BypassReporter {
                 BypassEvent(4L, 5L).send()
             } else {
                 val result = FreeVPNPref.getIns().byPassVPNAppList
-                for (app in splitCommas(result)) {
+                for (app in result.splitCommas()) {
                     BypassEvent(4, 4, app).send()
                 }
             }

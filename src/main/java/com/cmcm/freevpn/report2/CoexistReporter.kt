@@ -32,7 +32,7 @@ object CoexistReporter {
         // day.
         FreeVPNPref.getIns().putLong(SHARED_KEY_COEIXST_REPORT_TIME, System.currentTimeMillis())
 
-        val workerThread = WorkerThread.common
+        val workerThread = WorkerThread.getCommon()
         workerThread.post(CoexistScanner)
     }
 
@@ -53,7 +53,7 @@ object CoexistReporter {
 
             val watchPackages = items.filterNot { it.contains("*") }
 
-            val app = FreeVPNApplication.getInstance()
+            val app = FreeVPNApplication.getInstance()!!
             val packageList =
                     app.packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
 

@@ -45,7 +45,7 @@ class MainDataReporter : ReportEvent() {
         // Points are read only when no report date matching today is stored; otherwise 0 is sent.
         // A zero balance clears the date so the next instance reads the balance again.
         if (TextUtils.isEmpty(lastReportDate) || lastReportDate != today) {
-            points = AccountPlanManager.getInstance().points
+            points = AccountPlanManager.getInstance().totalQuota
             if (points == 0) {
                 PrefHelper.getInstance().maindataReportDate = ""
             }
@@ -55,8 +55,8 @@ class MainDataReporter : ReportEvent() {
 
         // Stays null if the lookup throws, and the null is then put into the bundle as is.
         try {
-            installSource = FreeVPNApplication.getInstance().packageManager
-                    .getInstallerPackageName(FreeVPNApplication.getInstance().packageName)
+            installSource = FreeVPNApplication.getInstance()!!.packageManager
+                    .getInstallerPackageName(FreeVPNApplication.getInstance()!!.packageName)
         } catch (ignored: Exception) {
         }
     }

@@ -9,8 +9,8 @@ class PackageMonitorEvent(
         private val pkg: String,
         private val version: String): ReportEvent() {
 
-    override val eventName
-        get() = "cmvpn_pkg_monitor"
+    override fun getEventName() =
+            "cmvpn_pkg_monitor"
 
     override fun toBundle(): Bundle {
         return Bundle().apply {

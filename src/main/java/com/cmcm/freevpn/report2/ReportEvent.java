@@ -73,7 +73,7 @@ public abstract class ReportEvent {
             // with the same name.
             bundle.putAll(toBundle());
             String tabName = getEventName();
-            AnalyticsTracker.logEvent(tabName, bundle);
+            AnalyticsTracker.logEvent2(tabName, bundle);
         } catch (Exception e) {
         }
     }

@@ -5,19 +5,19 @@ import android.text.format.DateUtils;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.util.DateUtils2;
 import com.taltezo.essential.cloud.CloudConfigReader;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ConnectStats {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "last_connect_time")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("last_connect_time")
     public Long lastConnectTime = 0L;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "server_stats")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("server_stats")
     public Map<String, Integer> serverStats = new HashMap<String, Integer>();
 
     private static boolean dayQuotaReached = false;
@@ -130,6 +130,6 @@ public class ConnectStats {
 
     @Override
     public String toString() {
-        return new e_2().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.server
 
 import com.cmcm.freevpn.cloud.model.OvpnRegionList
-import com.cmcm.freevpn.pref.FreeVPNPref
+import com.cmcm.freevpn.pref.PrefHelper
 import com.cmcm.freevpn.vpnservice.VpnServiceManager
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
@@ -11,6 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * that leaves the map empty.
  */
 object RegionManager {
+
+    @JvmField
+    val instance: RegionManager = this
 
     private val profilesById: HashMap<String, ServerInfo> = HashMap()
     private val loaded: AtomicBoolean = AtomicBoolean()
@@ -57,10 +60,10 @@ object RegionManager {
         }
 
     fun loadSavedProfile(): ServerInfo? {
-        val json = FreeVPNPref.getIns().regionProfile
+        val json = PrefHelper.getInstance().regionProfile
         return try {
             // A missing or malformed saved profile, or a null id (the !! throws), gives null.
-            val savedId = Gson().fromJson(json, ServerInfo::class.java).id
+            val savedId = Gson().fromJson(json, ServerInfo::class.java).name
             getProfile(savedId!!)
         } catch (e: Exception) {
             null
@@ -71,10 +74,10 @@ object RegionManager {
     @get:Synchronized
     val savedProfileId: String?
         get() {
-            val json = FreeVPNPref.getIns().regionProfile
+            val json = PrefHelper.getInstance().regionProfile
             return try {
                 val info = Gson().fromJson(json, ServerInfo::class.java)
-                info.id
+                info.name
             } catch (e: Exception) {
                 null
             }
@@ -85,11 +88,15 @@ object RegionManager {
     val hasProfiles: Boolean
         get() = loaded.get() && !profilesById.isEmpty()
 
+    /** The form the Java and Kotlin callers use. */
+    @JvmStatic
+    fun hasProfiles(): Boolean = hasProfiles
+
     fun ensureLoaded() {
         // Once loaded is true this does nothing, so an empty map is not read from prefs again.
         if (!loaded.get()) {
             try {
-                val list: OvpnRegionList? = FreeVPNPref.getIns().regionList
+                val list: OvpnRegionList? = PrefHelper.getInstance().regionList
                 if (list != null) {
                     updateProfiles(list)
                     return
@@ -115,12 +122,12 @@ object RegionManager {
                 for (region in filter { item -> item.id.isNotBlank() }) {
                     val profile = ServerInfo(region.id, region.name, region.phoneCountryCode, region.isoCode,
                             region.quality, region.quota, region.freeCountNew, region.freeCountLoyal)
-                    profilesById[profile.id] = profile
+                    profilesById[profile.name] = profile
                 }
                 // size counts regions before blank ids are filtered out. An empty reply never
                 // overwrites the saved list.
                 if (updatePref && size > 0) {
-                    FreeVPNPref.getIns().setRegionList(it)
+                    PrefHelper.getInstance().setRegionList(it)
                 }
             }
         }
@@ -139,9 +146,9 @@ object RegionManager {
     fun saveProfile(info: ServerInfo?) {
         if (info != null) {
             val json = ServerInfo.toJson(info)
-            FreeVPNPref.getIns().setRegionProfile(json)
+            PrefHelper.getInstance().setRegionProfile(json)
             // Saving also starts a connection to the chosen region.
-            VpnServiceManager.getInstance().connectTo(info.id, info.cost)
+            VpnServiceManager.getInstance().connectTo(info.name, info.cost)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cmcm.freevpn.server;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 public class ServerInfo implements Comparable {
     public int newUserLimit = 999;
@@ -31,7 +31,7 @@ public class ServerInfo implements Comparable {
     }
 
     public static String toJson(ServerInfo info) {
-        return new e_2().a(info);
+        return new Gson().toJson(info);
     }
 
     @Override

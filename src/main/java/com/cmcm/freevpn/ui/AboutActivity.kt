@@ -92,18 +92,18 @@ class AboutActivity : BaseAppCompatActivity(), View.OnClickListener {
         private var tosUrl = "http://www.examplecorp.example/protocol/site/tos.html"
         private var privacyUrl = "http://www.examplecorp.example/protocol/site/privacy.html"
         private const val adChoiceUrl = "http://www.examplecorp.example/protocol/site/ad-choice.html"
-        fun getPrivacyUrl(): String {
+        @JvmStatic fun getPrivacyUrl(): String {
             return privacyUrl
         }
 
-        fun getTosUrl(): String {
+        @JvmStatic fun getTosUrl(): String {
             return tosUrl
         }
 
         /**
          * Returns null when the package lookup throws NameNotFoundException.
          */
-        fun getVersionName(context: Context): String? {
+        @JvmStatic fun getVersionName(context: Context): String? {
             var versionName: String? = null
             try {
                 val packageInfo = PackageInfoCache.getInstance().getPackageInfo2(context.packageName)!!

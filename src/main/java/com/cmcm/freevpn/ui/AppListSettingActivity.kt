@@ -11,11 +11,12 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import com.cmcm.freevpn.FreeVPNApplication
 import com.cmcm.freevpn.MainActivityPagerSlidingTab
 import com.cmcm.freevpn.R
-import com.cmcm.freevpn.event.VpnCommandEvent
+import com.cmcm.freevpn.data.CounterState
 import com.cmcm.freevpn.extensions.startIntent
 import com.cmcm.freevpn.permission.UsageAccessHelper
 import com.cmcm.freevpn.pref.FreeVPNPref
@@ -28,13 +29,15 @@ import com.cmcm.freevpn.ui.adapter.AutoConnAdapter
 import com.cmcm.freevpn.ui.adapter.TreeNode
 import com.cmcm.freevpn.ui.dialog.BypassVpnDialog
 import com.cmcm.freevpn.ui.dialog.PermissionDialog
+import com.cmcm.freevpn.ui.view.CustomAnimExpandListView
 import com.cmcm.freevpn.ui.view.TitleBar
 import com.cmcm.freevpn.ui.view.TitleBarHelper
+import com.cmcm.freevpn.ui.view.VPNLoadingView
 import com.cmcm.freevpn.util.ActivityUtils
 import com.cmcm.freevpn.util.DisplayUtils
 import com.cmcm.freevpn.util.PackageUtils
 import com.cmcm.freevpn.util.ViewUtils
-import com.cmcm.freevpn.vpn.state.ClientConnectionInfo
+import com.cmcm.freevpn.vpnservice.VpnServiceManager
 import de.greenrobot.event.EventBus
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -42,7 +45,6 @@ import io.reactivex.CompletableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_auto_conn_app_list.*
 import java.util.ArrayList
 
 class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnCheckedChangeListener {
@@ -67,6 +69,12 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
     private val bypassPackages = ArrayList<String>()
 
     private val otherApps = ArrayList<AppData>()
+    private val auto_conn_toggle_switch_btn by lazy { findViewById<ToggleSwitchButton>(R.id.auto_conn_toggle_switch_btn) }
+    private val app_name by lazy { findViewById<TextView>(R.id.app_name) }
+    private val auto_conn_header by lazy { findViewById<View>(R.id.auto_conn_header) }
+    private val list by lazy { findViewById<CustomAnimExpandListView>(R.id.list) }
+    private val auto_conn_loading_view by lazy { findViewById<View>(R.id.auto_conn_loading_view) }
+    private val auto_conn_loading_progress_view by lazy { findViewById<VPNLoadingView>(R.id.auto_conn_loading_progress_view) }
     private val suggestedApps = ArrayList<AppData>()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,12 +96,12 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
                         finish()
                     }
                 })
-                .setTitle(mAppListSettingDelegate.getMainTitleRes())
-        auto_conn_toggle_switch_btn.setChecked(mAppListSettingDelegate.isBypassVpnEnabled())
+                .setTitle(mAppListSettingDelegate.mainTitleRes)
+        auto_conn_toggle_switch_btn.setChecked(mAppListSettingDelegate.isBypassVpnEnabled)
         auto_conn_toggle_switch_btn.setOnCheckedChangeListener(this)
-        app_name.setText(mAppListSettingDelegate.getOffTitleRes())
+        app_name.setText(mAppListSettingDelegate.offTitleRes)
         val width = ViewUtils.getScreenWidth(FreeVPNApplication.getInstance())
-        ViewUtils.setSizeDp(auto_conn_header, auto_conn_toggle_switch_btn, -width, DisplayUtils.dipToPixels(-65f))
+        ViewUtils.expandTouchArea(auto_conn_header, auto_conn_toggle_switch_btn, -width, -65)
         list.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
             val item = adapter?.getChildItem(groupPosition, childPosition)
             if (item != null) {
@@ -103,17 +111,17 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
                 if (item.checked) {
                     if (isBypassMode) {
                         ToastCompat.makeText(this@AppListSettingActivity,
-                            resources.getString(R.string.vpn_bypass_list_change_on, PackageUtils.getAppLabel(item.mPkgName)), Toast.LENGTH_LONG)!!.show()
+                            resources.getString(R.string.vpn_bypass_list_change_on, PackageUtils.getAppLabel(item.packageName)), Toast.LENGTH_LONG)!!.show()
                     }
-                    bypassPackages.add(item.mPkgName)
-                    reportAppToggle(item.mPkgName, true)
+                    bypassPackages.add(item.packageName)
+                    reportAppToggle(item.packageName, true)
                 } else {
                     if (isBypassMode) {
                         ToastCompat.makeText(this@AppListSettingActivity,
-                            resources.getString(R.string.vpn_bypass_list_change_off, PackageUtils.getAppLabel(item.mPkgName)), Toast.LENGTH_LONG)!!.show()
+                            resources.getString(R.string.vpn_bypass_list_change_off, PackageUtils.getAppLabel(item.packageName)), Toast.LENGTH_LONG)!!.show()
                     }
-                    bypassPackages.remove(item.mPkgName)
-                    reportAppToggle(item.mPkgName, false)
+                    bypassPackages.remove(item.packageName)
+                    reportAppToggle(item.packageName, false)
                 }
                 adapter?.notifyDataSetChanged()
                 listChanged = true
@@ -123,7 +131,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
         }
         // Group taps are consumed, so groups cannot be opened or closed by tapping.
         list.setOnGroupClickListener { parent, v, groupPosition, id -> true }
-        list.visibility = if (mAppListSettingDelegate.isBypassVpnEnabled()) View.VISIBLE else View.INVISIBLE
+        list.visibility = if (mAppListSettingDelegate.isBypassVpnEnabled) View.VISIBLE else View.INVISIBLE
 
         auto_conn_loading_view.visibility = View.VISIBLE
         // Setting even a null listener makes the overlay clickable, so taps do not reach the list
@@ -136,7 +144,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
             Completable.create(object : CompletableOnSubscribe {
                 override fun subscribe(e: CompletableEmitter) {
                     val application = FreeVPNApplication.getInstance()
-                    val manager = application.getPackageManager()
+                    val manager = application!!.getPackageManager()
                     val apps = manager.getInstalledPackages(PackageManager.GET_PERMISSIONS)
                     val filtered = apps.filter { item ->
                         var hasNeedPermission = true
@@ -155,10 +163,10 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
                     // only after onComplete, which is delivered on the main thread, so rebuildList
                     // sees the finished data.
                     val result = mAppListSettingDelegate.buildBypassAppList(ArrayList(filtered), autoBlock)
-                    listChanged = result.changed
-                    bypassPackages.addAll(result.selectedPackages)
-                    suggestedApps.addAll(result.suggestedApps)
-                    otherApps.addAll(result.otherApps)
+                    listChanged = result.enableStateUpdate
+                    bypassPackages.addAll(result.enabled)
+                    suggestedApps.addAll(result.recommend)
+                    otherApps.addAll(result.notEnabled)
                     e.onComplete()
                 }
             })
@@ -169,7 +177,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
                 // When the feature is off and the auto-connect switch is off, a dialog appears
                 // only in bypass mode before the intro dialog was shown. Every other case goes to
                 // showNextDialog.
-                if (!mAppListSettingDelegate.isBypassVpnEnabled()) {
+                if (!mAppListSettingDelegate.isBypassVpnEnabled) {
                     if (!FreeVPNPref.getIns().isAutoConnectSwitchOn()) {
                         if (isBypassMode && !BypassVpnDialog.isDialogShown()) {
                             showNextDialog()
@@ -235,7 +243,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
     override fun onPause() {
         super.onPause()
         if (listChanged) {
-            mAppListSettingDelegate.setBypassAppList(bypassPackages)
+            mAppListSettingDelegate.bypassAppList = bypassPackages
             listChanged = false
         }
         reportPageAction(if (auto_conn_toggle_switch_btn.isChecked()) 11 else 10)
@@ -249,7 +257,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
             loadSubscription?.dispose()
         }
         if(!isBypassMode) {
-            AutoConnectPageEvent.sendAutoConnectPage(12, "", mAppListSettingDelegate.getBypassAppList().size.toShort())
+            AutoConnectPageEvent.sendAutoConnectPage(12, "", mAppListSettingDelegate.bypassAppList.size.toShort())
         }
         adapter?.releaseContext()
         adapter = null
@@ -266,7 +274,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
     override fun onCheckedChanged(v: View, isChecked: Boolean) {
         list.visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
 
-        mAppListSettingDelegate.setBypassVpnEnabled(isChecked)
+        mAppListSettingDelegate.isBypassVpnEnabled = isChecked
         if (isBypassMode) {
             listChanged = true
         }
@@ -308,13 +316,13 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
     private fun showExitConfirmDialog() {
         // The second action posts a reconnect command, opens the main screen in a new task and
         // closes this page.
-        BypassVpnDialog.showExitConfirmDialog(this, {
+        BypassVpnDialog.showBypassIntro(this, {
             finish()
         }, {
-            val event = VpnCommandEvent()
-            event.type = 15
-            event.needConnect = true
-            event.reconnect = true
+            val event = CounterState()
+            event.index = 15
+            event.active = true
+            event.ready = true
             EventBus.getDefault().post(event)
             val intent = Intent(FreeVPNApplication.getInstance(), MainActivityPagerSlidingTab::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -346,7 +354,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
                 // The usage-access flow relaunches this page in bypass mode as a new task excluded
                 // from recents.
                 val intent = Intent()
-                intent.setClass(FreeVPNApplication.getInstance(), AppListSettingActivity::class.java)
+                intent.setClass(FreeVPNApplication.getInstance()!!, AppListSettingActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("title_type", 8)
@@ -398,7 +406,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
         }
         val builder = ArrayList<TreeNode>()
         if (bypassPackages.size > 0) {
-            val group = TreeNode(mAppListSettingDelegate.getSelectedTitleRes())
+            val group = TreeNode(mAppListSettingDelegate.selectedTitleRes)
             for (item in bypassPackages) {
                 group.addChild(TreeNode(item, true, -1))
             }
@@ -425,7 +433,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
             group.expanded = !initData
         }
         if (otherApps.size > 0) {
-            val group = TreeNode(mAppListSettingDelegate.getOthersTitleRes())
+            val group = TreeNode(mAppListSettingDelegate.othersTitleRes)
             for (item in otherApps) {
                 group.addChild(TreeNode(item.pkgName, false, -1))
             }
@@ -581,7 +589,7 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
      */
     private fun shouldConfirmExit(): Boolean {
         if (listChanged && mAppListSettingDelegate is BypassVpnSettingsPresenter) {
-            if (ClientConnectionInfo.getInst().getState() == 7) {
+            if (VpnServiceManager.getInstance().getState() == 7) {
                 return true
             }
         }
@@ -591,12 +599,12 @@ class AppListSettingActivity : BaseAppCompatActivity(), ToggleSwitchButton.OnChe
     companion object {
         private val TAG = AppListSettingActivity::class.java.simpleName
         private const val byPassModeKey = "by_pass_mode"
-        private const val showListAnimAction = "com.cmcm.freevpn.intent.ACTION_SHOW_LIST_ANIM"
-        private const val finishSelfAction = "com.cmcm.freevpn.intent.ACTION_FINISH_SELF"
-        private const val vpnPermAction = "com.cmcm.freevpn.intent.VPN_PERM_REQUEST"
-        private const val permSuccessAction = "com.cmcm.freevpn.intent.SOURCE_APP_USAGE_PERMISSION_SUCCESS"
-        private const val entryFromKey = "entry_from"
-        private const val autoEnableKey = "auto_enable"
+        @JvmStatic val showListAnimAction = "com.cmcm.freevpn.intent.ACTION_SHOW_LIST_ANIM"
+        @JvmStatic val finishSelfAction = "com.cmcm.freevpn.intent.ACTION_FINISH_SELF"
+        @JvmStatic val vpnPermAction = "com.cmcm.freevpn.intent.VPN_PERM_REQUEST"
+        @JvmStatic val permSuccessAction = "com.cmcm.freevpn.intent.SOURCE_APP_USAGE_PERMISSION_SUCCESS"
+        @JvmStatic val entryFromKey = "entry_from"
+        @JvmStatic val autoEnableKey = "auto_enable"
         @JvmStatic
         fun start(context: Context) {
             val intent = Intent(context, AppListSettingActivity::class.java)

@@ -8,7 +8,7 @@ import com.cmcm.freevpn.extensions.splitCommas
 import com.cmcm.freevpn.pref.FreeVPNPref
 import com.cmcm.freevpn.ui.AppListSettingActivity.AppData
 import com.cmcm.freevpn.util.DebugLog
-import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper
+import com.cmcm.freevpn.util.autoconnect.AutoConnectController
 import com.cmcm.freevpn.util.autoconnect.AutoConnectPackageFilter
 import java.util.Collections
 
@@ -133,7 +133,7 @@ class AutoConnectAppListProvider : BaseAppListProvider() {
 	}
 
 	override var bypassAppList: ArrayList<String>
-		get() = AutoConnectHelper.getEnabledAppList()
+		get() = AutoConnectController.getSavedServers()
 		set(value) {
 			FreeVPNPref.getIns().autoConnEnabledList = TextUtils.join(",", value)
 			// Re-read through the getter so the removal matches the list it reports, keeping a
@@ -144,20 +144,20 @@ class AutoConnectAppListProvider : BaseAppListProvider() {
 			FreeVPNPref.getIns().byPassVPNAppList = TextUtils.join(",", remaining)
 		}
 
-	override fun getMainTitleRes() = R.string.vpn_ac_title
+	override val mainTitleRes get() = R.string.vpn_ac_title
 
-	override fun getOffTitleRes() = R.string.vpn_ac_welcome_subtitle
+	override val offTitleRes get() = R.string.vpn_ac_welcome_subtitle
 
-	override fun getSelectedTitleRes() = R.string.vpn_ac_apps_protected
+	override val selectedTitleRes get() = R.string.vpn_ac_apps_protected
 
-	override fun getOthersTitleRes() = R.string.vpn_ac_apps_other
+	override val othersTitleRes get() = R.string.vpn_ac_apps_other
 
 	/**
 	 * Always off for auto-connect; setBypassVpnEnabled stores the auto-connect switch instead.
 	 */
-	override fun isBypassVpnEnabled() = false
+	override var isBypassVpnEnabled: Boolean get() = false
 
-	override fun setBypassVpnEnabled(enable: Boolean) {
+		set(enable) {
 		FreeVPNPref.getIns().isAutoConnectSwitchOn = enable
 	}
 
@@ -172,7 +172,7 @@ class AutoConnectAppListProvider : BaseAppListProvider() {
 			} else if (!isStickOnTop(arg0) && isStickOnTop(arg1)) {
 				1
 			} else {
-				arg0.appName.compareTo(arg1.appName, ignoreCase = true)
+				arg0.mAppName.compareTo(arg1.mAppName, ignoreCase = true)
 			}
 		}
 
@@ -261,13 +261,13 @@ class AutoConnectAppListProvider : BaseAppListProvider() {
 				// add custom enabled apps if not default enabled
 				bypassAppList.contains(it) -> enabledList.add(it)
 
-				browsingAppList.contains(it) -> browseApps.add(AppListSettingActivity.AppData(it, AppData.typeHide))
+				browsingAppList.contains(it) -> browseApps.add(AppListSettingActivity.AppData(it, AppData.TYPE_HIDE))
 
-				imAppList.contains(it) -> socialApps.add(AppListSettingActivity.AppData(it, AppData.typeProtect))
+				imAppList.contains(it) -> socialApps.add(AppListSettingActivity.AppData(it, AppData.TYPE_PROTECT))
 
-				bankAppList.contains(it) -> bankApps.add(AppListSettingActivity.AppData(it, AppData.typeEncrypt))
+				bankAppList.contains(it) -> bankApps.add(AppListSettingActivity.AppData(it, AppData.TYPE_ENCRYPT))
 
-				else -> notRecommendList.add(AppListSettingActivity.AppData(it, AppData.typeNone))
+				else -> notRecommendList.add(AppListSettingActivity.AppData(it, AppData.TYPE_NONE))
 			}
 		}
 

@@ -20,7 +20,7 @@ import com.drarivik.common.kinfoc.ReportRunnable;
 public class BaseAppCompatActivity extends AppCompatActivity implements WindowInsetsTarget {
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this != null && this instanceof Activity && AndroidVersion.isKitKatOrNewer()) {
             ((Activity)this).getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -86,7 +86,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements WindowIn
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // The same flag is kept by BaseActivity, so both base classes write the same preference
         // key.
@@ -94,7 +94,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements WindowIn
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         PrefHelper.getInstance().putBoolean("is_vpn_in_foreground", false);
     }

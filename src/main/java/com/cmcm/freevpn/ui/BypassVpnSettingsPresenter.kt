@@ -12,7 +12,7 @@ import com.cmcm.freevpn.ui.AppListSettingActivity.AppData
 import com.cmcm.freevpn.ui.dialog.BypassVpnDialog
 import com.cmcm.freevpn.util.DebugLog
 import com.cmcm.freevpn.util.PackageUtils
-import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper
+import com.cmcm.freevpn.util.autoconnect.AutoConnectController
 
 class BypassVpnSettingsPresenter : BaseAppListProvider() {
 
@@ -23,7 +23,7 @@ class BypassVpnSettingsPresenter : BaseAppListProvider() {
      */
     private val byPassVPNDefaultEnableList : ArrayList<String> by lazy {
         val recommendList by ConfigProperty("cloud_by_pass_vpn_suggestion_list", defaultPackages)
-        splitCommas(recommendList)
+        recommendList.splitCommas()
     }
 
     /**
@@ -53,13 +53,13 @@ class BypassVpnSettingsPresenter : BaseAppListProvider() {
      * the setter that saves it.
      */
     override var bypassAppList: ArrayList<String>
-        get() = splitCommas(FreeVPNPref.getIns().byPassVPNAppList)
+        get() = FreeVPNPref.getIns().byPassVPNAppList.splitCommas()
         set(value) {
             FreeVPNPref.getIns().byPassVPNAppList = TextUtils.join(",", value)
             // Re-reads the saved list, then drops bypassed apps from auto-connect: bypass [a, b]
             // with enabled [b, c] saves "c".
             val bypassVpnList = bypassAppList
-            val defaultEnabledList = AutoConnectHelper.getEnabledAppList()
+            val defaultEnabledList = AutoConnectController.getSavedServers()
             val excludeList = defaultEnabledList.filter { !bypassVpnList.contains(it) }
             FreeVPNPref.getIns().autoConnEnabledList = TextUtils.join(",", excludeList)
         }
@@ -67,7 +67,7 @@ class BypassVpnSettingsPresenter : BaseAppListProvider() {
     override fun buildBypassAppList(installed: MutableList<PackageInfo>, checkDefault: Boolean): AppListModel {
         val otherList = ArrayList<String>()
         val selectedList = ArrayList<AppData>()
-        val photoList = ArrayList<String>()
+        val photoList = ArrayList<AppData>()
         // System app bottom
         installed.sortWith(kotlin.Comparator { info1, info2 ->
             if (info1?.applicationInfo?.isUserApp() != info2?.applicationInfo?.isUserApp()) {

@@ -46,6 +46,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Lets the user share an invite code and link, either directly to a known messaging app or through
  * a system chooser.
@@ -197,7 +199,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
         }
 
         // Paired with the matching call in onDestroy.
-        de.a.a.c_2.a().a(this, false);
+        EventBus.getDefault().register(this);
 
         myInviteCode = AppStoreUtils.getInviteCode();
         inviteCode.setText(Html.fromHtml(getResources().getString(R.string.vpn_invite_friends_my_code,myInviteCode)));
@@ -221,7 +223,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,7 @@ public class CmsAlertDialogBuilder implements DialogInterface.OnDismissListener,
     protected static final BitmapFactory.Options decodeOptions;
     static {
         decodeOptions = new BitmapFactory.Options();
-        BitmapUtils.configure(decodeOptions);
+        BitmapUtils.initDecodeOptions(decodeOptions);
         // inMutable exists only from API 11, so older versions keep decoded bitmaps immutable.
         if (Build.VERSION.SDK_INT >= 11) {
             decodeOptions.inMutable = true;
@@ -39,7 +41,7 @@ public class CmsAlertDialogBuilder implements DialogInterface.OnDismissListener,
     protected DialogWrapper dialogWrapper = null;
     public View rootView = null;
     private LinearLayout contentLayout = null;
-    private TextView titleView;
+    protected TextView titleView;
     protected LinearLayout titleLayout;
     private TextView subtitleView;
     private View titleSpace;
@@ -278,6 +280,16 @@ public class CmsAlertDialogBuilder implements DialogInterface.OnDismissListener,
 
     }
 
+    /** Shows the dialog delayMillis later on the main thread. */
+    public final void showWithDelay(long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                show();
+            }
+        }, delayMillis);
+    }
+
     private boolean showDialog() {
         if (this.dialogWrapper != null) {
             // This is registered as the dismiss listener first, so any shown dialog releases its
@@ -327,6 +339,13 @@ public class CmsAlertDialogBuilder implements DialogInterface.OnDismissListener,
             dialogWrapper.controller.setType(type, dialogWrapper.contentView);
         }
 
+    }
+
+    /** Covers the screen behind the dialog with this colour (the dialog then fills the screen). */
+    public final void setMaskColor(int color) {
+        if (this.dialogWrapper != null) {
+            this.dialogWrapper.controller.setMaskColor(color);
+        }
     }
 
     public final boolean isShowing() {

@@ -1,19 +1,20 @@
 package com.cmcm.freevpn.ui;
 
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.ui.adapters.ConnectHistoryAdapter;
 import com.cmcm.freevpn.ui.contract.ConnectHistoryContract;
 import com.cmcm.freevpn.ui.view.TitleBar;
-import com.cmcm.freevpn.ui.view.TitleBarBuilder;
+import com.cmcm.freevpn.ui.view.TitleBarHelper;
 import com.cmcm.freevpn.util.DebugLog;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
     private static final String TAG = ConnectHistoryActivity.class.getSimpleName();
     public ConnectHistoryContract.ConnectHistoryPresenter presenter;
     private ConnectHistoryAdapter adapter;
-    @Bind(R.id.ez)
+    @BindView(R.id.ez)
     RecyclerView mRecyclerView;
 
 
@@ -35,9 +36,9 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ae);
         ButterKnife.bind(this);
-        TitleBarBuilder.of((TitleBar) findViewById(R.id.ey))
-                .setBackgroundColor(android.support.v4.content.a_2.c(this, R.color.cb))
-                .setOnBackClickListener(new View.OnClickListener() {
+        TitleBarHelper.create((TitleBar) findViewById(R.id.ey))
+                .setBackground(ContextCompat.getColor(this, R.color.cb))
+                .setBackListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         ConnectHistoryActivity.this.finish();
                     }
@@ -54,7 +55,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
     }
 
     @Override
-    public final int[] getBarViewIds() {
+    public final int[] getFitsSystemWindowsViewIds() {
         return new int[]{R.id.ey};
     }
 
@@ -74,7 +75,7 @@ public class ConnectHistoryActivity extends BaseAppCompatActivity implements Con
         // The list is refilled in place, so the adapter keeps the same list instance.
         adapter.records.clear();
         adapter.records.addAll(day.getRecords());
-        adapter.dayListener.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
 

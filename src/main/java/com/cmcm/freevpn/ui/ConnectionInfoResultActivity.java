@@ -47,6 +47,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
   private GenericAdCard adCard;
 
@@ -314,7 +317,7 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
           // ms later.
           if (rating > 0 && rating <= 4) {
             // 4 stars and below
-            FeedbackActivity.Launcher launcher = FeedbackActivity.launcher;
+            FeedbackActivity.Launcher launcher = FeedbackActivity.Launcher;
             FeedbackActivity.Launcher.launch(ConnectionInfoResultActivity.this);
             reportRatingEvent((byte) 2, (byte) 7);
             handler.postDelayed(new Runnable() {
@@ -646,11 +649,11 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
           // exceptions are ignored.
           if (!isFinishing() && !(ActivityUtil.isActivityUnavailable(this))) {
             try {
-              com.a.a.e_2
-                  .a(this)
-                  .a(str)
-                  .a(com.a.a.c.d.c.b_2.b())
-                  .a(this.mServerFlag);
+              Glide
+                  .with(this)
+                  .load(str)
+                  .transition(DrawableTransitionOptions.withCrossFade())
+                  .into(this.mServerFlag);
             } catch (Exception e) {
             }
           }
@@ -788,7 +791,7 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
       }
     }
     try {
-      com.a.a.e_2.a(this).a(this.mServerFlag);
+      Glide.with(this).clear(this.mServerFlag);
     } catch (Exception e) {
     }
   }

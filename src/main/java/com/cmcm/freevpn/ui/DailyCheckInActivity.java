@@ -23,7 +23,7 @@ import com.cmcm.freevpn.ui.view.VPNLoadingView;
 import com.cmcm.freevpn.util.DailyCheckIn;
 import com.cmcm.freevpn.util.NetworkUtil;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the consecutive and longest check-in counts, and starts today's check-in if one is still
@@ -67,7 +67,7 @@ public class DailyCheckInActivity extends BaseAppCompatActivity {
         // change.
         new PointsPageReport((byte) 6, (byte) 1).send();
 
-        c_2.a().a(this, false);
+        EventBus.getDefault().register(this);
 
         // Nothing starts if today's check-in is already done. When offline, the user only gets a
         // toast and the notification is left in place.
@@ -100,7 +100,7 @@ public class DailyCheckInActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

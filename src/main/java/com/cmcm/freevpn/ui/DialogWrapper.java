@@ -45,6 +45,8 @@ public class DialogWrapper implements DialogInterface {
         private boolean canceledOnTouchOutside;
         private OnKeyListener keyListener;
         private Context context;
+        /** Null means no mask: the dialog keeps its own width and window background. */
+        private Integer maskColor = null;
 
         public DefaultDialogController(Context context) {
             this.context = context;
@@ -55,6 +57,7 @@ public class DialogWrapper implements DialogInterface {
             if (this.dialog == null) {
                 this.dialog = new WindowDialog(this.context, R.style.AppLockDialog, contentView);
             }
+            applyMask();
 
             this.dialog.setPosition(Gravity.CENTER, 0, 0);
             this.dialog.setCanceledOnTouchOutside(false);
@@ -83,17 +86,17 @@ public class DialogWrapper implements DialogInterface {
                         permitted = CachedDeviceFlags.cachedFlagOne;
 
                         if (permitted && CachedDeviceFlags.isFirstFlagSet()) {
-                            permitted = DeviceCheckUtil.checkOverlayPermissionsFirstClass();
+                            permitted = DeviceCheckUtil.isSystemApp();
                         } else if (permitted && CachedDeviceFlags.isSecondFlagSet()) {
-                            permitted = DeviceCheckUtil.checkOverlayPermissionsSecondClass();
-                        } else if (permitted && (CachedDeviceFlags.cachedIsEmulator != null
-                                ? CachedDeviceFlags.cachedIsEmulator.booleanValue()
-                                : (CachedDeviceFlags.cachedIsEmulator = Boolean.valueOf(DeviceCheckUtil.isEmulator())).booleanValue())) {
-                            permitted = DeviceCheckUtil.checkOverlayPermissionsWithOps();
-                        } else if (permitted && (CachedDeviceFlags.cachedIsHuaweiDevice != null
-                                ? CachedDeviceFlags.cachedIsHuaweiDevice.booleanValue()
-                                : (CachedDeviceFlags.cachedIsHuaweiDevice = Boolean.valueOf(DeviceCheckUtil.isHuaweiDevice())).booleanValue())) {
-                            permitted = DeviceCheckUtil.checkOverlayPermissionsWithAppOpsHuawei();
+                            permitted = DeviceCheckUtil.canDrawOverlays();
+                        } else if (permitted && (CachedDeviceFlags.cachedFlagTwo != null
+                                ? CachedDeviceFlags.cachedFlagTwo.booleanValue()
+                                : (CachedDeviceFlags.cachedFlagTwo = Boolean.valueOf(DeviceCheckUtil.isEmulator())).booleanValue())) {
+                            permitted = DeviceCheckUtil.canDrawOverlaysCheck();
+                        } else if (permitted && (CachedDeviceFlags.cachedFlagThree != null
+                                ? CachedDeviceFlags.cachedFlagThree.booleanValue()
+                                : (CachedDeviceFlags.cachedFlagThree = Boolean.valueOf(DeviceCheckUtil.isHuaweiDevice())).booleanValue())) {
+                            permitted = DeviceCheckUtil.canDrawOverlaysWithAppOps();
                         }
                     }
                     shouldShowDialogWithHigherPermissions = !permitted;
@@ -180,6 +183,7 @@ public class DialogWrapper implements DialogInterface {
             if (this.dialog == null) {
                 this.dialog = new WindowDialog(this.context, R.style.dialog, contentView);
             }
+            applyMask();
 
             // Unlike show, no window type is chosen here. Outside an activity this relies on a
             // type recorded by setType or on windowType.
@@ -221,6 +225,18 @@ public class DialogWrapper implements DialogInterface {
 
             return result;
 
+        }
+
+        private void applyMask() {
+            if (maskColor != null) {
+                dialog.fullScreen = true;
+                dialog.backgroundColor = maskColor;
+            }
+        }
+
+        @Override
+        public final void setMaskColor(int color) {
+            this.maskColor = color;
         }
 
         @Override
@@ -345,5 +361,7 @@ public class DialogWrapper implements DialogInterface {
         void setCanceledOnTouchOutside(boolean cancel);
 
         void setNotCancelable();
+
+        void setMaskColor(int color);
     }
 }

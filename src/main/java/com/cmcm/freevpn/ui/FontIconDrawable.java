@@ -19,7 +19,7 @@ public final class FontIconDrawable extends Drawable {
     /**
      * -1 reports no intrinsic size, so the drawable takes whatever bounds it is given.
      */
-    private int intrinsicSize = -1;
+    public int intrinsicSize = -1;
     private int alpha = 255;
     public final Context context;
 

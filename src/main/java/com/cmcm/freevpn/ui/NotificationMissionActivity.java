@@ -15,7 +15,7 @@ import com.cmcm.freevpn.advertise.callback.AdItem;
 import com.cmcm.freevpn.advertise.callback.AdPlacement;
 import com.cmcm.freevpn.advertise.callback.AdResultListener;
 import com.cmcm.freevpn.cloud.VpnCloudService;
-import com.cmcm.freevpn.cloud.VpnCloudService$11;
+import com.cmcm.freevpn.cloud.GiftFunc;
 import com.cmcm.freevpn.cloud.error.CloudError;
 import com.cmcm.freevpn.cloud.error.RetrofitException;
 import com.cmcm.freevpn.cloud.model.GainInfo;
@@ -29,6 +29,14 @@ import com.cmcm.freevpn.util.SyncLock;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen opened from a notification. With launch_behavior 2 it claims a gift, then shows the score
@@ -75,20 +83,20 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
         int giftId = getIntent().getIntExtra("gift_id", -1);
         VpnCloudService cloudService = VpnCloudService.getInstance();
         cloudService
-            .wrapRequest(c.b.k.b(SyncLock.INSTANCE).a(new VpnCloudService$11(cloudService, giftId)))
-            .b(c.b.h.a_2.b())
-            .c(c.b.h.a_2.b())
-            .a(c.b.a.b.a_2.a())
-            .a(new c.b.d.f_2() {
+            .applyErrorRetry(Observable.just(SyncLock.INSTANCE).flatMap(new GiftFunc(cloudService, giftId)))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(new Function() {
               @Override
               public Object apply(Object o) {
-                return c.b.k.b((GainInfo) o);
+                return Observable.just((GainInfo) o);
               }
             })
-            .a(15L, TimeUnit.SECONDS, null, c.b.a.b.a_2.a())
-            .b(new c.b.d.e_2() {
+            .timeout(15L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .doOnNext(new Consumer() {
               @Override
-              public void a(Object o) {
+              public void accept(Object o) {
                 GainInfo info = (GainInfo) o;
                 // Stored so the score screen steps below can read the gained quota.
                 gainInfo = info;
@@ -100,9 +108,9 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                     (byte) -1).send();
               }
             })
-            .a(new c.b.d.e_2() {
+            .doOnError(new Consumer() {
               @Override
-              public void a(Object o) {
+              public void accept(Object o) {
                 Throwable throwable = (Throwable) o;
 
                 // A failed claim is reported with quota -1.
@@ -172,24 +180,24 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 goToMain();
               }
             })
-            .a(new c.b.d.f_2() {
+            .flatMap(new Function() {
               @Override
               public Object apply(Object o) {
-                return c.b.k.a(new c.b.m<AdItem>() {
+                return Observable.create(new ObservableOnSubscribe<AdItem>() {
                   @Override
-                  public final void a(c.b.l<AdItem> emitter) {
-                    AdLoader.loadAdForActivity(NotificationMissionActivity.this, AdPlacement.TASK,
+                  public final void subscribe(ObservableEmitter<AdItem> emitter) {
+                    AdLoader.loadAd(NotificationMissionActivity.this, AdPlacement.TASK,
                         new AdTaskCallback(emitter));
                   }
-                }).a(15L, TimeUnit.SECONDS, c.b.k.b())
-                    .b(c.b.a.b.a_2.a())
-                    .c(c.b.a.b.a_2.a())
-                    .a(c.b.a.b.a_2.a());
+                }).timeout(15L, TimeUnit.SECONDS, Observable.empty())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .unsubscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread());
               }
             })
-            .a(new c.b.d.e_2() {
+            .doOnError(new Consumer() {
               @Override
-              public void a(Object o) {
+              public void accept(Object o) {
                 // the ad could not be loaded, still show the gained quota
                 if (gainInfo != null) {
                   prepareAds();
@@ -202,9 +210,9 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 }
               }
             })
-            .a(new c.b.d.e_2() {
+            .subscribe(new Consumer() {
               @Override
-              public void a(Object o) {
+              public void accept(Object o) {
                 // Held so onActivityResult can show the ad before going to main. Once set,
                 // onResume no longer shows the loading view.
                 pendingTask = (AdItem) o;
@@ -215,9 +223,9 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 g.putExtra("extra_quota", gainInfo.getGainedQuota());
                 startActivityForResult(g, 2);
               }
-            }, new c.b.d.e_2() {
+            }, new Consumer() {
               @Override
-              public void a(Object o) {
+              public void accept(Object o) {
               }
             });
         break;
@@ -346,28 +354,28 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
    * MissionException is handed to the emitter, followed by the completing call.
    */
   static final class AdTaskCallback extends AdCallbackBase {
-    private c.b.l<? super AdItem> emitter;
+    private ObservableEmitter<? super AdItem> emitter;
 
-    AdTaskCallback(c.b.l<? super AdItem> emitter) {
+    AdTaskCallback(ObservableEmitter<? super AdItem> emitter) {
       this.emitter = emitter;
     }
 
     @Override
     protected final void onResult(AdItem item) {
-      emitter.a(item);
-      emitter.B_();
+      emitter.onNext(item);
+      emitter.onComplete();
     }
 
     @Override
     protected final void onNoResult() {
-      ((c.b.l) emitter).a((Object) null);
-      emitter.B_();
+      ((ObservableEmitter) emitter).onNext(null);
+      emitter.onComplete();
     }
 
     @Override
     public final void onError(byte providerId, int errorCode, String errorMessage) {
-      emitter.a(new MissionException(providerId, errorCode, errorMessage));
-      emitter.B_();
+      emitter.onError(new MissionException(providerId, errorCode, errorMessage));
+      emitter.onComplete();
       // Each failure is also reported to AdLoader, tagged 9 like the request report.
       AdLoader.reportAdFailure(providerId, (byte) 9, errorCode, errorMessage);
     }
@@ -378,12 +386,12 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
     public final void onAdReady(byte adType, AdItem item) {
       // A null item, or one failing isValid, counts as no result. The request is reported only for
       // a valid item, after onResult.
-      boolean hasItem = (item != null && item.isValid());
+      boolean hasItem = (item != null && item.isLoaded() && !item.isExpired());
       if (!hasItem) {
         onNoResult();
       } else {
         onResult(item);
-        AdLoader.reportAdRequest((byte) item.getProvider().id, (byte) 9);
+        AdLoader.reportAdRequest((byte) item.getProvider().code, (byte) 9);
       }
     }
 

@@ -106,16 +106,16 @@ public interface PopupTask {
             super.onShow();
             if (this.view != null) {
                 MainConnectionView connectionView = this.view;
-                if (VpnStateNames.isDisconnected(connectionView.connectionState)) {
+                if (VpnStateNames.isFinalState(connectionView.connectionState)) {
                     connectionView.stopRequested = false;
                     // Falls back to the default region. If there is none, nothing connects, but
                     // the task still cancels itself below.
                     if (connectionView.region == null) {
-                        connectionView.region = RegionManager.INSTANCE.getDefaultRegion();
+                        connectionView.region = RegionManager.INSTANCE.getBestProfile();
                     }
                     if (connectionView.region != null) {
-                        connectionView.startConnect(21, 8, connectionView.region.getName(),
-                                connectionView.region.getCode());
+                        connectionView.startConnect(21, 8, connectionView.region.name,
+                                connectionView.region.code);
                     }
                 }
                 // With the view cleared, a later onShow on this instance only cancels.
@@ -155,6 +155,19 @@ public interface PopupTask {
 
         public final int getPriority() {
             return 200;
+        }
+    }
+
+    /** The daily check-in popups (DailyCheckInDialog, CheckedDialog) share this tag. */
+    static class CheckInTask extends BaseTask {
+        public final static String TAG = CheckInTask.class.getSimpleName();
+
+        public final String getTag() {
+            return TAG;
+        }
+
+        public final int getPriority() {
+            return 100;
         }
     }
 

@@ -46,17 +46,17 @@ class ProfileRegionListActivity :  BaseAppCompatActivity() {
         //Check Black Friday Banner State
         PrefHelper.getInstance()
         if (PrefHelper.shouldShowBlockFridayBanner()) {
-            show(findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main))
+            findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main).show()
             findViewById<TypefacedTextView>(Styleables.Id.ad_title_txt).text = resources.getString(R.string.vpn_connected_card_shop_access_title_black)
             findViewById<TypefacedTextView>(Styleables.Id.ad_description_txt).text = resources.getString(R.string.vpn_banner_shop_access_subtitle)
 
         }else {
-            hide(findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main))
+            findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main).hide()
         }
         // The list is shown only when profiles exist and the copy is non-empty. The return skips
         // the fallback below.
-        if (RegionManager.hasProfiles()) {
-            regions.addAll(RegionManager.getProfiles() as MutableList<ServerInfo>)
+        if (RegionManager.hasProfiles) {
+            regions.addAll(RegionManager.profiles as MutableList<ServerInfo>)
 
             if (!regions.isEmpty()) {
                 if (regions.size > 1) {
@@ -73,10 +73,10 @@ class ProfileRegionListActivity :  BaseAppCompatActivity() {
         }
         // Fallback for no profiles: it shows the not-available layout and hides the banner even if
         // it was just shown.
-        hide(findViewById<View>(Styleables.Id.layout_divider2))
-        hide(findViewById<LinearLayout>(Styleables.Id.header_layout))
-        show(findViewById<RelativeLayout>(Styleables.Id.vpn_not_available_layout))
-        hide(findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main))
+        findViewById<View>(Styleables.Id.layout_divider2).hide()
+        findViewById<LinearLayout>(Styleables.Id.header_layout).hide()
+        findViewById<RelativeLayout>(Styleables.Id.vpn_not_available_layout).show()
+        findViewById<LinearLayout>(Styleables.Id.black_friday_banner_main).hide()
     }
 
     override fun getFitsSystemWindowsViewIds(): IntArray {

@@ -31,6 +31,10 @@ import com.cmcm.freevpn.util.GainDialogController$1;
 import com.cmcm.freevpn.util.GainDialogController$2;
 import com.cmcm.freevpn.util.NetworkUtil;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class PromotionCodeActivity extends BaseAppCompatActivity {
   private Context context;
   @BindView(R.id.edit_text)
@@ -83,7 +87,7 @@ public class PromotionCodeActivity extends BaseAppCompatActivity {
 
     networkStateView = (NetworkStateView) findViewById(R.id.network_state_view2);
     // This registration is undone by the matching call in onDestroy.
-    de.a.a.c_2.a().a(this, false);
+    EventBus.getDefault().register(this);
 
     promotionPresenter = new GainDialogController(this);
   }
@@ -133,7 +137,7 @@ public class PromotionCodeActivity extends BaseAppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    de.a.a.c_2.a().a(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -160,12 +164,12 @@ public class PromotionCodeActivity extends BaseAppCompatActivity {
       GainDialogController presenter = promotionPresenter;
       if (!TextUtils.isEmpty(s)) {
         // onEvent handles this label by showing the loading overlay before the request starts.
-        de.a.a.c_2.a().b(new LabelValue("event_show_loading_anim"));
+        EventBus.getDefault().post(new LabelValue("event_show_loading_anim"));
         VpnCloudService.getInstance()
-            .redeemInviteCode(s)
-            .b(c.b.h.a_2.b())
-            .a(c.b.a.b.a_2.a())
-            .a(new GainDialogController$1(presenter), new GainDialogController$2(presenter));
+            .registerGain(s)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new GainDialogController$1(presenter), new GainDialogController$2(presenter));
       }
     }
   }

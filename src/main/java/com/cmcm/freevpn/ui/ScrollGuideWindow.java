@@ -79,7 +79,7 @@ public final class ScrollGuideWindow extends FloatingWindowBase {
 			scrollDownButton.setTranslationY(f);
 			ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.0f);
 			va.setDuration(200);
-			va.setInterpolator(new android.support.v4.view.b.b_2());
+			va.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override

@@ -210,9 +210,9 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mByPassItem.setVisibility(View.GONE);
         }
-        // Only a stored protocol of 1 counts as Shadowsocks. An unset pref gives 0 and so OpenVPN.
-        // The click listener compares against this to see if the choice really changed.
-        shadowSocksEnabled = PrefHelper.getInstance().getInt("connection_protocol", 0) == 1;
+        // The protocol the radios show. The click listener compares against this to see if the
+        // choice really changed.
+        shadowSocksEnabled = CloudConfig.INSTANCE.isLegacyUser();
         new StringBuilder("Open vpn ? ").append(shadowSocksEnabled);
         DebugLog.trace();
         // The auto-connect row stays hidden unless auto-connect was turned on, and the default is
@@ -264,13 +264,13 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
                     PrefHelper.getInstance().putBoolean("use_openvpn", !enabled);
                     ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, CloudConfig.INSTANCE.isLegacyUser() ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
                 } else {
-                    BypassVpnDialog.DialogLauncher dialog = com.cmcm.freevpn.ui.dialog.BypassVpnDialog.Companion;
+                    BypassVpnDialog.DialogLauncher dialog = com.cmcm.freevpn.ui.dialog.BypassVpnDialog.DialogLauncher;
                     // This copy exists because enabled is assigned in two branches and so cannot
                     // be captured by the anonymous callbacks.
                     boolean shadowSocks = enabled;
                     // The first callback changes nothing, so the radios stay unchecked as set
                     // above. The second applies the switch.
-                    BypassVpnDialog.DialogLauncher.showBypassIntro(SettingsActivity.this, new Function0<Unit>() {
+                    BypassVpnDialog.DialogLauncher.showReconnectIntro(SettingsActivity.this, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             return Unit.INSTANCE;
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
                                     state.index = 16;
                                     state.active = true;
                                     state.ready = true;
-                                    EventBus.getDefault().c(state);
+                                    EventBus.getDefault().postSticky(state);
 
                                     Intent intent = new Intent(FreeVPNApplication.getInstance(),
                                             MainActivityPagerSlidingTab.class);

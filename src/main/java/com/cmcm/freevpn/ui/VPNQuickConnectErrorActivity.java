@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.report2.PointsPageReport;
 import com.cmcm.freevpn.ui.dialog.ConnFailDialog;
-import com.cmcm.freevpn.ui.dialog.ServerErrorDialog;
+import com.cmcm.freevpn.ui.dialog.EarnScoreDialog;
 import com.cmcm.freevpn.util.ActivityUtils;
 
 /**
@@ -22,7 +22,7 @@ public class VPNQuickConnectErrorActivity extends Activity implements DialogInte
     private static final String TAG = VPNQuickConnectErrorActivity.class.getSimpleName();
     private static VPNQuickConnectErrorActivity instance = null;
     private ConnFailDialog titleDialog = null;
-    private ServerErrorDialog serverDialog = null;
+    private EarnScoreDialog serverDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,8 @@ public class VPNQuickConnectErrorActivity extends Activity implements DialogInte
                     // Sent only when the server dialog is actually shown.
                     PointsPageReport report = new PointsPageReport((byte) 7, (byte) 1);
                     report.send();
-                    serverDialog = new ServerErrorDialog(this, server, score, this);
+                    serverDialog = new EarnScoreDialog(this, server, score, (byte) 10);
+                    serverDialog.dismissListener = this;
                     serverDialog.show();
                 }
             } else {

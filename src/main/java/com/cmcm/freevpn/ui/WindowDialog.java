@@ -25,6 +25,9 @@ public final class WindowDialog extends Dialog {
     private Context context = null;
     private boolean overlayType = false;
     int marginDp = 30;
+    /** A window type recorded by DialogWrapper's setType, applied when the dialog is shown. */
+    int pendingWindowType;
+    boolean hasPendingWindowType = false;
 
     public WindowDialog(Context context, int themeResId, View contentView) {
         super(context, themeResId);
@@ -75,6 +78,9 @@ public final class WindowDialog extends Dialog {
 
     @Override
     public final void show() {
+        if (hasPendingWindowType) {
+            setWindowType(pendingWindowType);
+        }
         // && binds tighter than ||. Overlay window types show without an activity; otherwise the
         // context must be an Activity that is not finishing.
         if (overlayType || context != null

@@ -6,17 +6,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cmcm.freevpn.R;
-import com.cmcm.freevpn.event.NetworkStateEvent;
+import com.cmcm.freevpn.data.StateFlags;
 import com.cmcm.freevpn.report.action.ActionReporter;
+import com.cmcm.freevpn.ui.view.ErrorPromptConfig;
 import com.cmcm.freevpn.ui.view.ErrorPromptView;
 import com.cmcm.freevpn.ui.view.NetworkStateView;
-import com.cmcm.freevpn.ui.view.PromptState;
 import com.cmcm.freevpn.ui.view.TitleBar;
-import com.cmcm.freevpn.ui.view.TitleBarBuilder;
+import com.cmcm.freevpn.ui.view.TitleBarHelper;
 import com.cmcm.freevpn.ui.view.VPNLoadingView;
 import com.cmcm.freevpn.util.DebugLog;
 import com.cmcm.freevpn.util.NetworkUtils;
@@ -26,23 +26,26 @@ import com.cmcm.freevpn.wishwall.WishListAdapter;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Wish list screen. Wishes are fetched once in onCreate, and fetched again when the retry prompt
  * is tapped or a network event reports a connection.
  */
 public class WishWallActivity extends BaseAppCompatActivity {
 
-    @Bind(R.id.fa)
+    @BindView(R.id.fa)
     View                mLoadingView;
-    @Bind(R.id.ez)
+    @BindView(R.id.ez)
     RecyclerView        mRecyclerView;
-    @Bind(R.id.fb)
+    @BindView(R.id.fb)
     VPNLoadingView      mLoadingProgressView;
-    @Bind(R.id.il)
+    @BindView(R.id.il)
     ErrorPromptView     mErrorPromptView;
-    @Bind(R.id.ex)
+    @BindView(R.id.ex)
     NetworkStateView    mNetworkStateView;
-    @Bind(R.id.ea)
+    @BindView(R.id.ea)
     View                mActionBarLayout;
 
     /**
@@ -56,7 +59,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
      * Hides the prompt before reloading with the same subscriber. This works because
      * showErrorPrompt does nothing while a prompt is already visible.
      */
-    PromptState.RetryPromptState     retryPrompt     = new PromptState.RetryPromptState(
+    ErrorPromptConfig.ServerFailPrompt     retryPrompt     = new ErrorPromptConfig.ServerFailPrompt(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -69,7 +72,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
      * Static and holding only a weak reference, so a pending fetch does not keep a finished
      * activity alive. Every callback does nothing once the activity has been collected.
      */
-    private static final class WishSubscriber extends rx.Subscriber<List> {
+    private static final class WishSubscriber extends DisposableObserver<List> {
         private WeakReference<WishWallActivity> activityRef;
 
         WishSubscriber(WishWallActivity activity) {
@@ -77,7 +80,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onCompleted() {
+        public void onComplete() {
             WishWallActivity activity = activityRef.get();
             if (activity != null) {
                 activity.hideLoading();
@@ -113,7 +116,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
                             // appending to it.
                             adapter.items.clear();
                             adapter.items.addAll(wishes);
-                            adapter.observable.notifyChanged();
+                            adapter.notifyDataSetChanged();
                             // Reported only for a non-empty result.
                             new ActionReporter(1, "", "").report();
                         }
@@ -129,8 +132,8 @@ public class WishWallActivity extends BaseAppCompatActivity {
         setContentView(R.layout.ar);
         ButterKnife.bind(this);
 
-        TitleBarBuilder.from((TitleBar) findViewById(R.id.dz))
-                .setBackgroundColor(getResources().getColor(R.color.cb))
+        TitleBarHelper.create((TitleBar) findViewById(R.id.dz))
+                .setBackground(getResources().getColor(R.color.cb))
                 .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -147,7 +150,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
         wishListAdapter = new WishListAdapter(this, mRecyclerView);
         mRecyclerView.setAdapter(wishListAdapter);
 
-        de.a.a.c_2.a().a(this, false);
+        EventBus.getDefault().register(this);
 
         // One subscriber per activity instance; retries and network events reuse it.
         if(wishSubscriber == null) {
@@ -157,7 +160,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public final int[] getIgnoredViewIds() {
+    public final int[] getFitsSystemWindowsViewIds() {
         return new int[] {
             R.id.dy
         };
@@ -167,9 +170,9 @@ public class WishWallActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         boolean connected = NetworkUtils.isNetworkConnected(WishWallActivity.this);
-        mNetworkStateView.updateNetworkState(this,connected);
+        mNetworkStateView.show(this,connected);
         if (!connected) {
-            showErrorPrompt(new PromptState.NoNetworkPromptState(null));
+            showErrorPrompt(new ErrorPromptConfig.NoInternetPrompt(null));
         }
     }
 
@@ -177,18 +180,18 @@ public class WishWallActivity extends BaseAppCompatActivity {
     protected void onPause() {
         super.onPause();
         hideLoading();
-        mNetworkStateView.unregisterNetworkListener(this);
+        mNetworkStateView.hide(this);
         WishDataManager.getInstance().setActive(false);
     }
 
     @Override
     protected void onDestroy() {
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (wishListAdapter != null) {
             WishListAdapter adapter = wishListAdapter;
-            if (adapter.controller != null) {
-                adapter.controller.release();
+            if (adapter.dialog != null) {
+                adapter.dialog.dismiss();
             }
         }
     }
@@ -214,13 +217,13 @@ public class WishWallActivity extends BaseAppCompatActivity {
      * A reload needs both the event and a fresh check to report a connection. The prompt is hidden
      * first in both branches, because showErrorPrompt ignores calls while a prompt is visible.
      */
-    public void onEventMainThread(NetworkStateEvent event) {
-        if (event.connected && NetworkUtils.isNetworkConnected(this)) {
+    public void onEventMainThread(StateFlags event) {
+        if (event.visible && NetworkUtils.isNetworkConnected(this)) {
             hideErrorPrompt();
             loadWishes(wishSubscriber);
         } else {
             hideErrorPrompt();
-            showErrorPrompt(new PromptState.NoNetworkPromptState(null));
+            showErrorPrompt(new ErrorPromptConfig.NoInternetPrompt(null));
         }
     }
 
@@ -248,7 +251,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
      * Posted to the UI thread because subscriber callbacks call it. The first visible prompt wins
      * until hideErrorPrompt runs.
      */
-    private void showErrorPrompt(final PromptState prompt) {
+    private void showErrorPrompt(final ErrorPromptConfig prompt) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -256,7 +259,7 @@ public class WishWallActivity extends BaseAppCompatActivity {
                     && mErrorPromptView.getVisibility() != View.VISIBLE) {
                     // Keeps the prompt above the list and the loading overlay.
                     mErrorPromptView.bringToFront();
-                    prompt.show(mErrorPromptView);
+                    prompt.apply(mErrorPromptView);
                     mErrorPromptView.setVisibility(View.VISIBLE);
                     mErrorPromptView.setClickable(true);
                     mErrorPromptView.setOnClickListener(null);

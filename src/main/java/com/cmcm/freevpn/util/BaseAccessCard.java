@@ -65,16 +65,16 @@ public abstract class BaseAccessCard extends BaseCard {
     }
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId() {
         // The smaller layout is used only for a screen 480 pixels wide at density 1.5.
         return DisplayUtils.getScreenWidth() == 480 && DisplayUtils.getScreenDensity() == 1.5f ? R.layout.card_access_block_app_small : R.layout.card_access_block_app;
     }
 
-    public abstract CardUiData getUiData();
+    protected abstract CardUiData getUiData();
 
 
     @Override
-    protected final void onViewInflated() {
+    public final void onViewInflated() {
         final CardUiData uiData = getUiData();
         final ArrayList<RecommendedApps.AppItem> appItems = this.appItems;
 
@@ -113,10 +113,10 @@ public abstract class BaseAccessCard extends BaseCard {
                     if (item.installed) {
                         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(item.packageName);
                         if (launchIntent != null) {
-                            ActivityUtils.startActivity(context, launchIntent);
+                            ActivityUtils.startActivitySafely(context, launchIntent);
                         }
                     } else if (item.url != null) {
-                        ActivityUtils.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
+                        ActivityUtils.startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
                     }
                 }
             });

@@ -25,14 +25,21 @@ import com.cmcm.freevpn.cloud.model.UserInfo;
 import com.cmcm.freevpn.data.LabelValue;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.AdEvent;
-import com.cmcm.freevpn.report.event.GetPointsReporter;
+import com.cmcm.freevpn.report2.GetPointsNewEvent;
 import com.cmcm.freevpn.report2.PointsPageReport;
 import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.GetScoreActivity;
 import com.cmcm.freevpn.ui.dialog.CheckedDialog;
-import com.cmcm.freevpn.ui.TaskManager;
+import com.cmcm.freevpn.ui.PopupTask.TaskManager;
 
 import java.lang.ref.WeakReference;
+
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Date;
 
 /**
@@ -78,7 +85,7 @@ public final class DailyCheckIn {
 
                 // This path opens the screen without the ad callback, which otherwise dismisses
                 // the loading animation, so it is dismissed here.
-                de.a.a.c_2.a().b(new LabelValue("event_dismiss_loading_anim"));
+                EventBus.getDefault().post(new LabelValue("event_dismiss_loading_anim"));
                 scoreActivityShown = true;
             }
         }
@@ -99,7 +106,7 @@ public final class DailyCheckIn {
     Runnable dismissLoadingRunnable = new Runnable() {
         @Override
         public void run() {
-            de.a.a.c_2.a().b(new LabelValue("event_dismiss_loading_anim"));
+            EventBus.getDefault().post(new LabelValue("event_dismiss_loading_anim"));
         }
     };
 
@@ -120,24 +127,24 @@ public final class DailyCheckIn {
             } else {
                 // set idle task enabled
                 TaskManager.getInstance().setIdleTaskEnabled(true);
-                de.a.a.c_2.a().b(new LabelValue("event_show_loading_anim"));
+                EventBus.getDefault().post(new LabelValue("event_show_loading_anim"));
                 // Start of the window for the 10-second checks in both the success and the error
                 // handler.
                 lastCheckElapsedMillis = SystemClock.elapsedRealtime();
                 DebugLog.logEssential("startDailyCheckByServer start: " + System.currentTimeMillis());
 
                 VpnCloudService vpnCloudService = VpnCloudService.getInstance();
-                vpnCloudService.applyErrorRetry(c.b.k.b(SyncLock.LOCK).a(new CloudRequestFunc
-                        (vpnCloudService))).b(c.b.h.a_2.b())
-                        .a(c.b.e.b.a_2.a(), c.b.e.b.a_2.a(), new c.b.d.a_2() {
+                vpnCloudService.applyErrorRetry(Observable.just(SyncLock.LOCK).flatMap(new CloudRequestFunc
+                        (vpnCloudService))).subscribeOn(Schedulers.io())
+                        .doOnComplete(new Action() {
                             @Override
-                            public void a() {
+                            public void run() {
                                 if (NetworkUtil.isConnected(contextRef.get())) {
                                     try {
                                         VpnCloudService vpnCloudService = VpnCloudService.getInstance();
-                                        c.b.k<UserInfo> result = vpnCloudService.getUserInfo();
+                                        Observable<UserInfo> result = vpnCloudService.getUserInfo();
                                         if (result != null) {
-                                            UserInfo userInfo = result.c();
+                                            UserInfo userInfo = result.blockingFirst();
 
                                             if (userInfo != null) {
                                                 long elapsed = SystemClock.elapsedRealtime();
@@ -162,7 +169,7 @@ public final class DailyCheckIn {
                                                 // The duration is milliseconds since the check
                                                 // started, cast to int. E.g. a reply after 2.5 s
                                                 // reports 2500.
-                                                GetPointsReporter.sendGetPointsFull
+                                                GetPointsNewEvent.sendPointsNewFull
                                                         ((byte) getPointsFrom, quota,
                                                                 (int) (elapsed -
                                                                         lastCheckElapsedMillis),
@@ -171,7 +178,7 @@ public final class DailyCheckIn {
                                                 // Saved before the event is posted, so listeners
                                                 // that read PrefHelper see the new info.
                                                 PrefHelper.getInstance().setUserInfo(userInfo);
-                                                de.a.a.c_2.a().b(new LabelValue(
+                                                EventBus.getDefault().post(new LabelValue(
                                                         "event_local_user_info_updated"));
                                             }
                                         }
@@ -180,9 +187,9 @@ public final class DailyCheckIn {
                                     }
                                 }
                             }
-                        }, c.b.e.b.a_2.c_4).a(c.b.a.b.a_2.a()).a(new c.b.d.e_2<GainInfo>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<GainInfo>() {
                     @Override
-                    public void a(GainInfo gainInfo) {
+                    public void accept(GainInfo gainInfo) {
                         if (gainInfo != null) {
                             DebugLog.logEssential("startDailyCheckByServer end: "
                                     + System.currentTimeMillis());
@@ -196,7 +203,7 @@ public final class DailyCheckIn {
                             // showScoreRunnable, delayedScoreRunnable and the ad callback all read
                             // quota, so it is set before any of them is posted or loaded.
                             quota = gainInfo.getGainedQuota();
-                            de.a.a.c_2.a().b(new LabelValue("event_update_quota"));
+                            EventBus.getDefault().post(new LabelValue("event_update_quota"));
 
                             long elapsed = SystemClock.elapsedRealtime();
                             // Fast reply: the score screen is scheduled for exactly 10 s after the
@@ -221,7 +228,7 @@ public final class DailyCheckIn {
                             } else {
                                 // Slow reply over 10 s: no ad is loaded. The animation is
                                 // dismissed and the screen opens after retryDelayMillis (300 ms).
-                                de.a.a.c_2.a().b(new LabelValue("event_dismiss_loading_anim"));
+                                EventBus.getDefault().post(new LabelValue("event_dismiss_loading_anim"));
 
                                 mainHandler.postDelayed(delayedScoreRunnable, retryDelayMillis);
 
@@ -233,9 +240,9 @@ public final class DailyCheckIn {
                         // Reached on the slow path and when gainInfo is null.
                         TaskManager.getInstance().setIdleTaskEnabled(false);
                     }
-                }, new c.b.d.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // The loading animation is dismissed on every error.
                         mainHandler.post(dismissLoadingRunnable);
                         if (DailyCheckIn.this != null) {
@@ -255,7 +262,7 @@ public final class DailyCheckIn {
                                     // 101 only shows a toast. Any other code is reported with the
                                     // code itself.
                                     if (cloudError.getDetailError().getCode() == 3) {
-                                        de.a.a.c_2.a().b(new LabelValue(
+                                        EventBus.getDefault().post(new LabelValue(
                                                 "event_show_date_invalid_screen"));
                                     } else if (cloudError.getDetailError().getCode() == 100) {
                                         // Setting the award time to now makes canCheckInToday
@@ -282,7 +289,7 @@ public final class DailyCheckIn {
                                                 getPointsFrom = -1;
                                                 break;
                                         }
-                                        GetPointsReporter.sendGetPointsWithCheckErr((byte) getPointsFrom,
+                                        GetPointsNewEvent.sendPointsNewWithCheck((byte) getPointsFrom,
                                                 (byte) 3);
                                     } else if (cloudError.getDetailError().getCode() == 101) {
                                         Context context = FreeVPNApplication.getInstance();
@@ -309,7 +316,7 @@ public final class DailyCheckIn {
                                                 getPointsFrom = -1;
                                                 break;
                                         }
-                                        GetPointsReporter.sendGetPointsWithCheckErr((byte) getPointsFrom,
+                                        GetPointsNewEvent.sendPointsNewWithCheck((byte) getPointsFrom,
                                                 checkError);
                                     }
                                 }
@@ -342,7 +349,7 @@ public final class DailyCheckIn {
                                             getPointsFrom = -1;
                                             break;
                                     }
-                                    GetPointsReporter.sendGetPointsWithCheckErr((byte) getPointsFrom,
+                                    GetPointsNewEvent.sendPointsNewWithCheck((byte) getPointsFrom,
                                             (byte) 1);
                                 }
                             }
@@ -370,7 +377,7 @@ public final class DailyCheckIn {
                                         getPointsFrom = -1;
                                         break;
                                 }
-                                GetPointsReporter.sendGetPointsWithCheckErr((byte) getPointsFrom,
+                                GetPointsNewEvent.sendPointsNewWithCheck((byte) getPointsFrom,
                                         (byte) 1);
                             }
                         }
@@ -408,7 +415,7 @@ public final class DailyCheckIn {
             public void onAdReady(byte placement, AdItem adItem) {
                 if (adItem != null && adItem.isExpired()) {
                     adItem.refresh();
-                    AdLoader.reportAdRequest((byte) adItem.getProvider().id, (byte) adType);
+                    AdLoader.reportAdRequest((byte) adItem.getProvider().code, (byte) adType);
                 }
 
                 // set idle task disabled

@@ -7,7 +7,7 @@ import com.cmcm.freevpn.advertise.AdLoader;
 import com.cmcm.freevpn.advertise.callback.AdStatusListener;
 import com.cmcm.freevpn.data.LabelValue;
 import com.cmcm.freevpn.ui.GetScoreActivity;
-import com.cmcm.freevpn.ui.TaskManager;
+import com.cmcm.freevpn.ui.PopupTask.TaskManager;
 
 /**
  * Ad callbacks for the fast success path of performDailyCheck. Both outcomes first cancel the
@@ -26,7 +26,7 @@ final class DailyCheckInCallback implements AdStatusListener {
 
     @Override
     public void onStatus(byte placement) {
-        de.a.a.c_2.a().b(new LabelValue("event_dismiss_loading_anim"));
+        de.greenrobot.event.EventBus.getDefault().post(new LabelValue("event_dismiss_loading_anim"));
 
         checkIn.mainHandler.removeCallbacks(checkIn.showScoreRunnable);
         // Skipped if the 10-second timer already opened the screen. checkType is used as the
@@ -51,7 +51,7 @@ final class DailyCheckInCallback implements AdStatusListener {
 
         AdLoader.reportAdFailure(placement, (byte) adType, reason, errMsg);
 
-        de.a.a.c_2.a().b(new LabelValue("event_dismiss_loading_anim"));
+        de.greenrobot.event.EventBus.getDefault().post(new LabelValue("event_dismiss_loading_anim"));
         // reset idle task enabled
         TaskManager.getInstance().setIdleTaskEnabled(false);
     }

@@ -5,6 +5,27 @@ import com.cmcm.freevpn.receiver.WorkerThread;
 public final class DebugLog {
 	private static int processId = android.os.Process.myPid();
 
+    public static boolean debug = false;
+
+    public static boolean isEnabled() {
+        return debug;
+    }
+
+    public static void d(String tag, String message) {
+    }
+
+    public static void e() {
+    }
+
+    public static void log() {
+    }
+
+    public static void logState() {
+    }
+
+    public static void trace() {
+    }
+
     public static void stop() {
     }
 

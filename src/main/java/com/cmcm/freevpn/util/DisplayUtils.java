@@ -147,6 +147,11 @@ public final class DisplayUtils {
 		return displayMetrics.heightPixels;
 	}
 
+	/** Pixel size of a country flag icon (32dp). */
+	public static float getFlagSize() {
+		return 32f * getScreenDensity();
+	}
+
 	/**
 	 * 获取屏幕的密度
 	 * @return 屏幕的密度

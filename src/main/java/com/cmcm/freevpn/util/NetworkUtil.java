@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class NetworkUtil {
+public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
     /**
      * Sentinel returned by pingLatency when no latency was parsed. The field is public and
@@ -147,6 +147,10 @@ public final class NetworkUtil {
             // true from getNetworkType.
             return checkElevatedPermissions;
         }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
     }
 
     /**

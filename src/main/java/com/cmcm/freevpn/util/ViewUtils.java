@@ -63,7 +63,7 @@ public class ViewUtils {
 	/**
 	 * Creates a new span, with the same text, but without underline for links.
 	 */
-	public static void removeUnderlines(TextView textView) {
+	public static void recolorLinks(TextView textView, int color) {
 		if (textView != null) {
 			CharSequence span = textView.getText();
 			if (span instanceof Spannable) {
@@ -79,7 +79,7 @@ public class ViewUtils {
 					URLSpanNoUnderline myURLSpan = new URLSpanNoUnderline(urlSpan.getURL());
 					style.setSpan(myURLSpan, spanTextEx.getSpanStart(urlSpan),
 							spanTextEx.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					style.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+					style.setSpan(new ForegroundColorSpan(color),
 							spanTextEx.getSpanStart(urlSpan), spanTextEx.getSpanEnd(urlSpan),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
@@ -214,6 +214,24 @@ public class ViewUtils {
 
 	public static void disableHardwareLayer(View v) {
 		updateLayerType(v, false);
+	}
+
+	/** A negative type lets the view drop its hardware layer the way disableHardwareLayer does. */
+	public static void setLayerType(View v, int type) {
+		if (type < 0) {
+			disableHardwareLayer(v);
+		} else if (v != null) {
+			v.setLayerType(type, null);
+		}
+	}
+
+	/** The window type an overlay may use on this Android version. */
+	public static int getOverlayWindowType() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			return android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		}
+		return SystemCheck.isSupported() ? android.view.WindowManager.LayoutParams.TYPE_TOAST
+				: android.view.WindowManager.LayoutParams.TYPE_PHONE;
 	}
 
 	public static void showAndBringToFront(View v) {

@@ -257,14 +257,14 @@ public final class WifiAssessor {
             final boolean success = runProbe(probeCount);
 
             if (success) {
-                final WifiAssessResult result = new WifiAssessResult(securityLevel, secondaryResult, primaryResult, primaryResult, progress);
+                final WifiAssessResult result = new WifiAssessResult(securityLevel, primaryResult, primaryResult, secondaryResult, progress);
                 listener.onAssessed(result);
             } else {
                 // A failed probe counts as a timeout only once the full limit has elapsed. An
                 // earlier failure, such as an interrupt, is reported as cancelled.
                 final boolean timeout = System.currentTimeMillis() - lastStartTime >= timeoutMillis;
                 if (timeout) {
-                    final WifiAssessResult result = new WifiAssessResult(securityLevel, secondaryResult, primaryResult, primaryResult, progress);
+                    final WifiAssessResult result = new WifiAssessResult(securityLevel, primaryResult, primaryResult, secondaryResult, progress);
                     listener.onTimeout(result);
                 } else {
                     listener.onCancelled();

@@ -15,12 +15,16 @@ import android.util.Log
 import android.util.Pair
 import android.widget.Toast
 import app.vpnstate.VpnLevel
-import c.b.k
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.cmcm.freevpn.FreeVPNApplication
 import com.cmcm.freevpn.R
 import com.cmcm.freevpn.config.CloudConfig
 import com.cmcm.freevpn.cloud.VpnCloudService
-import com.cmcm.freevpn.cloud.VpnCloudServiceTask
+import com.cmcm.freevpn.cloud.DeleteQuotaFunc
 import com.cmcm.freevpn.cloud.error.CloudError
 import com.cmcm.freevpn.cloud.error.RetrofitException
 import com.cmcm.freevpn.cloud.model.SimpleUserInfo
@@ -106,7 +110,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
 
 
     init {
-        this.context = FreeVPNApplication.getInstance()
+        this.context = FreeVPNApplication.getInstance()!!
         handler = Handler(Looper.getMainLooper())
         this.urlValidator = ServerUrlValidator(context)
     }
@@ -174,8 +178,8 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
                     // Traffic updates move from the OpenVPN provider to the Shadowsocks provider.
                     // The swap is posted to the main looper.
                     handler.post {
-                        OpenVPNTrafficProvider.getTraffic().b(trafficObserver)
-                        ShadowsocksTrafficProvider.getTraffic().a(trafficObserver)
+                        OpenVPNTrafficProvider.getTraffic().removeObserver(trafficObserver)
+                        ShadowsocksTrafficProvider.getTraffic().observeForever(trafficObserver)
                     }
                 }catch (e: Exception){
                     e.message
@@ -214,8 +218,8 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
                 // This runs even when the profile check failed, so the observer switches to
                 // OpenVPN traffic regardless.
                 handler.post {
-                    OpenVPNTrafficProvider.getTraffic().a(trafficObserver)
-                    ShadowsocksTrafficProvider.getTraffic().b(trafficObserver)
+                    OpenVPNTrafficProvider.getTraffic().observeForever(trafficObserver)
+                    ShadowsocksTrafficProvider.getTraffic().removeObserver(trafficObserver)
                 }
             }
         }
@@ -244,8 +248,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
             // return null.
             val serviceConfig = VpnCloudService.getInstance().getVpnConfig(id, connectType)
             if(serviceConfig != null){
-                c.b.e.e.c.b_2(serviceConfig)
-                config = serviceConfig.c() as VPNConfig
+                config = serviceConfig.blockingFirst()
             } else {
                 return null
             }
@@ -253,16 +256,16 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
         return config
     }
 
-    override fun preloadConfig(id: String, connectType: Int) {
+    override fun cancelFetch(id: String, connectType: Int) {
         DebugLog.flush()
         val config = RegionConfigCache.configCache[id]
         // Fetches only when the id is missing or its cached config is invalid. Results are handled
         // by the cache's preload consumers.
         if (config == null || !config.isValid) {
             VpnCloudService.getInstance().getVpnConfig(id, connectType)
-                    .b(c.b.h.a_2.b())
-                    .a(c.b.a.b.a_2.a())
-                    .a(RegionConfigCache.PreloadConsumer, RegionConfigCache.PreloadErrorConsumer)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(RegionConfigCache.PreloadConsumer, RegionConfigCache.PreloadErrorConsumer)
         }
     }
 
@@ -284,22 +287,22 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
             }
         }
 
-        k.b(true)
-                .b(3, TimeUnit.SECONDS)
-                .c(c.b.d.e_2<Boolean> {
+        Observable.just(true)
+                .delay(3, TimeUnit.SECONDS)
+                .subscribe(Consumer<Boolean> {
                     val service = VpnCloudService.getInstance()
-                    service.applyErrorRetry(k.b(SyncLock.LOCK).a(VpnCloudServiceTask(service, connectType)))
-                            .b(c.b.h.a_2.b())
-                            .a(6, TimeUnit.SECONDS, null, c.b.h.a_2.a())
+                    service.applyErrorRetry(Observable.just(SyncLock.LOCK).flatMap(DeleteQuotaFunc(service, connectType)))
+                            .subscribeOn(Schedulers.io())
+                            .timeout(6, TimeUnit.SECONDS, Schedulers.computation())
                             // Retry with a growing delay until the attempt count reaches 3
-                            .d(c.b.d.f_2<k<Throwable>, k<Long>> { attempts ->
-                                attempts.a(k.a(3), c.b.d.b_2<Throwable, Int, Int> { _, attempt -> attempt })
-                                        .a(c.b.d.f_2<Int, k<Long>> { attempt ->
-                                            if (attempt >= 3) throw IOException() else k.a((attempt * 2).toLong(), TimeUnit.SECONDS)
-                                        })
-                            })
-                            .a(c.b.a.b.a_2.a())
-                            .a(c.b.d.e_2<SimpleUserInfo> { userInfo ->
+                            .retryWhen { attempts: Observable<Throwable> ->
+                                attempts.zipWith(Observable.range(1, 3), BiFunction<Throwable, Int, Int> { _, attempt -> attempt })
+                                        .flatMap { attempt ->
+                                            if (attempt >= 3) throw IOException() else Observable.timer((attempt * 2).toLong(), TimeUnit.SECONDS)
+                                        }
+                            }
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<SimpleUserInfo> { userInfo ->
                                 var info: SimpleUserInfo? = userInfo
                                 var matchToken : Boolean = false
                                 var resultType : Byte
@@ -331,7 +334,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
                                 reportUserInfoRequest(resultType, errorCode, id)
 
                                 listener?.onUserInfoChanged(info, true)
-                            }, c.b.d.e_2<Throwable> { throwable ->
+                            }, Consumer<Throwable> { throwable ->
                                 var detailCode : Int = 0
                                 if(throwable == null){
                                     reportUserInfoRequest(10, 743, id)
@@ -343,7 +346,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
                                         e = throwable
                                     }
                                     if (e != null) {
-                                        httpCode = if (e.getResponse() != null) e.getResponse()!!.a.c else 0
+                                        httpCode = if (e.getResponse() != null) e.getResponse()!!.code() else 0
                                         if (e.kind === RetrofitException.Kind.HTTP) {
                                             var error: CloudError? = null
                                             try {
@@ -622,16 +625,16 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
         this.trafficListener = trafficListener
         // The observer attaches to whichever provider matches the running protocol.
         if(LocalVpnService.isRunning)
-            ShadowsocksTrafficProvider.getTraffic().a(trafficObserver)
-        else OpenVPNTrafficProvider.getTraffic().a(trafficObserver)
+            ShadowsocksTrafficProvider.getTraffic().observeForever(trafficObserver)
+        else OpenVPNTrafficProvider.getTraffic().observeForever(trafficObserver)
     }
 
     override fun removeTrafficListener(trafficListener: VpnCallbacks.TrafficListener) {
         this.trafficListener = null
         // The observer is detached from both providers, because either one may hold it.
         handler.post {
-            OpenVPNTrafficProvider.getTraffic().b(trafficObserver)
-            ShadowsocksTrafficProvider.getTraffic().b(trafficObserver)
+            OpenVPNTrafficProvider.getTraffic().removeObserver(trafficObserver)
+            ShadowsocksTrafficProvider.getTraffic().removeObserver(trafficObserver)
         }
     }
 

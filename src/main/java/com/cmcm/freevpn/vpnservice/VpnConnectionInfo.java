@@ -16,9 +16,9 @@ public final class VpnConnectionInfo {
     public double downloadLimit; // 目标限速下载
     public double uploadLimit; // 目标限速上传
     /**
-     * name and extra are package-private, so only this package can set them.
+     * extra is package-private, so only this package can set it.
      */
-    String name;
+    public String name;
     public int requestMode;
     /**
      * description and notes start empty rather than null.
@@ -35,6 +35,7 @@ public final class VpnConnectionInfo {
     public boolean useShadowsocks = false; // 是否启用shadowsocks
     public String shadowsocksUrl = ""; // shadowsocks url
     public boolean autoReconnect = false; // 是否启用自动重连
+    public String randomNo = "";
     Object extra;
 
     /**

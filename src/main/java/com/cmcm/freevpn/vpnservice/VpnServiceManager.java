@@ -52,14 +52,14 @@ public final class VpnServiceManager implements QuotaManager {
 
         // Tells every state listener that the session ended.
         @Override
-        public final void onConnectionClear() {
+        public final void onConnectionCleared() {
             for (StatusListener cb : stateCallbacks) {
                 cb.onSessionEnded();
             }
         }
 
         @Override
-        public final void onConnectionUpdate(int state, int errorCode, String message) {
+        public final void onConnectionInfoUpdate(int state, int errorCode, String message) {
             onStateChanged(state, errorCode, message);
         }
 
@@ -250,7 +250,7 @@ public final class VpnServiceManager implements QuotaManager {
     public final void setMode(int mode) {
         if (hasService()) {
             try {
-                service.setLogLevel(mode);
+                service.setMode(mode);
             } catch (Exception e) {
             }
         }

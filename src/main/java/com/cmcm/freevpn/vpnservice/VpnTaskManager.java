@@ -15,7 +15,7 @@ import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.receiver.CmsBaseReceiver;
 import com.cmcm.freevpn.util.DebugLog;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * VPN任务管理，接收VPN服务的任务广播并分发事件
@@ -68,7 +68,7 @@ public final class VpnTaskManager {
                 case 2:
                     // The event is built and posted only when this check passes. Otherwise
                     // commands 1 and 2 are dropped.
-                    if (c_2.a().a(Dimension.class)) {
+                    if (EventBus.getDefault().hasSubscriberForEvent(Dimension.class)) {
                         Dimension connection = new Dimension();
                         if (task == 1) {
                             connection.width = 1;
@@ -78,14 +78,14 @@ public final class VpnTaskManager {
                             // leaves height at its default.
                             connection.height = intent.getIntExtra("discountQuota", 0);
                         }
-                        c_2.a().b(connection);
+                        EventBus.getDefault().post(connection);
                     }
                     break;
                 case 3:
                     // The time is saved before the event is posted, so handlers can read it.
                     PrefHelper.getInstance().setVpnAbnormalDisconnectTime(System.currentTimeMillis());
                     CounterState state = new CounterState();
-                    c_2.a().b(state);
+                    EventBus.getDefault().post(state);
                     break;
                 case 5:
                     // The JSON payload is parsed into NetworkStats before posting.
@@ -93,14 +93,14 @@ public final class VpnTaskManager {
                     DebugLog.flush();
                     new JsonUtils();
                     NetworkStats statitics = JsonUtils.fromJson(stats, NetworkStats.class);
-                    c_2.a().b(statitics);
+                    EventBus.getDefault().post(statitics);
                     break;
                 case 6:
                     KeyValueItem networkState = new KeyValueItem();
                     // value defaults to 0, and key is null when the server extra is absent.
                     networkState.value = intent.getIntExtra("discountQuota", 0);
                     networkState.key = intent.getStringExtra("server");
-                    c_2.a().b(networkState);
+                    EventBus.getDefault().post(networkState);
                     break;
                 default:
                     break;

@@ -38,10 +38,10 @@ public final class SpeedTestProxy implements SpeedTestController {
     }
 
     @Override
-    public final void onPrepare() {
+    public final void onConnectivityTest() {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onPrepare();
+            d.onConnectivityTest();
         }
     }
 
@@ -54,18 +54,18 @@ public final class SpeedTestProxy implements SpeedTestController {
     }
 
     @Override
-    public final void onTestStop() {
+    public final void onConnectivityDone() {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onTestStop();
+            d.onConnectivityDone();
         }
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onPingResult(int progress) {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onProgress(progress);
+            d.onPingResult(progress);
         }
     }
 
@@ -78,10 +78,10 @@ public final class SpeedTestProxy implements SpeedTestController {
     }
 
     @Override
-    public final void onPingEnd() {
+    public final void onDownloadDone() {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onPingEnd();
+            d.onDownloadDone();
         }
     }
 
@@ -94,10 +94,10 @@ public final class SpeedTestProxy implements SpeedTestController {
     }
 
     @Override
-    public final void onDownloadSpeed(float speed, float average) {
+    public final void onDownloadProgress(float speed, float average) {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onDownloadSpeed(speed, average);
+            d.onDownloadProgress(speed, average);
         }
     }
 
@@ -110,34 +110,34 @@ public final class SpeedTestProxy implements SpeedTestController {
     }
 
     @Override
-    public final void onUploadSpeed(float speed, float average) {
+    public final void onUploadProgress(float speed, float average) {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onUploadSpeed(speed, average);
+            d.onUploadProgress(speed, average);
         }
     }
 
     @Override
-    public final void onPingLatency(float latency) {
+    public final void onRealTimeSpeed(float latency) {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onPingLatency(latency);
+            d.onRealTimeSpeed(latency);
         }
     }
 
     @Override
-    public final void onTestEnd() {
+    public final void onTestMiddle() {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onTestEnd();
+            d.onTestMiddle();
         }
     }
 
     @Override
-    public final void onResult(boolean success, int code, int extra) {
+    public final void onTestFinished(boolean success, int code, int extra) {
         SpeedTestController d = getDelegate();
         if (d != null) {
-            d.onResult(success, code, extra);
+            d.onTestFinished(success, code, extra);
         }
     }
 }

@@ -36,6 +36,11 @@ public final class UnknownWifiNotifier {
         NotificationHelper.getInstance().cancelNotification(1007);
     }
 
+    /** Once the VPN protects the traffic, the Wi-Fi notices are no longer needed. */
+    public void onVpnConnected() {
+        showUnknownWifiNotification();
+    }
+
     /**
      * packageName starts empty, so this is false until it is set to the app's own package.
      */

@@ -146,7 +146,7 @@ public class WifiScanResultActivity extends BaseAppCompatActivity {
     // A security value other than LOW, MEDIUM or FULL leaves the title and divider with their
     // layout defaults.
     if (mSecurityLevelContainer.getVisibility() == View.VISIBLE) {
-      switch (result.security) {
+      switch (result.securityLevel) {
         case LOW:
           mSecurityLevelResult.setText(String.format(getString(R.string.vpn_net_test_sec_level),
               getString(R.string.vpn_net_test_sec_risky)));
@@ -201,9 +201,9 @@ public class WifiScanResultActivity extends BaseAppCompatActivity {
           R.string.vpn_wifi_item_siffing_subtitle_risk, mWifiSniffedResult);
 
       // A trusted network hides this row, but its text is still set.
-      mNetContainer.setVisibility(result.isTrusted ? View.GONE : View.VISIBLE);
-      mNetSeparator.setVisibility(result.isTrusted ? View.GONE : View.VISIBLE);
-      mNetConnResult.setText(result.isTrusted ? R.string.vpn_net_test_conn_internet
+      mNetContainer.setVisibility(result.complete ? View.GONE : View.VISIBLE);
+      mNetSeparator.setVisibility(result.complete ? View.GONE : View.VISIBLE);
+      mNetConnResult.setText(result.complete ? R.string.vpn_net_test_conn_internet
           : R.string.vpn_net_test_conn_local);
       mNetConnResult.setTextColor(ContextCompat.getColor(this, R.color.wifi_security_level_high_white));
 
@@ -211,10 +211,10 @@ public class WifiScanResultActivity extends BaseAppCompatActivity {
       final boolean mCancel = isTimeout;
       // Examples: 12 devices gives "10+", 3 devices on timeout gives "3+", 0 devices gives "1",
       // and 0 devices on timeout gives "1+". A private result appends " (<protected text>)".
-      final boolean mMoreThanNumThreshold = result.deviceType >= 10;
+      final boolean mMoreThanNumThreshold = result.device >= 10;
       final int mNumSight = (mMoreThanNumThreshold || mCancel) ? 1 : 0;
       final int mNumResult =
-          mMoreThanNumThreshold ? 10 : result.deviceType;
+          mMoreThanNumThreshold ? 10 : result.device;
       final int mNumValue = mNumResult > 0 ? mNumResult : 1;
       String mNumText = String.valueOf(mNumValue) + (mNumSight != 0 ? "+" : "");
       final String mVulText =
@@ -309,7 +309,7 @@ public class WifiScanResultActivity extends BaseAppCompatActivity {
         result.isPrivate
             ? View.GONE
             : View.VISIBLE);
-    if (!result.isTrusted) {
+    if (!result.complete) {
       mEnhanceSecurityLayout.setVisibility(View.GONE);
     }
   }

@@ -24,20 +24,20 @@ import com.cmcm.freevpn.speedtest.callback.SpeedTestListener;
 import com.cmcm.freevpn.speedtest.measure.EndpointSelector;
 import com.cmcm.freevpn.speedtest.page.SpeedTestPage;
 import com.cmcm.freevpn.ui.dialog.NetTestErrorDialog;
-import com.cmcm.freevpn.ui.TaskManager;
+import com.cmcm.freevpn.ui.PopupTask.TaskManager;
 import com.cmcm.freevpn.ui.view.BasePage;
 import com.cmcm.freevpn.util.ActivityUtils;
 import com.cmcm.freevpn.util.NetworkUtils;
 import com.cmcm.freevpn.util.WifiAssessResult;
 import com.cmcm.freevpn.util.WifiAssessor;
 import com.cmcm.freevpn.vpnservice.VpnServiceManager;
-import com.cmcm.freevpn.wifi.WifiTestTypes.ResultType;
-import com.cmcm.freevpn.wifi.WifiTestTypes.ScanStatus;
+import com.cmcm.freevpn.wifi.WifiScanContract.ResultType;
+import com.cmcm.freevpn.wifi.WifiScanContract.ScanStatus;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.cmcm.freevpn.wifi.WifiTestTypes.ScanStatus.*;
+import static com.cmcm.freevpn.wifi.WifiScanContract.ScanStatus.*;
 
 /**
  * Page that runs a Wi-Fi scan followed by a speed test, or a speed test on its own, and shows
@@ -117,7 +117,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     @Override
-    protected final void initViews() {
+    public final void initViews() {
         this.initialized = true;
         this.context = this.getContext();
         this.titleView = (TextView) this.findViewById(R.id.wifi_title);
@@ -147,7 +147,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             ;
         }
 
-        de.a.a.c_2.a().a(this, true);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
         EndpointSelector.selectFastestEndpoint();
     }
 
@@ -217,7 +217,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             ;
         }
 
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         WifiScanView.onScanCancel();
     }
 
@@ -262,7 +262,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     }
 
     @Override
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = false;
         // 4002 is the request code of WifiScanResultActivity
         if (requestCode == 4002) {
@@ -274,7 +274,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
             TaskManager.getInstance().setLowPriorityTaskEnabled(false);
         } else {
-            handled = super.onActivityResult(requestCode, resultCode, data);
+            handled = super.onPageActivityResult(requestCode, resultCode, data);
         }
 
         return handled;
@@ -399,7 +399,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     isPrivate = 2;
                 }
 
-                (new WifiSecurityEvent((byte) 4, assessResult.ipHidden, isPrivate, (int) this.startTime, (short) assessResult.deviceType, (int) (assessResult.downloadSpeed * 1024.0F), (int) (assessResult.uploadSpeed * 1024.0F), assessResult.ping)).send();
+                (new WifiSecurityEvent((byte) 4, assessResult.ipHidden, isPrivate, (int) this.startTime, (short) assessResult.device, (int) (assessResult.downloadSpeed * 1024.0F), (int) (assessResult.uploadSpeed * 1024.0F), assessResult.ping)).send();
                 ((Activity) context).startActivityForResult(intent, 4002);
             }
 
@@ -584,7 +584,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         // Page switching is only allowed while no test is running
-        this.pagerHost.setPageSwitchEnabled(busy == 0, this.getIndex());
+        this.pagerHost.setPagingForPage(busy == 0, this.getIndex());
 
         this.scanView.setScanStatus(this.scanStatus);
         this.speedView.setScanStatus(this.scanStatus);
@@ -799,7 +799,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onConnectivityTest() {
             if (this.listener != null) {
-                this.listener.showConnecting();
+                this.listener.onTestStarted();
             }
 
             if (this.listener != null) {
@@ -815,7 +815,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onDownloadStart() {
             if (this.listener != null) {
-                this.listener.showDownloadStart();
+                this.listener.onTestStarted();
             }
 
             if (this.listener != null) {
@@ -836,7 +836,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onDownloadProgress(float bytesPerSecond, float progress) {
             if (this.listener != null) {
-                this.listener.setDownloadProgress(bytesPerSecond, progress);
+                this.listener.onProgressChanged(bytesPerSecond, progress);
             }
 
             // bytes per second to megabits per second
@@ -855,7 +855,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         @Override
         public final void onUploadProgress(float bytesPerSecond, float progress) {
             if (this.listener != null) {
-                this.listener.setUploadProgress(bytesPerSecond, progress);
+                this.listener.onRatesUpdated(bytesPerSecond, progress);
             }
 
             // bytes per second to megabits per second
@@ -889,9 +889,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 int type = ResultType.FULL;
                 if (!success) {
                     type = ResultType.INCOMPLETE;
-                } else if (state == SpeedTestPage.STATE_INTERRUPTED && this.stopped) {
+                } else if (state == SpeedTestPage.STATE_CANCELLED && this.stopped) {
                     type = ResultType.SCAN_ONLY;
-                } else if (state == SpeedTestPage.STATE_INTERRUPTED && !this.stopped) {
+                } else if (state == SpeedTestPage.STATE_CANCELLED && !this.stopped) {
                     type = ResultType.INCOMPLETE;
                 }
 
@@ -1314,7 +1314,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
          * Posts SCANFAILED followed by DEFAULT. These are applied without an id check.
          */
         @Override
-        public final void onAssessFailed() {
+        public final void onUnavailable() {
             Handler handler = new Handler(Looper.getMainLooper());
             WifiTestView.StatusUpdateRunnable runnable = new WifiTestView.StatusUpdateRunnable(this.view, new ScanStatus[]{SCANFAILED, DEFAULT});
             handler.post(runnable);
@@ -1322,7 +1322,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         @Override
-        public final void onAssessCancelled() {
+        public final void onCancelled() {
             this.view = null;
         }
 
@@ -1331,14 +1331,14 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
          * seconds are stored in the page's startTime.
          */
         @Override
-        public final void onAssessTimeout(WifiAssessResult result) {
+        public final void onTimeout(WifiAssessResult result) {
             long lastTime = System.currentTimeMillis() - this.requestTime;
             this.view.startTime = lastTime / 1000L;
             this.postResult(new WifiTestView.ScanResult(result, true, ResultType.SCAN_ONLY), 0L);
         }
 
         @Override
-        public final void onAssessFinished(WifiAssessResult result) {
+        public final void onAssessed(WifiAssessResult result) {
             long lastTime = System.currentTimeMillis() - this.requestTime;
             // The scan is shown for at least three seconds
             long delayTime = 0L;

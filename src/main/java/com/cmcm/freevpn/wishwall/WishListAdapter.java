@@ -19,17 +19,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.feedback.FeedbackActivity;
-import com.cmcm.freevpn.point.manager.PointManager;
 import com.cmcm.freevpn.report.action.ActionReporter;
 import com.cmcm.freevpn.toast.AppToast;
 import com.cmcm.freevpn.ui.dialog.VoteDialog;
@@ -41,12 +43,13 @@ import com.cmcm.freevpn.util.DebugLog;
 import com.cmcm.freevpn.util.DensityUtils;
 import com.cmcm.freevpn.util.MarketUtils;
 import com.cmcm.freevpn.util.ViewUtils;
+import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rx.Subscriber;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Adapter layout: position 0 is the header, positions 1..n show items, and the last position is a
@@ -119,6 +122,10 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
+            case 0: {
+                View view = activity.getLayoutInflater().inflate(R.layout.wish_wall_header, parent, false);
+                return new HeaderViewHolder(view);
+            }
             case 2: {
                 View view = activity.getLayoutInflater().inflate(R.layout.en, parent, false);
                 final UpdateAppItemViewHolder holder = new UpdateAppItemViewHolder(view);
@@ -126,7 +133,7 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public final void onClick(View view) {
                         // getItem returns null for position 0, so that click is ignored.
-                        final int adapterPosition = holder.d();
+                        final int adapterPosition = holder.getAdapterPosition();
                         final WishItem item = getItem(adapterPosition);
                         if (item != null) {
                             if (dialog == null || !dialog.isShowing()) {
@@ -158,7 +165,7 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public final void onClick(View view) {
                         // Same single-dialog handling as the update-app row above.
-                        final int adapterPosition = holder.d();
+                        final int adapterPosition = holder.getAdapterPosition();
                         final WishItem item = getItem(adapterPosition);
                         if (item != null) {
                             if (dialog == null || !dialog.isShowing()) {
@@ -198,10 +205,10 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
             // Locale.ENGLISH keeps the grouping comma on every device, e.g. 12345 shows as
             // "12,345".
-            holder.mTotalPointTextView.setText(String.format(Locale.ENGLISH, "%,d", PointManager.getInstance().getPoints()));
-            Subscriber<Integer> subscriber = new Subscriber<Integer>() {
+            holder.mTotalPointTextView.setText(String.format(Locale.ENGLISH, "%,d", AccountPlanManager.getInstance().getTotalQuota()));
+            DisposableObserver<Integer> subscriber = new DisposableObserver<Integer>() {
                 @Override
-                public final void onCompleted() {
+                public final void onComplete() {
                 }
 
                 @Override
@@ -224,7 +231,7 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // row keeps its old text until onNext. Errors are dropped.
             if (manager.count.get() > 0) {
                 subscriber.onNext(Integer.valueOf(manager.count.get()));
-                subscriber.onCompleted();
+                subscriber.onComplete();
             } else {
                 manager.load(manager.new CountCallback(subscriber), false);
             }
@@ -263,8 +270,8 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             @Override
                             public final void onClick(View view) {
                                 voteItem(item, holder);
-                                c(holder.d());
-                                c(0);
+                                notifyItemChanged(holder.getAdapterPosition());
+                                notifyItemChanged(0);
                             }
                         });
                         // Voting stays enabled only while progress is below target.
@@ -301,10 +308,10 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder) {
-        super.b(viewHolder);
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder viewHolder) {
+        super.onViewAttachedToWindow(viewHolder);
         if (viewHolder instanceof WishItemViewHolder) {
-            final WishItem item = getItem(viewHolder.d());
+            final WishItem item = getItem(viewHolder.getAdapterPosition());
             if (item != null) {
                 viewHolder.itemView.post(new Runnable() {
                     @Override
@@ -317,7 +324,7 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private boolean voteItem(WishItem item, WishItemViewHolder holder) {
-        int currentPoint = PointManager.getInstance().getPoints();
+        int currentPoint = AccountPlanManager.getInstance().getTotalQuota();
         // At least one point is always required, even when item.point is zero or negative.
         // Example: 0 points never votes, while 5 points votes for a 5-point item.
         boolean isPointEnough = currentPoint > 0 && currentPoint >= item.point;
@@ -423,13 +430,17 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void loadImage(WishItem item, final ImageView imageView) {
         // SOURCE caches the downloaded original rather than resized results.
         Glide.with(activity).load(item.imageUrl)
-                .c(R.drawable.jf)
-                .a()
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .b(new f() {
+                .placeholder(R.drawable.jf)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public final boolean a(Object value) {
-                        com.bumptech.glide.load.resource.a.b_2 drawable = (com.bumptech.glide.load.resource.a.b_2) value;
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         imageView.setImageDrawable(drawable);
                         return true;
                     }
@@ -438,10 +449,10 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class HeaderViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.y3)
+        @BindView(R.id.y3)
         TextView mTotalPointTextView;
 
-        @Bind(R.id.y5)
+        @BindView(R.id.y5)
         TextView mPointPerInvestmentTextView;
 
         HeaderViewHolder(View itemView) {
@@ -451,21 +462,21 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class WishItemViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.xs)
+        @BindView(R.id.xs)
         ImageView mImageView;
-        @Bind(R.id.ls)
+        @BindView(R.id.ls)
         TextView mTitleTextView;
-        @Bind(R.id.ky)
+        @BindView(R.id.ky)
         ProgressBar mProgressBar;
-        @Bind(R.id.xu)
+        @BindView(R.id.xu)
         View mVoteButtonContainer;
-        @Bind(R.id.xw)
+        @BindView(R.id.xw)
         AnimationTextView mVoteButton;
-        @Bind(R.id.xv)
+        @BindView(R.id.xv)
         TextView mComingSoonTextView;
-        @Bind(R.id.ob)
+        @BindView(R.id.ob)
         UsePointView mUsePointView;
-        @Bind(R.id.xt)
+        @BindView(R.id.xt)
         View mTouchAreaLayout;
 
         WishItemViewHolder(View itemView) {
@@ -479,15 +490,15 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class UpdateAppItemViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.xs)
+        @BindView(R.id.xs)
         ImageView mImageView;
-        @Bind(R.id.ls)
+        @BindView(R.id.ls)
         TextView mTitleTextView;
-        @Bind(R.id.xz)
+        @BindView(R.id.xz)
         TextView mSubtitleTextView;
-        @Bind(R.id.xw)
+        @BindView(R.id.xw)
         AnimationTextView mVoteButton;
-        @Bind(R.id.xu)
+        @BindView(R.id.xu)
         View mVoteButtonContainer;
 
         UpdateAppItemViewHolder(View itemView) {
@@ -499,7 +510,7 @@ public final class WishListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     class FooterViewHolder extends RecyclerView.ViewHolder {
 
-        @Bind(R.id.xx)
+        @BindView(R.id.xx)
         View mFeedbackButton;
 
         FooterViewHolder(View itemView) {

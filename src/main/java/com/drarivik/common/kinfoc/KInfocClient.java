@@ -139,6 +139,7 @@ public class KInfocClient {
 	        boolean connected = ConfigFacade.isServiceEnabled();
 	        protocol = connected ? "SS" : "OpenVPN"; 
 
+            AssetCopier.copyConfigFiles(context);
             config = new KInfocConfig(context, privatePath);
 
             // Core size is 0 with an unbounded queue. ThreadPoolExecutor only grows past core size

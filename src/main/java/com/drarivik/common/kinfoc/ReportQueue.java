@@ -31,8 +31,8 @@ public final class ReportQueue {
             String name = item.name;
             String data = item.data;
             // The item is dropped without a retry when the client has no reporter.
-            if (client.reporter != null && data != null) {
-                client.reportData(name, data, false);
+            if (client.dataSender != null && data != null) {
+                client.reportInternal(name, data, false);
             }
         }
     }

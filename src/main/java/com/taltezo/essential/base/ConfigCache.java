@@ -2,14 +2,14 @@ package com.taltezo.essential.base;
 
 import com.taltezo.essential.util.LazyValue;
 
-public final class ConfigCache {
+public class ConfigCache {
 
 	private static LazyValue<ConfigCache> INSTANCE =
 			new LazyValue<ConfigCache>() {
 				
 				@Override
 				protected final ConfigCache create() {
-					return new ConfigCache();
+					return new ConfigStore();
 				}
 			};
 
@@ -21,11 +21,11 @@ public final class ConfigCache {
 
 	private final boolean ready;
 
-	private android.support.v4.f.a_2<String, Object> cache;
+	private android.support.v4.util.ArrayMap<String, Object> cache;
 
 	public ConfigCache() {
 		ready = true;
-		cache = new android.support.v4.f.a_2<String, Object>();
+		cache = new android.support.v4.util.ArrayMap<String, Object>();
 	}
 
 	public static ConfigCache getInstance() {

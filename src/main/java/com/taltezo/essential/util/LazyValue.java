@@ -16,5 +16,5 @@ public abstract class LazyValue<T> {
         }
     }
 
-    public abstract T create();
+    protected abstract T create();
 }

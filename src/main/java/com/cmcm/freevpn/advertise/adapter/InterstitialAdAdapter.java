@@ -8,7 +8,7 @@ import com.cmcm.freevpn.advertise.callback.AdPlacement;
 import com.cmcm.freevpn.advertise.callback.AdProviderMeta;
 import com.cmcm.freevpn.advertise.scene.InterstitialAdEntry;
 import com.cmcm.freevpn.pref.PrefHelper;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdAdapter extends AdAdapter {
     private static final String TAG = InterstitialAdAdapter.class.getSimpleName();
@@ -54,9 +54,9 @@ public class InterstitialAdAdapter extends AdAdapter {
     public final boolean isExpired() {
         boolean z = false;
         if (!(this.entry == null || !(this.entry instanceof InterstitialAdEntry))) {
-            h interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
+            InterstitialAd interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
             if (interstitialAd != null) {
-                z = interstitialAd.a.a();
+                z = interstitialAd.isLoaded();
             }
         }
         return z;
@@ -66,10 +66,10 @@ public class InterstitialAdAdapter extends AdAdapter {
     public final void refresh() {
         if (this.entry != null) {
             if (this.entry instanceof InterstitialAdEntry) {
-                h interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
+                InterstitialAd interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
                 if (interstitialAd != null) {
                     try {
-                        interstitialAd.a();
+                        interstitialAd.show();
                     } catch (Exception e) {
                     }
                 }

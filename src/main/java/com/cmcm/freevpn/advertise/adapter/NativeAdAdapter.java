@@ -6,7 +6,7 @@ import com.cmcm.freevpn.advertise.AdBase;
 import com.cmcm.freevpn.advertise.callback.AdProviderMeta;
 import com.cmcm.freevpn.advertise.callback.AdType;
 import com.cmcm.freevpn.advertise.scene.NativeAdEntry;
-import com.google.android.gms.ads.formats.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 public final class NativeAdAdapter extends AdAdapter {
     public NativeAdAdapter(AdBase entry, AdProviderMeta config) {
@@ -17,8 +17,8 @@ public final class NativeAdAdapter extends AdAdapter {
     @Override
     public final void showIn(View containerView, final Runnable clickCb) {
         NativeAdEntry adEntry = (NativeAdEntry) this.entry;
-        if (containerView instanceof k) {
-            ((k) containerView).setNativeAd(adEntry.nativeAd);
+        if (containerView instanceof UnifiedNativeAdView) {
+            ((UnifiedNativeAdView) containerView).setNativeAd(adEntry.nativeAd);
         }
         adEntry.bindView(containerView, new Runnable() {
             @Override

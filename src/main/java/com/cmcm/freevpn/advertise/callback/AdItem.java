@@ -21,7 +21,7 @@ public interface AdItem {
 
     void refresh();
 
-    AdSource getProvider();
+    AdType getProvider();
 
     byte getType();
 

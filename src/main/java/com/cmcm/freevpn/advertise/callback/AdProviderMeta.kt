@@ -4,7 +4,7 @@ package com.cmcm.freevpn.advertise.callback
  * Equality and hashCode cover only adType and adScene, so two metas with the same pair act as one
  * key in hash maps and sets.
  */
-class AdProviderMeta(val adType: AdType, val adScene: AdPlacement) {
+class AdProviderMeta(@JvmField val adType: AdType, @JvmField val adScene: AdPlacement) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AdProviderMeta) return false

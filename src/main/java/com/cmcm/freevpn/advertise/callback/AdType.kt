@@ -4,7 +4,7 @@ package com.cmcm.freevpn.advertise.callback
  * code is the lookup key for fromCode, so codes must stay unique. Real types use 1 to 9, and NONE
  * holds -1.
  */
-enum class AdType(val sdk: AdSdk, val code: Int, val fullScreen: Boolean, val highPriority: Boolean = false) {
+enum class AdType(@JvmField val sdk: AdSdk, @JvmField val code: Int, @JvmField val fullScreen: Boolean, @JvmField val highPriority: Boolean = false) {
     FB_NATIVE(AdSdk.Facebook, 5, false),
     FB_NATIVE_H(AdSdk.Facebook, 4, false, true),
     FB_INTERSTITIAL(AdSdk.Facebook, 2, true),

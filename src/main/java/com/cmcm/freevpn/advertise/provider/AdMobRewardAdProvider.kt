@@ -7,7 +7,7 @@ import com.cmcm.freevpn.FreeVPNApplication
 import com.cmcm.freevpn.advertise.callback.AdType
 import com.cmcm.freevpn.advertise.scene.AdMobUnitIds
 import com.cmcm.freevpn.data.Measurement
-import com.cmcm.freevpn.pref.FreeVPNPref
+import com.cmcm.freevpn.pref.PrefHelper
 import com.cmcm.freevpn.report2.AdEvent
 import com.cmcm.freevpn.util.DebugLog
 import com.google.android.gms.ads.MobileAds
@@ -33,7 +33,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
 
         // Units are tried in this order; a failed load moves on to the next one
         private fun getAdUnitIds(): Array<String> {
-            return arrayOf(AdMobUnitIds.rewardHighUnit, AdMobUnitIds.rewardUnit)
+            return arrayOf(AdMobUnitIds.rewardHighId, AdMobUnitIds.rewardId)
         }
 
         private fun reportAdEvent(isSuccess: Boolean, time: Int) {
@@ -73,7 +73,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        if (FreeVPNPref.getIns().shouldShowRewardAdRedPoint()) {
+        if (PrefHelper.getInstance().shouldShowRewardAdRedPoint()) {
             loadAd()
         }
         DebugLog.flush()
@@ -158,7 +158,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
             lastLoadTime = System.currentTimeMillis()
             AdEvent(3, 4, AdType.ADMOB_REWARD.code.toByte(), "")
                     .send()
-            rewardedAd?.loadAd(getAdUnitIds()[failCount], AdMobUnitIds.getDefaultAdRequest())
+            rewardedAd?.loadAd(getAdUnitIds()[failCount], AdMobUnitIds.buildDefaultAdRequest())
         }
     }
 

@@ -65,67 +65,67 @@ object AdPlacementIds : AdUnitIds {
     private val TASK_L: String by ConfigProperty("ad_config", "fb_native_task",
             "YOUR_FB_PLACEMENT_ID_TASK")
 
-    override fun getTimeWallHighId(): String {
+    override val timeWallHighId: String get() {
         return TIME_WALL_H
     }
 
-    override fun getTimeWallId(): String {
+    override val timeWallId: String get() {
         return TIME_WALL_L
     }
 
-    override fun getDisconnectHighId(): String {
+    override val disconnectHighId: String get() {
         return DISCONNECT_H
     }
 
-    override fun getDisconnectId(): String {
+    override val disconnectId: String get() {
         return DISCONNECT_L
     }
 
-    override fun getAutoConnectHighId(): String {
+    override val autoConnectHighId: String get() {
         return AUTOCONNECT_H
     }
 
-    override fun getAutoConnectId(): String {
+    override val autoConnectId: String get() {
         return AUTOCONNECT_L
     }
 
-    override fun getSplashHighId(): String {
+    override val splashHighId: String get() {
         return SPLASH_H
     }
 
-    override fun getSplashId(): String {
+    override val splashId: String get() {
         return SPLASH_L
     }
 
-    override fun getInterConnectHighId(): String {
+    override val interConnectHighId: String get() {
         return INTER_CONNECT_H
     }
 
-    override fun getInterConnectId(): String {
+    override val interConnectId: String get() {
         return INTER_CONNECT_L
     }
 
-    override fun getCheckinHighId(): String {
+    override val checkinHighId: String get() {
         return DAILY_CHECKIN_H
     }
 
-    override fun getCheckinId(): String {
+    override val checkinId: String get() {
         return DAILY_CHECKIN_L
     }
 
-    override fun getConnectHighId(): String {
+    override val connectHighId: String get() {
         return CONNECT_H
     }
 
-    override fun getConnectId(): String {
+    override val connectId: String get() {
         return CONNECT_L
     }
 
-    override fun getTaskHighId(): String {
+    override val taskHighId: String get() {
         return TASK_H
     }
 
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         return TASK_L
     }
 }

@@ -113,9 +113,9 @@ public class BaseAdProvider implements AdProvider {
     String result;
 
     if (meta.adType.sdk == AdSdk.AdMob) {
-      result = AdUnitIds.Companion.resolveId(AdMobUnitIds.INSTANCE, meta);
+      result = AdUnitIds.AdUnitIdResolver.INSTANCE.resolveId(AdMobUnitIds.INSTANCE, meta);
     } else {
-      result = AdUnitIds.Companion.resolveId(AdPlacementIds.INSTANCE, meta);
+      result = AdUnitIds.AdUnitIdResolver.INSTANCE.resolveId(AdPlacementIds.INSTANCE, meta);
     }
 
     return result;

@@ -50,7 +50,7 @@ public final class FacebookProvider extends BaseAdProvider {
                 if (base instanceof InterstitialAdEntry
                         && getPlacementKey().equals(((InterstitialAdEntry)base).adUnitId)
                         && ((InterstitialAdEntry)base).interstitial != null
-                        && ((InterstitialAdEntry)base).interstitial.loader.isReady()) {
+                        && ((InterstitialAdEntry)base).interstitial.isLoaded()) {
                     result = true;
                     break;
                 }

@@ -2,7 +2,7 @@ package com.cmcm.freevpn.advertise.provider
 
 import android.arch.lifecycle.MutableLiveData
 import com.cmcm.freevpn.data.LengthCategory
-import com.cmcm.freevpn.pref.FreeVPNPref
+import com.cmcm.freevpn.pref.PrefHelper
 import com.taltezo.essential.cloud.CloudConfigReader
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
@@ -13,12 +13,14 @@ object RewardAdHelper {
      */
     private val rewardAdLiveData = MutableLiveData<RewardedVideoAd>()
 
+    @JvmStatic
     fun getRewardAdLiveData(): MutableLiveData<RewardedVideoAd> {
         return rewardAdLiveData
     }
 
     private val boostLiveData = MutableLiveData<Int>()
 
+    @JvmStatic
     fun getBoostLiveData(): MutableLiveData<Int> {
         return boostLiveData
     }
@@ -27,10 +29,12 @@ object RewardAdHelper {
      * Multiplies the boost count by the credit per score. For example, SHORT with its default of 2
      * and a credit of 5 gives 10.
      */
+    @JvmStatic
     fun getBoostForDuration(duration: LengthCategory): Int {
-        return getBoostConfig(duration) * FreeVPNPref.getIns().getCreditEachScore()
+        return getBoostConfig(duration) * PrefHelper.getInstance().getCreditEachScore()
     }
 
+    @JvmStatic
     fun getBoostConfig(duration: LengthCategory): Int {
         return when (duration) {
             // Defaults are 2, 3 and 4. Every category other than SHORT and MEDIUM uses the long
@@ -43,6 +47,7 @@ object RewardAdHelper {
         }
     }
 
+    @JvmStatic
     fun isRewardAdReady(): Boolean {
         // Returns false when no ad has been published, including after a reset to null.
         return rewardAdLiveData.value?.isLoaded ?: false

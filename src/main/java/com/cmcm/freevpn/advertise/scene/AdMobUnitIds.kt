@@ -76,6 +76,10 @@ object AdMobUnitIds : AdUnitIds {
 
     override val taskId: String by taskUnit
 
+    val rewardHighId: String by rewardHighUnit
+
+    val rewardId: String by rewardUnit
+
     /**
      * Same as buildAdRequest(false): the location is attached only while "admob_geo_aware" is on,
      * with true passed as the fallback.
@@ -95,11 +99,11 @@ object AdMobUnitIds : AdUnitIds {
             AdRequest.Builder()
                     .build()
         } else {
-            val cache = LocationRefresher().cache
+            val cache = LocationRefresher.getCache(LocationRefresher())
             // The location comes from the stored cache, not a fresh fix. loc can be null when
             // nothing usable is cached.
             val info = LocationInfo.parse(LocationCache.readCachedLocation())
-            val loc = LocationRefresher.convertToLocation(info)
+            val loc = LocationRefresher.toAndroidLocation(info)
             if (loc != null) {
                 "cached location available: $loc"
             }

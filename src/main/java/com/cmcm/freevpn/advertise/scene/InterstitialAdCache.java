@@ -88,26 +88,26 @@ public final class InterstitialAdCache extends AdLoaderBase<InterstitialAdEntry>
             try {
                 final InterstitialAdEntry entry = new InterstitialAdEntry(this.contextRef.get(), this.placementId);
                 if (entry.interstitial != null) {
-                    entry.interstitial.a(new com.google.android.gms.ads.a_2() {
+                    entry.interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public final void a() {
+                        public final void onAdLeftApplication() {
                             if (entry.clickCallback != null) {
                                 entry.clickCallback.run();
                             }
                         }
 
                         @Override
-                        public final void b() {
+                        public final void onAdOpened() {
                         }
 
                         @Override
-                        public final void d() {
+                        public final void onAdClosed() {
                             // The entry releases itself from inside its own listener.
                             entry.destroy();
                         }
 
                         @Override
-                        public final void c() {
+                        public final void onAdLoaded() {
                             // loadTime is set on success, so expiry counts from load time rather
                             // than request time.
                             entry.loadTime = System.currentTimeMillis();
@@ -116,7 +116,7 @@ public final class InterstitialAdCache extends AdLoaderBase<InterstitialAdEntry>
                         }
 
                         @Override
-                        public final void a(int errorCode) {
+                        public final void onAdFailedToLoad(int errorCode) {
                             // SDK codes 0, 1 and 2 become 2001, 2000 and 1000. Any other code
                             // becomes 1001.
                             int statusCode = 1001;
@@ -130,7 +130,7 @@ public final class InterstitialAdCache extends AdLoaderBase<InterstitialAdEntry>
                             InterstitialAdCache.this.notifyError(statusCode);
                         }
                     });
-                    entry.interstitial.a(AdMobUnitIds.INSTANCE.buildAdRequest(true));
+                    entry.interstitial.loadAd(AdMobUnitIds.buildAdRequest(true));
                 }
             } catch (Exception | Error e) {
             }

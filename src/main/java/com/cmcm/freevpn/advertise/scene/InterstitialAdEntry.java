@@ -5,7 +5,8 @@ import android.view.View;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.advertise.AdBase;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Wraps one interstitial ad for a placement. It expires 3600000 ms, one hour, after loadTime.
  */
 public final class InterstitialAdEntry extends AdBase {
-    public h interstitial;
+    public InterstitialAd interstitial;
     public WeakReference<Context> contextRef;
     long loadTime;
     private AtomicBoolean shown = new AtomicBoolean(false);
@@ -36,14 +37,14 @@ public final class InterstitialAdEntry extends AdBase {
     public InterstitialAdEntry(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
         this.contextRef = new WeakReference<>(context);
-        this.interstitial = new h(context);
-        this.interstitial.a(adUnitId);
+        this.interstitial = new InterstitialAd(context);
+        this.interstitial.setAdUnitId(adUnitId);
     }
 
     @Override
     public final void load() {
         if (this.interstitial != null) {
-            this.interstitial.a((com.google.android.gms.ads.a_2) null);
+            this.interstitial.setAdListener((AdListener) null);
         }
         this.contextRef = null;
         this.interstitial = null;
@@ -61,8 +62,8 @@ public final class InterstitialAdEntry extends AdBase {
             this.viewHash = view.hashCode();
             this.clickCallback = clickCb;
             this.boundView = view;
-            FreeVPNApplication.getInstance().listener = new FreeVPNApplication.AppListener() {
-            };
+            FreeVPNApplication.getInstance().setListener(new FreeVPNApplication.AppListener() {
+            });
         }
     }
 

@@ -12,7 +12,10 @@ import com.cmcm.freevpn.advertise.callback.AdPlacement;
 import com.cmcm.freevpn.advertise.callback.AdProviderMeta;
 import com.cmcm.freevpn.util.PackageInfoCache;
 import com.taltezo.essential.cloud.CloudConfigReader;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Loads and caches at most one native ad per placement and reports each result to loadListeners.
  */
 public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
-    private static final android.support.v4.f.a_2<String, String> tagMap = new android.support.v4.f.a_2<>();
+    private static final android.support.v4.util.ArrayMap<String, String> tagMap = new android.support.v4.util.ArrayMap<>();
     private static boolean webViewChecked = false;
     private static boolean webViewAvailable = false;
     private WeakReference<Context> contextRef;
@@ -75,7 +78,7 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                 if (e instanceof PackageManager.NameNotFoundException) {
                     return false;
                 }
-                throw e;
+                throw (RuntimeException) e;
             }
             webViewChecked = true;
             webViewAvailable = pkgInfo != null;
@@ -94,9 +97,9 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
             notifyError(7001);
         } else if (1 - this.items.size() > 0) {
             // The cache holds at most one ad
-            com.google.android.gms.ads.formats.c_2.a_2 optionsBuilder = new com.google.android.gms.ads.formats.c_2.a_2();
-            optionsBuilder.b = 2;
-            com.google.android.gms.ads.formats.c_2 aOptions = optionsBuilder.a();
+            NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+            optionsBuilder.setImageOrientation(NativeAdOptions.ORIENTATION_LANDSCAPE);
+            NativeAdOptions aOptions = optionsBuilder.build();
             try {
                 try {
                     // On the splash placement, a loaded ad must pass SplashBlockFilter before it
@@ -107,30 +110,30 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                         splash = true;
                     }
 
-                    com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this.contextRef.get(), this.placementId);
+                    com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.contextRef.get(), this.placementId);
                     final boolean splash2 = splash;
-                    builder.a(new j.a_2() {
+                    builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public final void a(j nativeAd) {
+                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                             // The filter receives the lowercased body text followed by the
                             // advertiser text. If the ad is rejected, listeners get 2010 and
                             // nothing is cached.
-                            String details = (nativeAd.c() + nativeAd.e()).toLowerCase();
+                            String details = (nativeAd.getBody() + nativeAd.getCallToAction()).toLowerCase();
                             if (!splash2 || SplashBlockFilter.getInstance().isAllowed(details)) {
                                 entry.nativeAd = nativeAd;
                                 entry.loadTime = System.currentTimeMillis();
-                                entry.headline = entry.nativeAd.a();
-                                entry.body = entry.nativeAd.c();
+                                entry.headline = entry.nativeAd.getHeadline();
+                                entry.body = entry.nativeAd.getBody();
                                 // callToAction is taken from the first list element only. It stays
                                 // empty when the list is empty.
-                                if (entry.nativeAd.b().size() > 0) {
-                                    entry.callToAction = ((com.google.android.gms.ads.formats.b_2.b_3) entry.nativeAd.b().get(0)).b().toString();
+                                if (entry.nativeAd.getImages().size() > 0) {
+                                    entry.callToAction = ((NativeAd.Image) entry.nativeAd.getImages().get(0)).getUri().toString();
                                 }
                                 // iconUrl stays empty when either value is null.
-                                if (!(entry.nativeAd.d() == null || entry.nativeAd.d().b() == null)) {
-                                    entry.iconUrl = entry.nativeAd.d().b().toString();
+                                if (!(entry.nativeAd.getIcon() == null || entry.nativeAd.getIcon().getUri() == null)) {
+                                    entry.iconUrl = entry.nativeAd.getIcon().getUri().toString();
                                 }
-                                entry.advertiser = entry.nativeAd.e();
+                                entry.advertiser = entry.nativeAd.getCallToAction();
                                 // The entry is added before listeners are notified, so a listener
                                 // can take it at once through takeValidEntry.
                                 NativeAdCache.this.items.add(entry);
@@ -140,21 +143,21 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                             NativeAdCache.this.notifyError(2010);
                         }
                     });
-                    builder.a(new com.google.android.gms.ads.a_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public final void a(int error) {
+                        public final void onAdFailedToLoad(int error) {
                             // Every load failure is reported as 1001, whatever code the SDK
                             // passes.
                             NativeAdCache.this.notifyError(1001);
                         }
 
                         @Override
-                        public final void a() {
+                        public final void onAdClosed() {
                             entry.reset();
                         }
 
                         @Override
-                        public final void b() {
+                        public final void onAdLeftApplication() {
                             // Marks the entry destroyed first, then runs the callback stored by
                             // bindView, if one was bound.
                             entry.destroyed.set(true);
@@ -164,14 +167,14 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                         }
 
                         @Override
-                        public final void c() {
+                        public final void onAdOpened() {
                         }
-                    }).a(aOptions);
-                    com.google.android.gms.ads.b_2 a2 = builder.a();
+                    }).withNativeAdOptions(aOptions);
+                    com.google.android.gms.ads.AdLoader a2 = builder.build();
                     if (!CloudConfigReader.getBoolean("advertisement", "enable_admob_custom_tag", false)) {
-                        a2.a(AdMobUnitIds.INSTANCE.buildAdRequest(false));
+                        a2.loadAd(AdMobUnitIds.buildAdRequest(false));
                     } else {
-                        a2.a(AdMobUnitIds.INSTANCE.buildAdRequest(false));
+                        a2.loadAd(AdMobUnitIds.buildAdRequest(false));
                     }
                 } catch (Exception e) {
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.cmcm.freevpn.advertise.AdBase;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ public final class NativeAdEntry extends AdBase {
     public String iconUrl = "";
     public String advertiser = "";
     public boolean clicked = false;
-    public j nativeAd;
+    public UnifiedNativeAd nativeAd;
     public WeakReference<Context> contextRef;
     long loadTime;
     private long ttlMillis = 3600000;
@@ -39,7 +39,7 @@ public final class NativeAdEntry extends AdBase {
     @Override
     public final void load() {
         if (this.nativeAd != null) {
-            this.nativeAd.k();
+            this.nativeAd.destroy();
         }
         this.contextRef = null;
         this.nativeAd = null;

@@ -274,11 +274,11 @@ public class ProgressAnimator implements SpeedTestCallback {
                 progress += eased;
                 lastElapsed = elapsed;
 
-                snapshot.phase = phase;
+                snapshot.index = phase;
                 // One frame can overshoot 1; listeners get it clamped.
-                snapshot.progress = progress > 1f ? 1f : progress;
-                snapshot.displaySpeed = maybeAdjusted;
-                snapshot.measuredSpeed = speed;
+                snapshot.speed = progress > 1f ? 1f : progress;
+                snapshot.progress = maybeAdjusted;
+                snapshot.angle = speed;
                 // The same snapshot object is refilled every frame, so a listener that keeps it
                 // sees later values.
                 sample = snapshot;

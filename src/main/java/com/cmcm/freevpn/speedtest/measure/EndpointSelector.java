@@ -1,10 +1,12 @@
 package com.cmcm.freevpn.speedtest.measure;
 
-import c.b.k;
+import io.reactivex.Observable;
 
+import com.cmcm.freevpn.cloud.UploadInfoRequest;
 import com.cmcm.freevpn.cloud.VpnCloudService;
 import com.cmcm.freevpn.cloud.model.UploadInfo;
 import com.cmcm.freevpn.util.SyncLock;
+import com.taltezo.essential.cloud.CloudConfigReader;
 import com.taltezo.essential.util.BackgroundThread;
 
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public final class EndpointSelector {
                 try {
                     // Map of region name to host. If parsing fails the object stays null and
                     // pinging is skipped.
-                    endpointsObject = new JSONObject("{\"ap-northeast-1\":\"s3-r-w.ap-northeast-1.amazonaws.com\",\"ap-northeast-2\":\"s3-r-w.ap-northeast-2.amazonaws.com\",\"ap-south-1\":\"s3-r-w.ap-south-1.amazonaws.com\",\"ap-southeast-1\":\"s3-r-w.ap-southeast-1.amazonaws.com\",\"ap-southeast-2\":\"s3-r-w.ap-southeast-2.amazonaws.com\",\"eu-central-1\":\"s3-r-w.eu-central-1.amazonaws.com\",\"eu-west-1\":\"s3-r-w.eu-west-1.amazonaws.com\",\"sa-east-1\":\"s3-r-w.sa-east-1.amazonaws.com\",\"us-west-1\":\"s3-r-w.us-west-1.amazonaws.com\",\"us-west-2\":\"s3-r-w.us-west-2.amazonaws.com\",\"us-east-1\":\"s3-1-w.amazonaws.com\"}");
+                    endpointsObject = new JSONObject(CloudConfigReader.getString("cm_vpn", "speedtest_upload_endpoints", "{\"ap-northeast-1\":\"s3-r-w.ap-northeast-1.amazonaws.com\",\"ap-northeast-2\":\"s3-r-w.ap-northeast-2.amazonaws.com\",\"ap-south-1\":\"s3-r-w.ap-south-1.amazonaws.com\",\"ap-southeast-1\":\"s3-r-w.ap-southeast-1.amazonaws.com\",\"ap-southeast-2\":\"s3-r-w.ap-southeast-2.amazonaws.com\",\"eu-central-1\":\"s3-r-w.eu-central-1.amazonaws.com\",\"eu-west-1\":\"s3-r-w.eu-west-1.amazonaws.com\",\"sa-east-1\":\"s3-r-w.sa-east-1.amazonaws.com\",\"us-west-1\":\"s3-r-w.us-west-1.amazonaws.com\",\"us-west-2\":\"s3-r-w.us-west-2.amazonaws.com\",\"us-east-1\":\"s3-1-w.amazonaws.com\"}"));
                 } catch (JSONException e) {
                 }
                 List<Endpoint> endpoints = parseEndpoints(endpointsObject);
@@ -96,9 +98,9 @@ public final class EndpointSelector {
         UploadInfo result;
         VpnCloudService cloud = VpnCloudService.getInstance();
         String region = bestEndpoint.region;
-        k getUrlTask = cloud.applyErrorRetry(k.b(SyncLock.LOCK).a(cloud.new UploadInfoRequest(region)));
+        Observable getUrlTask = cloud.applyErrorRetry(Observable.just(SyncLock.LOCK).flatMap(new UploadInfoRequest(cloud, region)));
         try {
-            result = (UploadInfo) getUrlTask.c();
+            result = (UploadInfo) getUrlTask.blockingFirst();
         } catch (Exception e) {
             result = null;
         }

@@ -1,14 +1,14 @@
 package com.cmcm.freevpn.speedtest.measure;
 
-import c.b.k;
-import c.b.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.cmcm.freevpn.util.NetworkUtil;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class PingTesterObservable extends k<PingStats> {
+public final class PingTesterObservable extends Observable<PingStats> {
 
     public PingTesterObservable(PingTester tester, AtomicBoolean done, List latencies) {
         this.tester = tester;
@@ -22,7 +22,7 @@ public final class PingTesterObservable extends k<PingStats> {
     final List latencies;
 
     @Override
-    protected final void a(o<? super PingStats> o) {
+    protected final void subscribeActual(Observer<? super PingStats> o) {
         done.set(true);
         int testCount = latencies.size(), lostCount = 0;
         // Starts at the unmeasured value so it stays there when no ping answered.
@@ -43,7 +43,7 @@ public final class PingTesterObservable extends k<PingStats> {
         }
 
         final PingStats result = new PingStats(testCount, lostCount, totalLatency, maxLatency);
-        o.a_(result);
-        o.y_();
+        o.onNext(result);
+        o.onComplete();
     }
 }

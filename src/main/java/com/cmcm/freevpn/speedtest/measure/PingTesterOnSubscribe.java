@@ -2,13 +2,14 @@ package com.cmcm.freevpn.speedtest.measure;
 
 import android.text.TextUtils;
 
-import c.b.l;
-import c.b.m;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.util.NetworkUtil;
 import com.cmcm.freevpn.vpnservice.VpnServiceManager;
 import com.cmcm.freevpn.vpnstate.VpnStateDispatcher;
+import com.taltezo.essential.cloud.CloudConfigReader;
 
 import java.util.List;
 import java.util.Locale;
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 用于测试ping延迟和丢包率的被观察者。
  */
-public final class PingTesterOnSubscribe implements m<PingStats> {
+public final class PingTesterOnSubscribe implements ObservableOnSubscribe<PingStats> {
 
     public PingTesterOnSubscribe(PingTester tester, AtomicBoolean done, List latencies) {
         this.tester = tester;
@@ -27,7 +28,7 @@ public final class PingTesterOnSubscribe implements m<PingStats> {
     }
 
     @Override
-    public final void a(l <PingStats> e) {
+    public final void subscribe(ObservableEmitter<PingStats> e) {
         // One packet, 1 s wait, 512-byte payload; the host is appended.
         final String command = String.format(Locale.ENGLISH, "/system/bin/ping -c 1 -W %d -s %d ",
                 1, 512);
@@ -60,8 +61,8 @@ public final class PingTesterOnSubscribe implements m<PingStats> {
         }
 
         final PingStats result = new PingStats(testCount, lostCount, totalLatency, maxLatency);
-        e.a(result);
-        e.B_();
+        e.onNext(result);
+        e.onComplete();
     }
 
     //随机选取服务器
@@ -69,13 +70,13 @@ public final class PingTesterOnSubscribe implements m<PingStats> {
         VpnStateDispatcher.getInstance();
         // State 7 counts as connected. Then a stored virtual IP is pinged; otherwise the fixed
         // host is.
-        boolean isConnect = VpnServiceManager.getInstance().getVpnState() == 7;
+        boolean isConnect = VpnServiceManager.getInstance().getState() == 7;
         String virtualIP = PrefHelper.getInstance().getVpnServerVirtualIp();
         String[] server;
         if (isConnect && !TextUtils.isEmpty(virtualIP)) {
             server = new String[] {virtualIP};
         } else {
-            server = new String[] {"cdn.example"};
+            server = new String[] {CloudConfigReader.getString("cm_vpn", "speedtest_ping_host", "cdn.example")};
         }
         // nextInt(1) is always 0, so the single entry is always chosen.
         int index = new Random().nextInt(1);

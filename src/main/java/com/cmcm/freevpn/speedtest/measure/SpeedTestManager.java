@@ -77,7 +77,7 @@ public final class SpeedTestManager {
             this.timeoutTask.downloadTimeout = 1500;
             handler.postDelayed(timeoutTask, (long) i);
             downloadMonitor = new NetworkSpeedMonitor((byte) 1);
-            downloadMonitor.start2();
+            downloadMonitor.start();
             downloadTester.startUploads();
             // Prefers the platform traffic counter when it is supported, and falls back to the
             // tester's own sampled stats.
@@ -129,7 +129,7 @@ public final class SpeedTestManager {
         if (i > 0) {
             handler.postDelayed(phaseTwoTimeout, (long) i);
             uploadMonitor = new NetworkSpeedMonitor((byte) 2);
-            uploadMonitor.start2();
+            uploadMonitor.start();
             uploadTest = NetworkSpeedMonitor.isSupported() ? uploadMonitor : uploadTester;
             state = 2;
             if (listener != null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k;
+import io.reactivex.Observable;
 
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
@@ -27,6 +27,8 @@ import com.cmcm.freevpn.speedtest.animation.ProgressAnimator;
 import com.cmcm.freevpn.speedtest.callback.SpeedTestController;
 import com.cmcm.freevpn.speedtest.measure.PingStats;
 import com.cmcm.freevpn.speedtest.measure.PingTester;
+import com.cmcm.freevpn.speedtest.measure.PingTesterObservable;
+import com.cmcm.freevpn.speedtest.measure.PingTesterOnSubscribe;
 import com.cmcm.freevpn.speedtest.measure.SpeedTestManager;
 import com.cmcm.freevpn.speedtest.view.PreDrawListener;
 import com.cmcm.freevpn.speedtest.view.SpeedTestProgressView;
@@ -78,7 +80,7 @@ public final class SpeedTestPage {
 	 * A put that throws is logged and returns null, the same value as a put with no earlier
 	 * mapping.
 	 */
-	private android.support.v4.f.a_2<CheckItem, Integer> checkResults = new android.support.v4.f.a_2<CheckItem, Integer>() {
+	private android.support.v4.util.ArrayMap<CheckItem, Integer> checkResults = new android.support.v4.util.ArrayMap<CheckItem, Integer>() {
         @Override
         public Integer put(com.cmcm.freevpn.speedtest.page.SpeedTestPage.CheckItem
         checkItem, Integer integer) {
@@ -161,7 +163,7 @@ public final class SpeedTestPage {
 		dashBg = (ImageView) rootView.findViewById(R.id.dash_bg);
 		speedTestLayout = (RelativeLayout) rootView.findViewById(R.id.speed_test_layout);
 		progressView = (SpeedTestProgressView) rootView.findViewById(R.id.speed_test_view);
-		if (!progressView.initialized) {
+		if (!progressView.ready) {
 			ViewTreeObserver viewTreeObserver = progressView.getViewTreeObserver();
 			viewTreeObserver.addOnPreDrawListener(new PreDrawListener(progressView, viewTreeObserver));
 		}
@@ -247,7 +249,7 @@ public final class SpeedTestPage {
 			public void onProgress(float roundedSpeed, float currentAngle, float animationValue) {
 				speedDigit.setText(speedFormatter.format(roundedSpeed));
 				if (SpeedTestPage.this.listener != null) {
-					SpeedTestPage.this.listener.setDownloadSpeed(roundedSpeed);
+					SpeedTestPage.this.listener.onRealTimeSpeed(roundedSpeed);
 				}
 				progressView.setProgress(animationValue, currentAngle);
 				float angle = progressView.angleForPercent(currentAngle);
@@ -271,7 +273,7 @@ public final class SpeedTestPage {
 			public void onProgress(float roundedSpeed, float currentAngle, float animationValue) {
 				speedDigit.setText(speedFormatter.format(roundedSpeed));
 				if (SpeedTestPage.this.listener != null) {
-					SpeedTestPage.this.listener.setDownloadSpeed(roundedSpeed);
+					SpeedTestPage.this.listener.onRealTimeSpeed(roundedSpeed);
 				}
 				progressView.setProgress(animationValue, currentAngle);
 				float angle = progressView.angleForPercent(currentAngle);
@@ -285,9 +287,9 @@ public final class SpeedTestPage {
 		});
 
 		if (this.listener != null) {
-			this.listener.reset();
-			this.listener.prepare();
-			this.listener.begin();
+			this.listener.onTestStart();
+			this.listener.onPingStart();
+			this.listener.onConnectivityTest();
 		}
 		// Earlier tasks are cancelled before new ones start, so a restarted test gets no ping or
 		// connectivity result from an older run.
@@ -327,7 +329,7 @@ public final class SpeedTestPage {
 		}
 		stopTime = 0;
 		if (listener != null) {
-			listener.finish(true, state, STATE_CANCELLED);
+			listener.onTestFinished(true, state, STATE_CANCELLED);
 		}
 		// The manager is stopped on a worker thread and any exception it throws is ignored.
 		WorkerThread.getCommon().post(new Runnable() {
@@ -367,7 +369,7 @@ public final class SpeedTestPage {
 		if (speedDigit ==null || speedDigit.getContext() == null) {
 			return;
 		}
-		final int color = android.support.v4.content.a_2.c(speedDigit.getContext(),
+		final int color = android.support.v4.content.ContextCompat.getColor(speedDigit.getContext(),
 				shouldHighlight ? R.color.gen_primary_color : R.color.white);
 		uiHandler.post(new Runnable() {
 			@Override
@@ -423,7 +425,7 @@ public final class SpeedTestPage {
 		public void onDownloadStarted() {
 			downloadTest.setProgress(targetDownload);
 			if (isCurrentTest(testId) && listener != null) {
-				listener.markDownloadStarted();
+				listener.onDownloadStart();
 			}
 		}
 
@@ -432,13 +434,13 @@ public final class SpeedTestPage {
 			highlightDigit(true);
 			if (isCurrentTest(testId)) {
                 if (listener != null) {
-                    listener.markDownloadFinished();
+                    listener.onDownloadDone();
                 }
 				SpeedTestManager manager = SpeedTestManager.getInstance();
 				// Rates only ever grow within a run; startTest sets them back to zero.
 				downloadRate = Math.max(downloadRate, manager.getDownloadSpeed());
 				downloadPeakRate = Math.max(downloadPeakRate, manager.downloadTest != null
-						&& manager.downloadTester.isRunning() ? manager.downloadTest.getSpeed() : 0);
+						&& manager.downloadTester.isRunning() ? manager.downloadTest.getMaxSpeed() : 0);
 				// A target of zero or less, such as the default -1, leaves the measured rates
 				// unchanged.
 				if (targetDownload > 0f) {
@@ -459,7 +461,7 @@ public final class SpeedTestPage {
 				}
 				showResult(STATE_SUCCESS);
                 if (listener != null) {
-                    listener.setDownloadResult(downloadRate, downloadPeakRate);
+                    listener.onDownloadProgress(downloadRate, downloadPeakRate);
                 }
 			}
 		}
@@ -468,7 +470,7 @@ public final class SpeedTestPage {
 		public void onUploadStarted() {
 			uploadTest.setProgress(targetUpload);
 			if (isCurrentTest(testId) && listener != null) {
-				listener.markUploadStarted();
+				listener.onUploadStart();
 			}
 		}
 
@@ -482,7 +484,7 @@ public final class SpeedTestPage {
 				SpeedTestManager manager = SpeedTestManager.getInstance();
 				uploadRate = Math.max(uploadRate, manager.getUploadSpeed());
 				uploadPeakRate = Math.max(uploadPeakRate, manager.uploadTest != null
-						&& manager.uploadTester.isRunning() ? manager.uploadTest.getSpeed() : 0);
+						&& manager.uploadTester.isRunning() ? manager.uploadTest.getMaxSpeed() : 0);
 				if (targetUpload > 0f) {	
 					float MbpsUp = uploadRate * 8 / 1024f / 1024f;
 					float minUp = targetUpload
@@ -497,12 +499,12 @@ public final class SpeedTestPage {
 					// If the download failed, the upload result is reset to zeros; otherwise a
 					// failed upload reports zeros and a successful one the capped rates.
 					if (!downloadSucceeded) {
-						listener.resetUploadResult(0.0F, 0.0F);
+						listener.onDownloadProgress(0.0F, 0.0F);
 					} else {
-						listener.setUploadResult(uploadSucceeded ? uploadRate : 0.0F,
+						listener.onUploadProgress(uploadSucceeded ? uploadRate : 0.0F,
 								uploadSucceeded ? uploadPeakRate : 0.0F);
 					}
-					listener.finish(testSucceeded, STATE_FAILURE,
+					listener.onTestFinished(testSucceeded, STATE_FAILURE,
 							testSucceeded ? STATE_SUCCESS : STATE_FAILURE);
 				}
 			}
@@ -598,8 +600,8 @@ public final class SpeedTestPage {
                     List results = Collections.synchronizedList(new ArrayList<>());
                     // The ping runs with an 8000 ms limit and a fallback source. Latency stays -1
                     // unless the average is above 0.5 ms.
-                    PingStats pingStats = (PingStats) k.a(new PingTester.PingSource(pingTester, finished, results))
-                            .a(8000L, TimeUnit.MILLISECONDS, new PingTester.PingFallback(pingTester, finished, results)).c();
+                    PingStats pingStats = (PingStats) Observable.create(new PingTesterOnSubscribe(pingTester, finished, results))
+                            .timeout(8000L, TimeUnit.MILLISECONDS, new PingTesterObservable(pingTester, finished, results)).blockingFirst();
 
                     if (pingStats != null && pingStats.getAverageLatency() > 0.5d) {
                         latency = (float) pingStats.getAverageLatency();
@@ -609,7 +611,7 @@ public final class SpeedTestPage {
                 if (isCurrentTest(testId) && listener != null && !isCancelled()) {
                     // Reports only while this run is current and not cancelled. The cast
                     // truncates, so 23.9 ms becomes 23 and a failed ping reports -1.
-                    listener.setPing((int) latency);
+                    listener.onPingResult((int) latency);
                 }
             }
         }
@@ -660,18 +662,18 @@ public final class SpeedTestPage {
                     // dial appears 1000 ms later and the measurement follows.
                     if (result != null && result.hasAnyFlag()) {
                         if (owner.listener != null) {
-                            owner.listener.finish(false, 10, STATE_FAILURE);
+                            owner.listener.onTestFinished(false, 10, STATE_FAILURE);
                         }
                     } else {
                         if (owner.listener != null) {
-                            owner.listener.showConnectionLost();
+                            owner.listener.onConnectivityDone();
                         }
                         owner.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 owner.state = 3;
                                 if (owner.listener != null) {
-                                    owner.listener.showResults();
+                                    owner.listener.onTestMiddle();
                                 }
                                 ViewGroup.LayoutParams layoutParams = owner.progressView
                                         .getLayoutParams();

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 /**
  * One-shot listener that sizes the view after layout and then removes itself.
  */
-final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     final SpeedTestProgressView view;
     final ViewTreeObserver observer;

@@ -3,6 +3,8 @@ package com.cmcm.freevpn.speedtest.view;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -44,6 +46,8 @@ public class SpeedTestProgressView extends View {
         this.cancelScan = cancelScan;
     }
     float strokeWidth = 0f;
+    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint speedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * Redraws only when the percent changes. A new sweep with the same percent is stored but does
@@ -102,7 +106,32 @@ public class SpeedTestProgressView extends View {
         super.onDraw(canvas);
 
         if (!ready) {
+            // Not measured by the pre-draw listener yet: size the dial from the current layout.
+            strokeWidth = getHeight() * 0.07f;
+            bounds.set(0, 0, getWidth(), getHeight());
         }
+        // The dial runs clockwise from the bottom left (243 degrees of needle rotation, 0 Mbps) to
+        // the bottom right (117, 100 Mbps); an upright needle at rotation r points at canvas angle
+        // r - 90. A grey track, the live speed over it, and a thin inner ring for the time passed.
+        float start = 243f - 90f;
+        float sweep = 234f;
+        float inset = strokeWidth / 2f;
+        RectF dial = new RectF(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(strokeWidth);
+        trackPaint.setColor(Color.LTGRAY);
+        canvas.drawArc(dial, start, sweep, false, trackPaint);
+        speedPaint.setStyle(Paint.Style.STROKE);
+        speedPaint.setStrokeWidth(strokeWidth);
+        speedPaint.setColor(getResources().getColor(com.cmcm.freevpn.R.color.gen_primary_color));
+        float speedSweep = (angleForPercent(sweepOffset) - 243f + 360f) % 360f;
+        if (sweepOffset >= 100) {
+            speedSweep = sweep;
+        }
+        canvas.drawArc(dial, start, speedSweep, false, speedPaint);
+        dial.inset(strokeWidth, strokeWidth);
+        speedPaint.setStrokeWidth(strokeWidth / 4f);
+        canvas.drawArc(dial, start, sweep * Math.min(1f, percent), false, speedPaint);
     }
 
     /**

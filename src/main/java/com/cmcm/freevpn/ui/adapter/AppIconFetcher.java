@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Resource wrapping a loaded app icon
  */
-final class AppIconFetcher extends com.a.a.c.d.c.a_2<Drawable> {
+final class AppIconFetcher extends com.bumptech.glide.load.resource.drawable.DrawableResource<Drawable> {
 	final AppIconLoader loader;
 
 	AppIconFetcher(AppIconLoader loader, Drawable data) {
@@ -16,18 +16,18 @@ final class AppIconFetcher extends com.a.a.c.d.c.a_2<Drawable> {
 	}
 
 	@Override
-	public final Class<Drawable> a() {
+	public final Class<Drawable> getResourceClass() {
 		return Drawable.class;
 	}
 
 	@Override
-	public final void d() {
+	public final void recycle() {
 		//do nothing, just override
 	}
 
 	@Override
-	public final int c() {
+	public final int getSize() {
 		// A BitmapDrawable is sized from its bitmap; any other drawable counts as 1.
-		return a instanceof BitmapDrawable ? com.a.a.i.i.a(((BitmapDrawable) a).getBitmap()) : 1;
+		return drawable instanceof BitmapDrawable ? com.bumptech.glide.util.Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
 	}
 }

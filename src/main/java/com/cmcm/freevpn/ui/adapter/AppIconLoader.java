@@ -2,17 +2,17 @@ package com.cmcm.freevpn.ui.adapter;
 
 import android.graphics.drawable.Drawable;
 
-import com.a.a.c.b.s;
-import com.a.a.c.j;
-import com.a.a.c.k;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 import com.cmcm.freevpn.util.PackageUtils;
 
 /**
  * Custom loader
  */
-public final class AppIconLoader implements k {
+public final class AppIconLoader implements ResourceDecoder {
     @Override
-    public final s a(Object model, int width, int height, j options) {
+    public final Resource decode(Object model, int width, int height, Options options) {
        // The model must be a TreeNode, or the cast throws. Returns null when no icon is found for
        // the package.
        Drawable drawable = PackageUtils.getAppIcon(((TreeNode) model).packageName);
@@ -20,7 +20,7 @@ public final class AppIconLoader implements k {
     }
 
     @Override
-    public final boolean a(Object model, j options) {
+    public final boolean handles(Object model, Options options) {
         return true;
     }
 }

@@ -1,9 +1,9 @@
 package com.cmcm.freevpn.ui.adapter;
 
-import com.a.a.c.c.n;
-import com.a.a.c.c.o;
-import com.a.a.c.c.r;
-import com.a.a.c.c.v;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.UnitModelLoader;
 
 /**
  * Loader factory
@@ -13,11 +13,15 @@ public final class AppIconLoaderFactories {
     /**
      * Typed TreeNode to TreeNode. A new v is built on every call.
      */
-    public static final class Factory implements o<TreeNode, TreeNode> {
+    public static final class Factory implements ModelLoaderFactory<TreeNode, TreeNode> {
 
         @Override
-        public final n<TreeNode, TreeNode> a(r multiFactory) {
-            return new v<>();
+        public final ModelLoader<TreeNode, TreeNode> build(MultiModelLoaderFactory multiFactory) {
+            return new UnitModelLoader<>();
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 }

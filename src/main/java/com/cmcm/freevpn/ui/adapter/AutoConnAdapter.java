@@ -195,8 +195,8 @@ public class AutoConnAdapter extends BaseExpandableListAdapter {
 			// Skips the icon load after releaseContext and while the activity is finishing. Any
 			// exception from the load is swallowed, and the icon keeps what it showed before.
 			if (context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
-				com.a.a.g.f_2 options = new com.a.a.g.f_2().b(com.a.a.c.b.h.b);
-				com.a.a.e_2.b(context).e().a(node).a(options).a(holder.icon);
+				com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+				com.bumptech.glide.Glide.with(context).asDrawable().load(node).apply(options).into(holder.icon);
 			}
 
 		} catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
  * Intro pager in which each page's type, 1 to 4, picks its icon, title and subtitle. Any other
  * type falls back to type 1's content.
  */
-public final class IntroPagerAdapter extends n {
+public final class IntroPagerAdapter extends PagerAdapter {
 	private Context context;
 
 	private static final class PageItem {
@@ -66,12 +66,12 @@ public final class IntroPagerAdapter extends n {
 	}
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return pages.size();
 	}
 
 	@Override
-	public final Object a(final ViewGroup container, final int position) {
+	public final Object instantiateItem(final ViewGroup container, final int position) {
 		final View contentView;
 		if (ScreenSizeHelper.isSmallScreen()) {
 			contentView = LayoutInflater.from(context).inflate(R.layout.activity_introduction_viewpager_item_small, container, false);
@@ -169,12 +169,12 @@ public final class IntroPagerAdapter extends n {
 	}
 
 	@Override
-	public final void a(final ViewGroup container, final Object object) {
+	public final void destroyItem(final ViewGroup container, final int position, final Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public final boolean a(final View view, final Object object) {
+	public final boolean isViewFromObject(final View view, final Object object) {
 		return view == object;
 	}
 

@@ -115,19 +115,24 @@ public final class ProfileRegionAdapter extends BaseAdapter implements StatusLis
         if (TextUtils.isEmpty(cdnFlagUrl)) {
             holder.flag.setImageResource(R.drawable.a016_country_default_icon);
         } else {
-            com.a.a.g.f_2 options = new com.a.a.g.f_2()
-                    .b(com.a.a.c.b.h.c)
-                    .a(R.drawable.a016_country_default_icon); // placeholder
-            com.a.a.e_2.b(context).a(cdnFlagUrl).a(options).a(com.a.a.c.d.c.b_2.b()).a(new com.a.a.g.e_2<Drawable>() {
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.a016_country_default_icon); // placeholder
+            com.bumptech.glide.Glide.with(context).load(cdnFlagUrl).apply(options).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public final boolean a() {
+                public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // Switches on flag decoration for all rows and redraws the list; returns
                     // false.
                     flagsEnabled = true;
                     notifyDataSetChanged();
                     return false;
                 }
-            }).a(holder.flag);
+            }).into(holder.flag);
         }
 
         holder.subtitle.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cmcm.freevpn.FreeVPNApplication;
@@ -21,10 +21,10 @@ import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.connection.ConnectionManager;
 import com.cmcm.freevpn.connection.NetworkConnectedItem;
 import com.cmcm.freevpn.ui.ConnectHistoryActivity;
-import com.cmcm.freevpn.ui.model.ConnectHistoryContract;
-import com.cmcm.freevpn.ui.view.AutoResizeTextView;
+import com.cmcm.freevpn.ui.contract.ConnectHistoryContract;
+import com.cmcm.freevpn.ui.view.AutoFitTextView;
 import com.cmcm.freevpn.ui.view.ConnectHistoryChartView;
-import com.cmcm.freevpn.util.AppIconLoader;
+import com.cmcm.freevpn.util.PackageUtils;
 import com.cmcm.freevpn.util.DateTimeUtils;
 import com.cmcm.freevpn.util.DensityUtils;
 
@@ -55,10 +55,10 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
                                  RecyclerView view) {
         this.dayModels = dayModelList;
         this.activityRef = new WeakReference<>(activity);
-        view.getRecycledViewPool().a(0);
-        view.getRecycledViewPool().a(1);
-        view.getRecycledViewPool().a(2);
-        view.getRecycledViewPool().a(3);
+        view.getRecycledViewPool().setMaxRecycledViews(0, 5);
+        view.getRecycledViewPool().setMaxRecycledViews(1, 5);
+        view.getRecycledViewPool().setMaxRecycledViews(2, 5);
+        view.getRecycledViewPool().setMaxRecycledViews(3, 5);
         // No item animator, so rebinding rows does not animate.
         view.setItemAnimator(null);
     }
@@ -79,7 +79,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                            ViewGroup.LayoutParams.WRAP_CONTENT));
             historyChartView
-                .setOnDaySelectedListener(new ConnectHistoryChartView.DaySelectedListener() {
+                .setOnDaySelectedListener(new ConnectHistoryChartView.OnDaySelectedListener() {
                     @Override
                     public void onDaySelected(ConnectHistoryContract.ConnectRecord day) {
                         ConnectHistoryActivity activity = activityRef.get();
@@ -102,7 +102,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
             break;
         case 2:
             RelativeLayout container = new RelativeLayout(activity);
-            final AutoResizeTextView totalView = new AutoResizeTextView(activity);
+            final AutoFitTextView totalView = new AutoFitTextView(activity, null);
             totalView.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                            ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -156,10 +156,10 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
             // Only the first item in the window is rendered. A null or empty result leaves the
             // text unchanged.
             if (items != null && !items.isEmpty()) {
-                com.google.a.g builder =
-                    new com.google.a.g();
-                builder.a = true;
-                String json = builder.a().a(items.get(0));
+                com.google.gson.GsonBuilder builder =
+                    new com.google.gson.GsonBuilder();
+                builder.setPrettyPrinting();
+                String json = builder.create().toJson(items.get(0));
                 ((TotalViewHolder) holder).totalView.setText("" + json);
             }
             break;
@@ -247,10 +247,10 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 String pkgName = record.getPackageName();
                 // An empty or null package name falls back to this app's own icon.
                 if (!TextUtils.isEmpty(pkgName)) {
-                    Drawable drawable = AppIconLoader.load(pkgName);
+                    Drawable drawable = PackageUtils.getAppIcon(pkgName);
                     recordViewHolder.mIcon.setImageDrawable(drawable);
                 } else {
-                    Drawable drawable = AppIconLoader.load(
+                    Drawable drawable = PackageUtils.getAppIcon(
                         FreeVPNApplication.getInstance().getPackageName()
                     );
                     recordViewHolder.mIcon.setImageDrawable(drawable);
@@ -286,7 +286,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     private static final class TotalViewHolder extends RecyclerView.ViewHolder {
-        AutoResizeTextView totalView;
+        AutoFitTextView totalView;
 
         TotalViewHolder(View view) {
             super(view);
@@ -304,9 +304,9 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
      * Its mJsonDataView uses the same id as the one in AppRecordViewHolder.
      */
     static class DaySummaryViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.vp)
+        @BindView(R.id.vp)
         TextView mDayTitle;
-        @Bind(R.id.vo)
+        @BindView(R.id.vo)
         TextView mJsonDataView;
 
         DaySummaryViewHolder(View itemView) {
@@ -316,17 +316,17 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     static class AppRecordViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.vk)
+        @BindView(R.id.vk)
         TextView mDate;
-        @Bind(R.id.vl)
+        @BindView(R.id.vl)
         TextView mTime;
-        @Bind(R.id.vm)
+        @BindView(R.id.vm)
         TextView mDuration;
-        @Bind(R.id.vn)
+        @BindView(R.id.vn)
         TextView mTraffic;
-        @Bind(R.id.dw)
+        @BindView(R.id.dw)
         ImageView mIcon;
-        @Bind(R.id.vo)
+        @BindView(R.id.vo)
         TextView mJsonDataView;
 
         AppRecordViewHolder(View itemView) {

@@ -23,7 +23,7 @@ class BypassVpnDialog(private val mContext: Context, val mode: Long,
      */
     constructor(context: Context, reconnectAction: (() -> Unit)?) : this(context, 0L, null, reconnectAction)
 
-    private class OpenAppListAction(private val context: Context) :() -> Unit {
+    class OpenAppListAction(private val context: Context) :() -> Unit {
         override fun invoke() {
             AppListSettingActivity.start(context)
         }
@@ -40,8 +40,8 @@ class BypassVpnDialog(private val mContext: Context, val mode: Long,
                 .setIconEnabled(mode == 0L)
                 .useFontIcon()
                 .setIconSize(160)
-                .setIconBackground(ContextCompat.getColor(FreeVPNApplication.instance,R.color.bg_drawer))
-                .setIconTint(ContextCompat.getColor(FreeVPNApplication.instance,R.color.symbol_text_white))
+                .setIconBackground(ContextCompat.getColor(FreeVPNApplication.getInstance()!!,R.color.bg_drawer))
+                .setIconTint(ContextCompat.getColor(FreeVPNApplication.getInstance()!!,R.color.symbol_text_white))
                 .setTitleColor(ContextCompat.getColor(mContext, R.color.vpn_text_connected_title))
         drawable.setTitle(if (mode == 0L) R.string.vpn_bypass_dig_title else if (mode == 1L) R.string.vpn_bypass_reconnect_title else R.string.vpn_set_connect_mode_dig_title)
                 .setSubtitle(if (mode == 0L) R.string.vpn_bypass_set_item_sub else R.string.vpn_bypass_reconnect_text).buildView()
@@ -125,7 +125,7 @@ class BypassVpnDialog(private val mContext: Context, val mode: Long,
         dialog.setOnShowListener { }
     }
 
-    companion object {
+    companion object DialogLauncher {
         /**
          * Set only by markDialogShown. Showing a dialog does not set it, and the presenter's
          * isBypassVpnEnabled reads false until it is set.
@@ -136,7 +136,7 @@ class BypassVpnDialog(private val mContext: Context, val mode: Long,
         /**
          * Uses the mode 1 layout and reports its show event (3, 1) after show().
          */
-        fun showBypassIntro(context: Context, dismissAction: () -> Unit, reconnectAction: () -> Unit) {
+        @JvmStatic fun showBypassIntro(context: Context, dismissAction: () -> Unit, reconnectAction: () -> Unit) {
             BypassVpnDialog(context,1L, dismissAction, reconnectAction).show()
             BypassEvent(3L, 1L).send()
         }
@@ -148,8 +148,15 @@ class BypassVpnDialog(private val mContext: Context, val mode: Long,
             BypassVpnDialog(context, 2L, dismissAction, reconnectAction).show()
         }
 
-        fun isDialogShown() = byPassVPNDlgShown
+        @JvmStatic fun isDialogShown() = byPassVPNDlgShown
 
-        fun markDialogShown() { byPassVPNDlgShown = true }
+        @JvmStatic fun markDialogShown() { byPassVPNDlgShown = true }
+
+        /**
+         * Leaving the app list with changed bypass apps: the mode 1 reconnect prompt, no event.
+         */
+        fun showExitConfirmDialog(context: Context, dismissAction: () -> Unit, reconnectAction: () -> Unit) {
+            BypassVpnDialog(context, 1L, dismissAction, reconnectAction).show()
+        }
     }
 }

@@ -11,14 +11,14 @@ import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.data.EmptyHolder;
 import com.cmcm.freevpn.data.Placeholder;
 import com.cmcm.freevpn.report2.NewsWallEvent;
-import com.cmcm.freevpn.ui.AlertDialogBuilder;
+import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.ui.view.AnyRoundCornerView;
 import com.cmcm.freevpn.util.ViewUtils;
 
 /**
  * Connection-drop prompt shown by DialogManager; priority 400.
  */
-public final class ConnDropDialog extends AlertDialogBuilder {
+public final class ConnDropDialog extends CmsAlertDialogBuilder {
     // 弹窗主布局
     private View rootView = null;
     private TextView positiveButton;
@@ -52,10 +52,10 @@ public final class ConnDropDialog extends AlertDialogBuilder {
                 if (null != rootView) {
                     new NewsWallEvent((byte) 3, (byte) 4).send();
                     dismiss();
-                    // The buttons differ in the object passed to de.a.a.c_2.a().b: Placeholder
+                    // The buttons differ in the object posted on the EventBus: Placeholder
                     // here, EmptyHolder for the negative button; dismissal comes first in both.
                     Placeholder holder = new Placeholder();
-                    de.a.a.c_2.a().b(holder);
+                    de.greenrobot.event.EventBus.getDefault().post(holder);
                 }
             }
 
@@ -67,7 +67,7 @@ public final class ConnDropDialog extends AlertDialogBuilder {
                 if (null != rootView) {
                     new NewsWallEvent((byte) 3, (byte) 5).send();
                     dismiss();
-                    de.a.a.c_2.a().b(new EmptyHolder());
+                    de.greenrobot.event.EventBus.getDefault().post(new EmptyHolder());
                 }
             }
         });

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.R;
-import com.cmcm.freevpn.ui.AlertDialogBuilder;
+import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.ui.view.AnyRoundCornerView;
 import com.cmcm.freevpn.util.ViewUtils;
 
 /**
  * The dialog serves as its own OK listener, so OK only dismisses.
  */
-public final class ConnFailDialog extends AlertDialogBuilder implements View.OnClickListener {
+public final class ConnFailDialog extends CmsAlertDialogBuilder implements View.OnClickListener {
     public ConnFailDialog(Context context, String title, DialogInterface.OnDismissListener dismissListener) {
         super(context);
 

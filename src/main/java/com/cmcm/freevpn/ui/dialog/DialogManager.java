@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.NewsWallEvent;
-import com.cmcm.freevpn.ui.AlertDialogBuilder;
+import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.util.NetworkUtil;
 
 /**
  * Keeps at most one tracked dialog; each new one replaces and dismisses the previous.
  */
 public final class DialogManager {
-    public AlertDialogBuilder currentDialog;
+    public CmsAlertDialogBuilder currentDialog;
 
     /**
      * 无网络时显示NoInternetDialog,有网络时关闭该弹窗

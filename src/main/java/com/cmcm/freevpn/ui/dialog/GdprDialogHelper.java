@@ -27,7 +27,6 @@ public final class GdprDialogHelper {
     public GdprDialogHelper(Context context) {
         this.context = context;
         dialog = new DialogWrapper(this.context, R.layout.gdpr_dialog);
-        dialog.builder.hideContinueButton();
         // An outside touch does not close it, so the user must use a button.
         dialog.setCanceledOnTouchOutside(false);
         View dialogContent = dialog.contentView;

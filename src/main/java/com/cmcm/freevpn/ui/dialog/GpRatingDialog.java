@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.report2.RatingEvent;
-import com.cmcm.freevpn.ui.AlertDialogBuilder;
+import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.ui.ScrollGuideWindow;
 import com.cmcm.freevpn.ui.TagItem;
 import com.cmcm.freevpn.ui.view.AnyRoundCornerView;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * Rating prompt with a sample review in which each tag word is highlighted; the whole layout is
  * built in the constructor, before any show().
  */
-public final class GpRatingDialog extends AlertDialogBuilder {
+public final class GpRatingDialog extends CmsAlertDialogBuilder {
     // 弹窗主布局
     private View rootView = null;
     public Handler handler = new Handler(Looper.getMainLooper());

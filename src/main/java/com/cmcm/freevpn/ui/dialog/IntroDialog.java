@@ -19,7 +19,7 @@ import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.NewUserEvent;
 import com.cmcm.freevpn.ui.AboutActivity;
-import com.cmcm.freevpn.ui.AlertDialogBuilder;
+import com.cmcm.freevpn.ui.CmsAlertDialogBuilder;
 import com.cmcm.freevpn.ui.PopupTask;
 import com.cmcm.freevpn.ui.adapter.IntroPagerAdapter;
 import com.cmcm.freevpn.ui.view.ScreenSizeHelper;
@@ -34,7 +34,7 @@ import me.relex.circleindicator.CircleIndicator;
  * Onboarding pager shown as the fallback popup with priority 0; the layout used depends on screen
  * size.
  */
-public final class IntroDialog extends AlertDialogBuilder {
+public final class IntroDialog extends CmsAlertDialogBuilder {
     // 弹窗主布局
     private View rootView = null;
     // 弹窗页面循环顺序
@@ -72,13 +72,13 @@ public final class IntroDialog extends AlertDialogBuilder {
         pagerAdapter = new IntroPagerAdapter(this.context, pageOrder);
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 // currentPage holds the last position passed here and stays 0, the first adapter
                 // position, until this runs.
                 currentPage = position;
@@ -89,7 +89,7 @@ public final class IntroDialog extends AlertDialogBuilder {
             }
 
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -150,7 +150,7 @@ public final class IntroDialog extends AlertDialogBuilder {
                     DisplayUtils.dipToPixels(15), DisplayUtils.dipToPixels(15));
             messageView.setLayoutParams(messageParam);
             messageView.setTextColor(
-                    dialogContext.getResources().getColor(R.color.applock_dialog_text_title_color));
+                    context.getResources().getColor(R.color.applock_dialog_text_title_color));
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         }
         hideGoBackButton();

@@ -12,7 +12,9 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import c.b.q;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cmcm.freevpn.R;
 
@@ -49,15 +51,15 @@ public class AppListSettingItemSubtitle extends RelativeLayout {
     public final void loadSubtitle() {
         VpnStatusPresenter vpnStatusPresenter = this.presenter;
         ColorHolder colorHolder = this.colors;
-        VpnStatusPresenter.SubtitleConsumer onSuccess =
-                new VpnStatusPresenter.SubtitleConsumer(vpnStatusPresenter, colorHolder);
-        q single = q.a(new VpnStatusPresenter.SubtitleSource(vpnStatusPresenter))
-                .b(c.b.h.a_2.b())
-                .a(c.b.a.b.a_2.a());
-        VpnStatusPresenter.ErrorConsumer onError = new VpnStatusPresenter.ErrorConsumer(vpnStatusPresenter);
-        c.b.e.b.b_2.a(onSuccess, "onSuccess is null");
-        c.b.e.b.b_2.a(onError, "onError is null");
-        single.a(new c.b.e.d.f_2(onSuccess, onError));
+        VpnStatusPresenter$1 onSuccess =
+                new VpnStatusPresenter$1(vpnStatusPresenter, colorHolder);
+        Single<Integer> single = Single.create(new VpnStatusPresenter$2(vpnStatusPresenter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        VpnStatusPresenter$3 onError = new VpnStatusPresenter$3(vpnStatusPresenter);
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onSuccess, "onSuccess is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null");
+        single.subscribe(new io.reactivex.internal.observers.ConsumerSingleObserver<Integer>(onSuccess, onError));
     }
 
     public final void createPresenter(int statusFor) {

@@ -115,7 +115,22 @@ public abstract class BasePage extends FrameLayout {
 
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    /** The host's data (user, regions) changed. */
+    public void onDataUpdated() {
+    }
+
+    /** The host asks the page to redraw its state. */
+    public void onStateRefresh() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /**
+     * A result for the host activity, offered to each page until one takes it. Not named
+     * onActivityResult: android-all's View has a hidden void method of that name.
+     */
+    public boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

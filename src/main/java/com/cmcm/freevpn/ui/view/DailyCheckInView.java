@@ -32,7 +32,7 @@ import com.cmcm.freevpn.util.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Weekly check-in strip: a banner above nine item cells, the middle seven for days 1–7 and one
@@ -169,13 +169,13 @@ public class DailyCheckInView extends RelativeLayout {
 
         if (!isAppUninitialized()) {
             // Subscription is tied to attachment, and is removed again in onDetachedFromWindow.
-            c_2.a().a(this, false);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -15,10 +15,10 @@ public abstract class ErrorPromptConfig {
     public static final class SystemTimePrompt extends ErrorPromptConfig {
         @Override public final void apply(final ErrorPromptView prompt) {
             // A visibility of 0 equals View.VISIBLE.
-            prompt.setMessage(R.string.vpn_error_system_time_incorrect)
+            prompt.setHintText(R.string.vpn_error_system_time_incorrect)
                     .setButtonVisibility(0)
                     .setButtonText(R.string.vpn_check)
-                    .setOnButtonClickListener(new View.OnClickListener() {
+                    .setButtonClickListener(new View.OnClickListener() {
                         @Override public final void onClick(final View v) {
                             final Intent i = new Intent(Settings.ACTION_DATE_SETTINGS);
                             prompt.getContext().startActivity(i);
@@ -42,10 +42,10 @@ public abstract class ErrorPromptConfig {
         }
 
         @Override public final void apply(final ErrorPromptView view) {
-            view.setMessage(R.string.vpn_no_internet_dialog_subtitle)
+            view.setHintText(R.string.vpn_no_internet_dialog_subtitle)
                     .setButtonVisibility(listener != null ? 0 : View.GONE)
                     .setButtonText(R.string.vpn_check)
-                    .setOnButtonClickListener(listener);
+                    .setButtonClickListener(listener);
         }
     }
 
@@ -60,10 +60,10 @@ public abstract class ErrorPromptConfig {
         }
 
         @Override public final void apply(final ErrorPromptView view) {
-            view.setMessage(R.string.vpn_invite_friends_server_fail_dialog_subtitle)
+            view.setHintText(R.string.vpn_invite_friends_server_fail_dialog_subtitle)
                     .setButtonVisibility(View.VISIBLE)
                     .setButtonText(R.string.vpn_mainpage_button_retry)
-                    .setOnButtonClickListener(listener);
+                    .setButtonClickListener(listener);
         }
     }
 }

@@ -90,7 +90,7 @@ public class LoadingBarIndicatorView extends RelativeLayout {
             clipAnimator = ValueAnimator.ofFloat(0.0F, viewWidth);
             // The duration is given in seconds and converted to milliseconds, e.g. 3 s becomes
             // 3000 ms.
-            clipAnimator.setDuration(SplashAdManager.getLoadingDurationSeconds() * 1000L);
+            clipAnimator.setDuration(SplashAdManager.getLoadTimeout() * 1000L);
             clipAnimator.setInterpolator(new LinearInterpolator());
             // Hardware-accelerated canvases lack clipPath support on older releases, so those
             // releases use a software layer.
@@ -139,6 +139,19 @@ public class LoadingBarIndicatorView extends RelativeLayout {
             });
             clipAnimator.start();
         }
+    }
+
+    /** Cancels a running reveal or bar sweep and clears their state. */
+    public final void reset() {
+        if (clipAnimator != null) {
+            clipAnimator.cancel();
+        }
+        if (barAnimator != null) {
+            barAnimator.cancel();
+        }
+        clipActive = false;
+        barActive = false;
+        clipWidth = 0;
     }
 
     /**

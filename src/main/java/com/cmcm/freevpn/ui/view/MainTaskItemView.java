@@ -32,7 +32,7 @@ import com.cmcm.freevpn.advertise.callback.AdStatusListener;
 import com.cmcm.freevpn.advertise.callback.AdType;
 import com.cmcm.freevpn.advertise.provider.RewardAdHelper;
 import com.cmcm.freevpn.cloud.VpnCloudService;
-import com.cmcm.freevpn.cloud.VpnCloudService$7;
+import com.cmcm.freevpn.cloud.MissionsFunc;
 import com.cmcm.freevpn.cloud.error.CloudError;
 import com.cmcm.freevpn.cloud.error.RetrofitException;
 import com.cmcm.freevpn.cloud.model.GainInfo;
@@ -53,13 +53,13 @@ import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.ChooseInviteActivity;
 import com.cmcm.freevpn.ui.DailyCheckInActivity;
 import com.cmcm.freevpn.ui.GetScoreActivity;
-import com.cmcm.freevpn.ui.TaskManager;
+import com.cmcm.freevpn.ui.PopupTask.TaskManager;
 import com.cmcm.freevpn.ui.adapter.TaskAdapter;
 import com.cmcm.freevpn.util.ActivityUtils;
 import com.cmcm.freevpn.util.AppStoreUtils;
 import com.cmcm.freevpn.util.DateUtils2;
 import com.cmcm.freevpn.util.DebugLog;
-import com.cmcm.freevpn.util.Dummy;
+import com.cmcm.freevpn.util.SyncLock;
 import com.cmcm.freevpn.util.NetworkUtils;
 import com.taltezo.essential.cloud.CloudConfigReader;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -112,9 +112,9 @@ public class MainTaskItemView extends BasePage {
         RewardAdHelper rewardAdHelper = RewardAdHelper.INSTANCE;
         // The LiveData is observed with the page's lifecycle owner, so the observer is removed
         // when that owner is destroyed.
-        RewardAdHelper.getRewardAdLiveData().observe(lifecycleOwner, new Observer<Object>() {
+        RewardAdHelper.getRewardAdLiveData().observe(lifecycleOwner, new Observer<RewardedVideoAd>() {
             @Override
-            public final void onChanged(Object value) {
+            public final void onChanged(RewardedVideoAd value) {
                 // Nothing to do here; the observer only needs to be registered.
             }
         });
@@ -194,7 +194,7 @@ public class MainTaskItemView extends BasePage {
                                     reportTaskAction((byte) 4);
                                     isAdClicked = true;
                                     isAdCanceled = false;
-                                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(true);
+                                    TaskManager.getInstance().setDefaultTaskEnabled(true);
                                     setLoading(false);
                                     byte mAdType = (byte) AdType.ADMOB_INTERSTITIAL_H.code;
                                     // isAdWaiting is the handoff with the 15 s timeout. The
@@ -227,7 +227,7 @@ public class MainTaskItemView extends BasePage {
                                                 DebugLog.logEssential("onAdLoaded end: " + System.currentTimeMillis());
                                                 AdLoader.reportAdClick(loadedType, (byte) 3, elapsedMillisInt(startTime));
                                                 if (activity.isFinishing()) {
-                                                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                                    TaskManager.getInstance().setDefaultTaskEnabled(false);
                                                 } else {
                                                     // The timeout already handled this click if it fired first
                                                     if (!isAdWaiting) {
@@ -247,7 +247,7 @@ public class MainTaskItemView extends BasePage {
                                             // the waiting state is cleared.
                                             if (isAdWaiting) {
                                                 isAdWaiting = false;
-                                                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                                TaskManager.getInstance().setDefaultTaskEnabled(false);
                                             } else {
                                                 DebugLog.logEssential("onAdLoadError end: " + System.currentTimeMillis() + " , code: " + errorCode + " , " + errorMessage);
                                                 PrefHelper.getInstance();
@@ -261,10 +261,10 @@ public class MainTaskItemView extends BasePage {
                                                     activity.runOnUiThread(countDownTask);
                                                 }
                                                 if (activity.isFinishing()) {
-                                                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                                    TaskManager.getInstance().setDefaultTaskEnabled(false);
                                                 } else {
                                                     hideLoading();
-                                                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                                    TaskManager.getInstance().setDefaultTaskEnabled(false);
                                                     // Error 1002, or any ad already shown by this view,
                                                     // gives the error text. Other failures are presented
                                                     // as the ad still being prepared.
@@ -315,7 +315,7 @@ public class MainTaskItemView extends BasePage {
             }
         });
 
-        EventBus.getDefault().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class MainTaskItemView extends BasePage {
     }
 
     @Override
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final boolean onPageActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is the one used when GetScoreActivity is started after a ready ad. Its
         // return triggers showing the task ad, with no extra toast.
         if (requestCode == 2) {
@@ -438,12 +438,12 @@ public class MainTaskItemView extends BasePage {
         if (cloudDisposable != null && !cloudDisposable.isDisposed()) {
             cloudDisposable.dispose();
             cloudDisposable = null;
-            TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+            TaskManager.getInstance().setDefaultTaskEnabled(false);
         }
         if (adDisposable != null && !adDisposable.isDisposed()) {
             adDisposable.dispose();
             adDisposable = null;
-            TaskManager.Holder.getInstance().setIdleTaskEnabled(false);
+            TaskManager.getInstance().setIdleTaskEnabled(false);
         }
     }
 
@@ -461,8 +461,8 @@ public class MainTaskItemView extends BasePage {
             if (token != null && !TextUtils.isEmpty(token.getToken())) {
                 setLoading(false);
                 VpnCloudService cloudService = VpnCloudService.getInstance();
-                cloudService.request(Observable.b(Dummy.INSTANCE).a(new VpnCloudService$7(cloudService)))
-                        .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                cloudService.applyErrorRetry(Observable.just(SyncLock.INSTANCE).flatMap(new MissionsFunc(cloudService)))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<MissionList>() {
                             @Override
                             public final void accept(MissionList data) {
@@ -539,13 +539,13 @@ public class MainTaskItemView extends BasePage {
                                 }
                             });
                         }
-                        item.show();
+                        item.refresh();
                         AdLoader.reportAdRequest((byte) item.getProvider().code, type);
                         adShown = true;
                     }
                     hideLoading();
                 }
-                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                TaskManager.getInstance().setDefaultTaskEnabled(false);
             }
 
             @Override
@@ -555,7 +555,7 @@ public class MainTaskItemView extends BasePage {
                     ToastCompat.makeText(context, getResources().getString(R.string.vpn_ad_toast_more_ad), Toast.LENGTH_LONG).show();
                 }
                 hideLoading();
-                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                TaskManager.getInstance().setDefaultTaskEnabled(false);
             }
         });
     }
@@ -573,16 +573,16 @@ public class MainTaskItemView extends BasePage {
     private synchronized void setLoading(boolean loading) {
         this.isLoading = loading;
         if (pagerHost != null) {
-            pagerHost.setLocked(true, getIndex());
-            pagerHost.setVisible(false, getIndex());
+            pagerHost.setPagingForPage(false, getIndex());
+            pagerHost.setPageLoading(true, getIndex());
         }
     }
 
     final synchronized void hideLoading() {
         isLoading = false;
         if (pagerHost != null) {
-            pagerHost.setLocked(false, getIndex());
-            pagerHost.setVisible(true, getIndex());
+            pagerHost.setPagingForPage(true, getIndex());
+            pagerHost.setPageLoading(false, getIndex());
         }
     }
 
@@ -637,21 +637,21 @@ public class MainTaskItemView extends BasePage {
     }
 
     public void onEventMainThread(final Measurement measurement) {
-        new StringBuilder("event ").append(measurement.value);
+        new StringBuilder("event ").append(measurement.getValue());
         DebugLog.flush();
         // The single element only starts the chain. The cloud call runs on the background
         // scheduler, and results come back on the main thread.
-        Observable.fromArray(new Integer[]{0}).a(new Function() {
+        Observable.fromArray(new Integer[]{0}).flatMap(new Function() {
             @Override
             public final Object apply(Object value) {
                 return VpnCloudService.getInstance()
                         .gainByMultiple(RewardAdHelper.getBoostConfig(measurement.classify()));
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<GainInfo>() {
                     @Override
                     public final void accept(GainInfo data) {
-                        GetPointsNewEvent.report((byte) 8, RewardAdHelper.getBoostForDuration(measurement.classify()));
+                        GetPointsNewEvent.sendPointsNew((byte) 8, RewardAdHelper.getBoostForDuration(measurement.classify()));
                         applyGainInfo(data);
                     }
                 }, new Consumer<Throwable>() {
@@ -751,7 +751,7 @@ public class MainTaskItemView extends BasePage {
             public void onStatus(byte loadedType) {
                 AdLoader.reportAdClick(loadedType, clickType, elapsedMillisInt(startTime));
                 if (activity.isFinishing()) {
-                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                    TaskManager.getInstance().setDefaultTaskEnabled(false);
                 } else {
                     postGetCreditToCloudAndShow(true, isCountDownClick);
                     DebugLog.logEssential("timeout-onAdLoaded end: " + System.currentTimeMillis());
@@ -766,7 +766,7 @@ public class MainTaskItemView extends BasePage {
                 PrefHelper.getInstance().setCountDownTime(countDownTime);
                 activity.runOnUiThread(countDownTask);
                 if (activity.isFinishing()) {
-                    TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                    TaskManager.getInstance().setDefaultTaskEnabled(false);
                 } else {
                     postGetCreditToCloudAndShow(false, false);
                 }
@@ -791,7 +791,7 @@ public class MainTaskItemView extends BasePage {
             DebugLog.logEssential("postGetCreditToCloud start: " + System.currentTimeMillis());
             // The disposable is kept so that onStop can cancel the request.
             cloudDisposable = VpnCloudService.getInstance().gainByMultiple(1)
-                    .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<GainInfo>() {
                         @Override
                         public final void accept(GainInfo info) {
@@ -805,13 +805,13 @@ public class MainTaskItemView extends BasePage {
                             PrefHelper.getInstance();
                             PrefHelper.markCreditGained();
                             if (activity.isFinishing()) {
-                                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                TaskManager.getInstance().setDefaultTaskEnabled(false);
                             } else {
                                 if (info != null) {
                                     applyGainInfo(info);
-                                    GetPointsEvent.report(isCountDownClick ? (byte) 12 : (byte) 8,
+                                    GetPointsEvent.sendPoints(isCountDownClick ? (byte) 12 : (byte) 8,
                                             PrefHelper.getInstance().getInt("GET_CREDIT_EACH_SCORE", 0));
-                                    GetPointsNewEvent.report((byte) 4, PrefHelper.getInstance().getInt("GET_CREDIT_EACH_SCORE", 0));
+                                    GetPointsNewEvent.sendPointsNew((byte) 4, PrefHelper.getInstance().getInt("GET_CREDIT_EACH_SCORE", 0));
                                     reportTaskAction(isCountDownClick ? (byte) 6 : (byte) 4);
                                     Intent intent = new Intent(context, GetScoreActivity.class);
                                     intent.putExtra("extra_quota", PrefHelper.getInstance().getInt("GET_CREDIT_EACH_SCORE", 0));
@@ -825,7 +825,7 @@ public class MainTaskItemView extends BasePage {
                                     ActivityUtils.startActivitySafely(context, intent);
                                 }
                                 hideLoading();
-                                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                TaskManager.getInstance().setDefaultTaskEnabled(false);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -835,13 +835,13 @@ public class MainTaskItemView extends BasePage {
                             // On failure the cooldown also starts, so a failed credit request
                             // cannot be repeated at once.
                             if (activity.isFinishing()) {
-                                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                TaskManager.getInstance().setDefaultTaskEnabled(false);
                             } else {
                                 int countDownTime = CloudConfigReader.getInt("cm_vpn", "post_ad_count_down_duration", defaultCountDown);
                                 PrefHelper.getInstance().setCountDownTime(countDownTime);
                                 activity.runOnUiThread(countDownTask);
                                 showGainError(error);
-                                TaskManager.Holder.getInstance().setDefaultTaskEnabled(false);
+                                TaskManager.getInstance().setDefaultTaskEnabled(false);
                             }
                         }
                     });

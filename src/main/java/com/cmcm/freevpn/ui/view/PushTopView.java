@@ -55,7 +55,7 @@ public class PushTopView extends RelativeLayout {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         addView(contentView);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // setTransitionGroup exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setTransitionGroup(true);
@@ -94,9 +94,9 @@ public class PushTopView extends RelativeLayout {
         void onScrollIdle();
     }
 
-    RecyclerView.l scrollListener = new RecyclerView.l() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void a(int i) {
+        public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
             if (listener != null) {
                 if (i == 1) {
                     listener.onDragStarted();
@@ -109,7 +109,7 @@ public class PushTopView extends RelativeLayout {
         }
 
         @Override
-        public final void a(RecyclerView recyclerView) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int listScrollY = getListScrollY();
             // The first callback only records a baseline; direction then becomes 0 when the offset
             // grows, 1 when it shrinks, and stays unchanged when equal.
@@ -159,7 +159,7 @@ public class PushTopView extends RelativeLayout {
         int itemHeight = 0;
         View localView = recyclerView.getChildAt(0);
         if (localView != null) {
-            int firstItemIndex = layoutManager.j();
+            int firstItemIndex = layoutManager.findFirstVisibleItemPosition();
             itemHeight = localView.getTop();
             int paddingTop = 0;
             if (firstItemIndex > 0) {

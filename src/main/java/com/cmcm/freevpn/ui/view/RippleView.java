@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,13 +61,13 @@ public class RippleView extends RelativeLayout {
     public void setHlAlpha(int alpha) {
         // Only the low 8 bits survive the shift in dispatchDraw, so pass 0..255.
         overlayAlpha = alpha;
-        p.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setFraction(float fraction) {
         // Keep within 0..1; above 1 the fill alpha turns negative.
         this.fraction = fraction;
-        p.c(RippleView.this);
+        ViewCompat.postInvalidateOnAnimation(RippleView.this);
     }
 
     public float getFraction() {

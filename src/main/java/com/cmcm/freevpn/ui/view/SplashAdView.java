@@ -136,7 +136,8 @@ public class SplashAdView extends RelativeLayout {
         this.mOpenAppLogoEffect.reset();
         final LoadingBarIndicatorView logoEffect = this.mOpenAppLogoEffect;
         logoEffect.stopped = false;
-        logoEffect.state = 2;
+        logoEffect.mode = 2;
+        logoEffect.getViewTreeObserver().addOnPreDrawListener(new BarPreDrawListener(logoEffect, logoEffect));
         // wait for the next layout pass before drawing the indicator
         logoEffect.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -156,11 +157,38 @@ public class SplashAdView extends RelativeLayout {
         logoEffect.stopped = true;
         // Cancels only a started animator; animating is cleared either way and the invalidate
         // redraws the stopped state.
-        if (logoEffect.animator != null && logoEffect.animator.isStarted()) {
-            logoEffect.animator.cancel();
+        if (logoEffect.barAnimator != null && logoEffect.barAnimator.isStarted()) {
+            logoEffect.barAnimator.cancel();
         }
-        logoEffect.animating = false;
+        logoEffect.barActive = false;
         logoEffect.invalidate();
+    }
+
+    /** Stops the logo and ad-loading animations as the splash goes away. */
+    public final void startDismiss() {
+        stopLogoAnimation();
+        hideAdLoading();
+    }
+
+    /** Back to the first look: no close button, no error, no loading. */
+    public final void resetViews() {
+        hideClose();
+        hideNotAvailable();
+        hideAdLoading();
+    }
+
+    /** A fresh splash: the skip button with an empty count and no ad. */
+    public final void initViews() {
+        mAdSkipLayout.setVisibility(VISIBLE);
+        setCountDownText("");
+        mAdContainer.removeAllViews();
+    }
+
+    /** A replayed splash (egg or magic hat): the logo loads an ad and the user may close it. */
+    public final void showReplayState() {
+        showClose();
+        startLogoAnimation();
+        showAdLoading();
     }
 
     public final void showAdLoading() {

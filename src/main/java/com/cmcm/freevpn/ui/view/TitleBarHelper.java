@@ -15,7 +15,7 @@ public final class TitleBarHelper {
     private final TitleBar titleBar;
 
     private LinearLayout leftAction;
-    private TextView titleView;
+    public TextView titleView;
     private TextView rightText;
 
     private boolean backVisible = false;

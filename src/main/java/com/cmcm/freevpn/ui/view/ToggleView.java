@@ -3,7 +3,7 @@ package com.cmcm.freevpn.ui.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -55,7 +55,7 @@ public class ToggleView extends View {
 
     public void setCoef(float coef) {
         this.coef = coef;
-        p.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public float getCoef() {

@@ -21,9 +21,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
 import com.cmcm.freevpn.R;
-import com.cmcm.freevpn.ui.IconFontDrawable;
+import com.cmcm.freevpn.ui.FontIconDrawable;
 import com.cmcm.freevpn.util.DensityUtils;
-import com.cmcm.freevpn.util.IconFontLoader;
+import com.cmcm.freevpn.util.FontUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,12 +207,12 @@ public class UsePointView extends RelativeLayout {
 			}
 
 			try {
-				Drawable d = IconFontLoader.load(R.string.iconfont_ratting_star_02, R.color.fd);
-				IconFontDrawable ifd = (IconFontDrawable) d;
+				Drawable d = FontUtils.getIconDrawable(R.string.iconfont_ratting_star_02, R.color.fd);
+				FontIconDrawable ifd = (FontIconDrawable) d;
 				// The star is rendered at 55dp and later drawn at half that size.
 				int dimen = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55f,
 						ifd.context.getResources().getDisplayMetrics());
-				ifd.size = dimen;
+				ifd.intrinsicSize = dimen;
 				ifd.setBounds(0, 0, dimen, dimen);
 				ifd.invalidateSelf();
 				ifd.paint.setStyle(Paint.Style.FILL);

@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.ui.view;
 
-import c.b.r;
-import c.b.t;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import com.cmcm.freevpn.permission.UsageAccessHelper;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
@@ -10,7 +10,7 @@ import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
  * In mode 0, only 4 is passed. Otherwise 0, 2 and 3 may each be passed in that order, with no
  * early return, and 1 is always passed last.
  */
-final class VpnStatusPresenter$2 implements t<Integer> {
+final class VpnStatusPresenter$2 implements SingleOnSubscribe<Integer> {
     final VpnStatusPresenter presenter;
 
     VpnStatusPresenter$2(VpnStatusPresenter vpnstatuspresenter)
@@ -19,10 +19,10 @@ final class VpnStatusPresenter$2 implements t<Integer> {
     }
 
     @Override
-    public final void a(r<Integer> observableemitter)
+    public final void subscribe(SingleEmitter<Integer> observableemitter)
     {
         if (presenter.mode == 0)
-            observableemitter.a(Integer.valueOf(4));
+            observableemitter.onSuccess(Integer.valueOf(4));
         else
         {
             boolean flag;
@@ -33,9 +33,9 @@ final class VpnStatusPresenter$2 implements t<Integer> {
                 flag = !PrefHelper.getInstance().getByPassVpnList().isEmpty();
             // An empty saved list passes 0 but still goes on to check the switch.
             if (!flag)
-                observableemitter.a(Integer.valueOf(0));
+                observableemitter.onSuccess(Integer.valueOf(0));
             if (presenter.mode == 0 ? !PrefHelper.getInstance().getBoolean("auto_connect_switch", false) : !PrefHelper.getInstance().getBoolean("bypass_vpn_switch", false))
-                observableemitter.a(Integer.valueOf(2));
+                observableemitter.onSuccess(Integer.valueOf(2));
             boolean flag1;
             // Both usage access and prior VPN consent are needed for this flag to be true.
             if (UsageAccessHelper.hasUsageAccess() && VpnStatusPresenter.isVpnPrepared())
@@ -43,8 +43,8 @@ final class VpnStatusPresenter$2 implements t<Integer> {
             else
                 flag1 = false;
             if (presenter.mode == 0 && !flag1)
-                observableemitter.a(Integer.valueOf(3));
-            observableemitter.a(Integer.valueOf(1));
+                observableemitter.onSuccess(Integer.valueOf(3));
+            observableemitter.onSuccess(Integer.valueOf(1));
         }
     }
 }

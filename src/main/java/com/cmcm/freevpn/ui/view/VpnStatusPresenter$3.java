@@ -3,7 +3,7 @@ package com.cmcm.freevpn.ui.view;
 /**
  * Accepts the value and ignores it; no state changes.
  */
-final class VpnStatusPresenter$3 implements c.b.d.e_2 {
+final class VpnStatusPresenter$3 implements io.reactivex.functions.Consumer<Throwable> {
     final VpnStatusPresenter presenter;
 
     VpnStatusPresenter$3(VpnStatusPresenter vpnstatuspresenter)
@@ -12,7 +12,7 @@ final class VpnStatusPresenter$3 implements c.b.d.e_2 {
     }
 
     @Override
-    public final void a(final Object x)
+    public final void accept(final Throwable x)
     {
     }
 }

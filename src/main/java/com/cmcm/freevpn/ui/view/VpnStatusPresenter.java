@@ -34,9 +34,9 @@ class VpnStatusPresenter {
      * Casts the received object to Integer; a null or non-Integer value throws before handleIndex
      * runs.
      */
-    abstract static class IntActionConsumer implements c.b.d.e_2 {
+    abstract static class IntActionConsumer implements io.reactivex.functions.Consumer<Object> {
         @Override
-        public final void a(final Object x) {
+        public final void accept(final Object x) {
             handleIndex((Integer) x);
         }
 

@@ -82,9 +82,9 @@ public class WaveCircleView extends RelativeLayout {
             // ignore
         }
         final Context context = getContext();
-        int radius = ViewUtils.dpToPx(context, BubbleSpreadView.BUBBLE_RADIUS_DP);
+        int radius = ViewUtils.dpToPx(context, BubbleSpreadView.normalRadius);
         if (isSmallScreen) {
-            radius = ViewUtils.dpToPx(context, BubbleSpreadView.SMALL_BUBBLE_RADIUS_DP);
+            radius = ViewUtils.dpToPx(context, BubbleSpreadView.normalRadiusAlt);
         }
 
         // A positive radius set through setStartBubbleRadius overrides both dp sizes; zero or

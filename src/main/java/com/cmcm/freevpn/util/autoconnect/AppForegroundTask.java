@@ -4,10 +4,10 @@ package com.cmcm.freevpn.util.autoconnect;
  * Lets a foreground-app check be posted as a task that calls onAppForeground.
  */
 public final class AppForegroundTask implements Runnable {
-    final AutoConnectHelper helper;
+    final AutoConnectController helper;
     final String packageName;
 
-    public AppForegroundTask(AutoConnectHelper helper, String packageName) {
+    public AppForegroundTask(AutoConnectController helper, String packageName) {
         this.helper = helper;
         this.packageName = packageName;
     }

@@ -6,11 +6,15 @@ import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
@@ -21,6 +25,8 @@ import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.VpnStateNames;
 import com.cmcm.freevpn.advertise.ConnectedAdRequestHelper;
+import com.cmcm.freevpn.advertise.ConnectedInterstitialAd;
+import com.cmcm.freevpn.extensions.ContextKtKt;
 import com.cmcm.freevpn.notification.NotificationHelper;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.AutoConnectCoverEvent;
@@ -39,6 +45,8 @@ import com.floating.window.FloatViewListener;
 import com.floating.window.FloatWindowManager;
 
 import java.util.ArrayList;
+
+import butterknife.ButterKnife;
 
 /**
  * Singleton that runs the floating auto-connect overlay. Every handler does nothing while overlay
@@ -160,7 +168,7 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
 
   private AutoConnectController() {
     mainHandler = new Handler(Looper.getMainLooper());
-    ConnectionInfoManager.getInstance().addConnectionRecord(this);
+    ConnectionInfoManager.getInstance().addListener(this);
   }
 
   public static AutoConnectController getInstance() {
@@ -172,6 +180,106 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
     int intervalSeconds = CloudConfigReader.getInt("cm_vpn", "cloud_auto_connect_interval", 60);
 
     long stamp = System.currentTimeMillis();
+    // A user disconnect starts a new snooze, whose toast may show once.
+    PrefHelper.getInstance().putLong("user_disconnect_time", stamp);
+    PrefHelper.getInstance().putBoolean("can_show_auto_connect_interval_notification", true);
+  }
+
+  /**
+   * A Wi-Fi network came up: the app in front gets its auto-connect check again.
+   */
+  public static void onWifiConnected() {
+    String packageName = com.cmcm.freevpn.service.ForegroundAppMonitor.getForegroundPackage();
+    if (isEnabled() && packageName != null) {
+      getInstance().mainHandler.post(new AppForegroundTask(getInstance(), packageName));
+    }
+  }
+
+  /**
+   * An app came to the foreground: a hint for a bypassed app, an interstitial when connected, or an
+   * auto-connect with its overlay for an app in the saved list.
+   */
+  public final void onAppForeground(String packageName) {
+    Context app = FreeVPNApplication.getInstance();
+    long userDisconnectTime = PrefHelper.getInstance().getLong("user_disconnect_time", 0L);
+    long connectInterval = CloudConfigReader.getInt("cm_vpn", "cloud_auto_connect_interval", 60);
+    long time = System.currentTimeMillis() - userDisconnectTime;
+    if (!ContextKtKt.isVpnPrepared(app)) {
+      return;
+    }
+    int vpnState = ConnectionInfoManager.getInstance().state;
+    if (PrefHelper.getInstance().isBypassVpnSwitch(false) && !"com.cmcm.freevpn".equals(packageName)
+        && PackageUtils.splitToSet(PrefHelper.getInstance().getByPassVpnList()).contains(packageName)) {
+      long lastTime = PrefHelper.getInstance().getLong("bypass_vpn_hint_" + packageName, 0L);
+      // At most one hint per package a day, and only while connected.
+      if (7 == vpnState && (0 == lastTime || !DateUtils.isToday(lastTime))) {
+        PrefHelper.getInstance().putLong("bypass_vpn_hint_" + packageName, System.currentTimeMillis());
+        showToast(app.getString(R.string.vpn_bypass_app_toast, PackageUtils.getAppLabel(packageName)));
+      }
+    } else if (7 == vpnState) {
+      if (getSavedServers().contains(packageName)) {
+        ConnectedInterstitialAd.getInstance().showInterstitialAd();
+      }
+    } else if (PrefHelper.getInstance().isAutoConnectSwitchOn()) {
+      if (!VpnStateNames.isFinalState(vpnState)) {
+        showConnecting();
+      } else if (overlay == null && getSavedServers().contains(packageName)) {
+        if (time < connectInterval * 1000) {
+          // Snoozed after a user disconnect: the toast shows once per snooze.
+          if (PrefHelper.getInstance().getBoolean("can_show_auto_connect_interval_notification", true)) {
+            showToast(app.getString(R.string.vpn_toast_ac_snoozed, (int) (connectInterval - time / 1000)));
+            PrefHelper.getInstance().putBoolean("can_show_auto_connect_interval_notification", false);
+          }
+        } else {
+          ServerInfo server = RegionManager.INSTANCE.loadSavedProfile();
+          if (server != null) {
+            showAdOverlay(app, packageName);
+            Intent it = ConnectionService.connectIntent(app, server.name, 0, 1, 14, server.getPriorityGroup(), server.getCost());
+            it.putExtra("scene", (byte) 1);
+            it.putExtra("app", packageName);
+            app.startService(it);
+            try {
+              IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+              filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+              app.getApplicationContext().registerReceiver(homeKeyReceiver, filter);
+            } catch (Exception ignored) {
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /** The ad card over the app, with the hidden progress bar below it; the connect runs meanwhile. */
+  private void showAdOverlay(Context app, String packageName) {
+    overlay = new FloatWindowManager(app, this);
+    adPending = true;
+    statusProgress = (ConnectStatusProgress) LayoutInflater.from(app).inflate(R.layout.view_connect_progress, null);
+    overlay.addFloatView(statusProgress, 0, 0, true, false);
+    statusProgress.setVisibility(View.GONE);
+    adBackground = (ConnectADBackground) LayoutInflater.from(app).inflate(R.layout.view_connect_ad_background, null);
+    ButterKnife.bind(adBackground);
+    Drawable appIcon = PackageUtils.getAppIcon(packageName);
+    if (appIcon != null) {
+      adBackground.appIconImageView.setImageDrawable(appIcon);
+    }
+    adBackground.appNameTextView.setText(PackageUtils.getAppLabel(packageName));
+    adBackground.hideTextView.setOnClickListener(adBackground);
+    adBackground.setConnectAdBackgroundCallback(this);
+    adBackground.progressView.start();
+    overlay.addFullScreenView(adBackground, true, false);
+    connectStartTime = System.currentTimeMillis();
+    adWaitSeconds = CloudConfigReader.getInt("cm_vpn", "ad_auto_connect_ad_show_time", 6);
+    reportEvent((byte) 1);
+  }
+
+  private void showToast(final String text) {
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        ToastCompat.makeText(FreeVPNApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+      }
+    });
   }
 
   @Override
@@ -220,7 +328,7 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
       if (bubble == this.bubble) {
         int connState = ConnectionInfoManager.getInstance().state;
         this.bubble.setQuickMoveToWall(7 == connState);
-        this.bubble.snapToWall();
+        this.bubble.moveToTarget();
       }
     }
   }
@@ -432,7 +540,7 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
           NotificationHelper.NotificationParams params = new NotificationHelper.NotificationParams();
           params.enabled = true;
           params.connectionState = conn;
-          params.server = RegionManager.instance.loadSavedProfile();
+          params.server = RegionManager.INSTANCE.loadSavedProfile();
 
           NotificationHelper.getInstance().buildAndNotify(params, 1005);
         }
@@ -464,7 +572,8 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
   }
 
   public static boolean isEnabled() {
-    return false;
+    return PrefHelper.getInstance().isAutoConnectSwitchOn() && hasSavedServers()
+        && ContextKtKt.isVpnPrepared(FreeVPNApplication.getInstance());
   }
 
   public static boolean hasSavedServers() {
@@ -493,7 +602,7 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
       // The status text is set only while the ad is shown; it falls back to the generic text when
       // there is no saved server address.
       if (!ad.isHidden) {
-        ServerInfo server = RegionManager.instance.loadSavedProfile();
+        ServerInfo server = RegionManager.INSTANCE.loadSavedProfile();
         if (server != null && !TextUtils.isEmpty(server.address)) {
           serverAddr = server.address;
           ad.statusTextView.setText(ad.getContext().getString(R.string.vpn_ec_noti_connected_server, serverAddr));
@@ -639,12 +748,7 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
           } else {
             pv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
           }
-          pv.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-              pv.invalidate();
-            }
-          });
+          pv.animator.addUpdateListener(new ProgressBarWidthListener(pv));
           pv.animator.start();
         }
         adBackground.setVisibility(View.GONE);

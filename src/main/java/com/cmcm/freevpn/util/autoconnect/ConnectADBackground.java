@@ -15,7 +15,7 @@ import com.cmcm.freevpn.R;
  * Holds the connect progress, app info and ad container. It reports hide-button clicks and Back
  * presses to the registered listener.
  */
-public class ConnectADBackground extends com.b.a.c_2 implements
+public class ConnectADBackground extends com.floating.window.FloatView implements
         View.OnClickListener, AdEvents {
     private static final String TAG = ConnectADBackground.class.getSimpleName();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.advertise.callback.AdItem;
@@ -54,8 +54,8 @@ public class ConnectADView extends FrameLayout {
     public ConnectADView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // attachToRoot is false, so the inflated views are bound here but not added to this frame.
-        inflatedView = LayoutInflater.from(context).inflate(R.layout.view_auto_connect_ad, this, false);
+        // attachToRoot is true, so the ad layout is added to this frame and bound there.
+        inflatedView = LayoutInflater.from(context).inflate(R.layout.view_auto_connect_ad, this, true);
         ButterKnife.bind(this, inflatedView);
     }
 
@@ -70,7 +70,7 @@ public class ConnectADView extends FrameLayout {
 
         // Any exception from this call on mAdImage is ignored, so detaching still completes.
         try {
-            e_2.b(FreeVPNApplication.getInstance()).a(mAdImage);
+            Glide.with(FreeVPNApplication.getInstance()).clear(mAdImage);
         } catch (Exception ignored) {
         }
     }

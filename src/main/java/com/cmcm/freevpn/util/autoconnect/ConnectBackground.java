@@ -12,7 +12,7 @@ import com.cmcm.freevpn.R;
 /**
  * Cancel and hide labels change color while touched; child views are looked up lazily and cached.
  */
-public class ConnectBackground extends com.b.a.c_2 {
+public class ConnectBackground extends com.floating.window.FloatView {
     private TextView hideTextView = null;
     private TextView cancelTextView = null;
     private ImageView hideImageView = null;

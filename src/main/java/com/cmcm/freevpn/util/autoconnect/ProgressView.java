@@ -22,6 +22,9 @@ public class ProgressView extends View {
 	/**
 	 * The paint of drawing bar
 	 */
+	static final int PAINT_COLOR = introBgColor;
+	int progress = 0;
+	int initialProgress = 0;
 	Paint paint = null;
 	/**
 	 * Set by ProgressBarWidthListener. The bar is drawn centred here, spanning the view's height
@@ -71,6 +74,18 @@ public class ProgressView extends View {
 	 * Clears the field even when the animator is not running. A new one must be assigned to
 	 * animate again.
 	 */
+	/** Sweeps the bar across the view every 2 s until stopAnimation. */
+	public final void start() {
+		if (animator == null) {
+			animator = ValueAnimator.ofInt(0, 100);
+			animator.setDuration(2000);
+			animator.setRepeatCount(ValueAnimator.INFINITE);
+			animator.setInterpolator(new android.view.animation.LinearInterpolator());
+			animator.addUpdateListener(new ProgressBarWidthListener(this));
+			animator.start();
+		}
+	}
+
 	public final void stopAnimation() {
 		if (animator != null && animator.isRunning()) {
 			animator.cancel();

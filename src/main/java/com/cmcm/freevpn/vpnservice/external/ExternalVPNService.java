@@ -55,7 +55,7 @@ public class ExternalVPNService extends Service implements StatusListener {
     public void onCreate() {
         super.onCreate();
         // Paired with removeListener in onDestroy.
-        ConnectionInfoManager.getInstance().setConnectionService(this);
+        ConnectionInfoManager.getInstance().addListener(this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cmcm.freevpn.vpnservice.service;
 
 import app.vpnstate.ConnectionLevelHolder;
 
+import android.app.Notification;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.y;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -38,7 +38,6 @@ import com.cmcm.freevpn.toast.ToastCompat;
 import com.cmcm.freevpn.ui.VPNQuickConnectErrorActivity;
 import com.cmcm.freevpn.util.CountryIconUrls;
 import com.cmcm.freevpn.util.DebugLog;
-import com.cmcm.freevpn.util.DeviceUtils;
 import com.cmcm.freevpn.util.NetworkUtil;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
 import com.cmcm.freevpn.vpnservice.ConnectionCache;
@@ -109,13 +108,13 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
         featureEnabled = ProcessNameHelper.checkServiceProcess();
         accountPlan = AccountPlanManager.getInstance();
         networkConnected = NetworkUtil.isNetworkConnected(context);
-        de.a.a.c_2.a().a(this, false);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
 
     public static String getCurrentServerName() {
         VpnConnectionInfo vpnConnectionInfo = VpnApiWrapper.getInstance().getCurrentInfo();
-        return vpnConnectionInfo != null ? vpnConnectionInfo.serverName : "";
+        return vpnConnectionInfo != null ? vpnConnectionInfo.name : "";
     }
 
     /**
@@ -123,12 +122,12 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
      */
     public static double getCurrentServerDownloadRate() {
         VpnConnectionInfo vpnConnectionInfo = VpnApiWrapper.getInstance().getCurrentInfo();
-        return vpnConnectionInfo != null ? vpnConnectionInfo.downloadRate : -1.0;
+        return vpnConnectionInfo != null ? vpnConnectionInfo.downloadLimit : -1.0;
     }
 
     public static double getCurrentServerUploadRate() {
         VpnConnectionInfo vpnConnectionInfo = VpnApiWrapper.getInstance().getCurrentInfo();
-        return vpnConnectionInfo != null ? vpnConnectionInfo.uploadRate : -1.0;
+        return vpnConnectionInfo != null ? vpnConnectionInfo.uploadLimit : -1.0;
     }
 
 
@@ -220,7 +219,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
         if (listener != null) {
             listener.onStateChanged(state, prevState, "");
-            listener.onTrafficUpdated();
+            listener.onSessionEnded();
         }
 
     }
@@ -239,7 +238,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
     private synchronized void notifyTrafficListeners() {
         for (StatusListener listener : listeners) {
-            listener.onTrafficUpdated();
+            listener.onSessionEnded();
         }
     }
 
@@ -271,11 +270,20 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
      * Gives an address only while CONNECTED (7), otherwise an empty string.
      */
     public synchronized String getServerAddress() {
-        if (state == 7 && currentConnectionInfo != null) {
-            return currentConnectionInfo.serverAddress.toString();
+        if (state == 7 && currentRemark != null) {
+            return currentRemark;
         }
 
         return "";
+    }
+
+    private String currentRemark;
+
+    /**
+     * The server address of the connection being made, which getServerAddress gives once CONNECTED.
+     */
+    public synchronized void setCurrentRemark(String remark) {
+        this.currentRemark = remark;
     }
 
     public synchronized void setCurrentProfile(SessionSummary currentProfile) {
@@ -440,10 +448,10 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         // which is 300000 ms). The main UI must already be left, and permission
                         // must be granted.
                         long reconnectDuration = CloudConfigReader.getInt("cm_vpn", "reconnect_duration_v2", 5) * 60L * 1000L;
-                        long profileTime = currentProfile.createTime;
+                        long profileTime = currentProfile.lastActiveStartTime;
                         if (curTime - profileTime <= reconnectDuration && mainUiOpen == 0 && !needVpnPermission) {
                             source = currentProfile.serverType;
-                            connectionCode = currentProfile.discountQuota;
+                            connectionCode = currentProfile.discountScore;
                             autoReconnect = true;
                         }
                     }
@@ -452,7 +460,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         Intent intent = ConnectionService.connectIntent(FreeVPNApplication.getInstance(), currentConnection.regionId, accountPlan.getCurrentPlan(), -1, 4, source, connectionCode);
                         context.startService(intent);
                         currentConnection.reconnectType = 1;
-                        PullBackNotification.getInstance().cancelScheduled();
+                        PullBackNotification.getInstance().cancelNotification();
                         PullBackNotification.getInstance().dismissNotification();
                     }
                 }
@@ -564,11 +572,11 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
     /**
      * Each sample is taken as covering 2 seconds. For example, speedIn 409600 gives 204800 per
      * second, which is above the threshold, so it adds 409600 bytes and 2 s. The whole update runs
-     * only when the DeviceUtils device check passes.
+     * only in the service process.
      */
     @Override
     public final void onTraffic(long receivedBytes, long sentBytes, long speedIn, long speedOut) {
-        if (DeviceUtils.isHuaweiFlagship(context)) {
+        if (featureEnabled) {
             this.downBytes = receivedBytes;
             this.upBytes = sentBytes;
             this.downSpeed = speedIn;
@@ -838,7 +846,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         if (currentConnection != null && currentConnection.checkRapidReconnect() && !currentConnection.aborted && !currentConnection.rapidReconnectReported && state == 7) {
                             currentConnection.rapidReconnectReported = true;
                             final short attemptCount = (short) currentConnection.replayErrorCount;
-                            final short replayWindow = (short) (int) currentConnection.replayWindow;
+                            final short replayWindow = (short) (int) currentConnection.burstInterval;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1117,7 +1125,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     // reconnect_duration_v2 minutes (default 5, which is 300000 ms), the main UI
                     // already left, and VPN permission already granted.
                     boolean canReconnect = currentProfile != null
-                            && (int) (System.currentTimeMillis() - currentProfile.createTime) <= reconnectDuration
+                            && (int) (System.currentTimeMillis() - currentProfile.lastActiveStartTime) <= reconnectDuration
                             && mainUiOpen == 0 && !needVpnPermission;
                     boolean needReconnect = canReconnect;
 
@@ -1134,7 +1142,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
                         VpnApiWrapper.getInstance().getCurrentInfo();
                         String region = currentProfile.regionId;
-                        int discount = currentProfile.discountQuota;
+                        int discount = currentProfile.discountScore;
                         int profileServerType = currentProfile.serverType;
 
                         if (!TextUtils.isEmpty(region)) {
@@ -1182,7 +1190,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             VpnConnectionInfo connectionInfo = VpnApiWrapper.getInstance().getCurrentInfo();
 
             if (connectionInfo != null) {
-                ConnectStats.recordConnect(connectionInfo.serverId);
+                ConnectStats.recordConnect(connectionInfo.regionId);
             }
 
             getInstance().markSecondConnectTime();
@@ -1200,12 +1208,12 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     showGradingDialog = true;
                     grade = 2;
                     serverType = currentProfile.serverType;
-                    discountQuota = currentProfile.discountQuota;
+                    discountQuota = currentProfile.discountScore;
                     // Config for a server-type-2 profile is fetched once per profile. The
                     // configFetched flag is set after this branch for every profile type, and the
                     // callback forwards the result as COMMAND 6.
                     if (!currentProfile.configFetched) {
-                        VpnApiWrapper.getInstance().fetchConfig(currentProfile.regionId, currentProfile.discountQuota, new ConnectionApiCallback() {
+                        VpnApiWrapper.getInstance().fetchConfig(currentProfile.regionId, currentProfile.discountScore, new ConnectionApiCallback() {
                             @Override
                             public void onResult(int quota, String server) {
                                 sendDiscountBroadcast(quota, server);
@@ -1232,7 +1240,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
                 // setRecordStart must run before getRecord is stored, so the retained record and
                 // currentRecord carry connectTime as their start.
-                currentConnection.cancelPending();
+                currentConnection.fillRecord();
                 currentConnection.setRecordStart(connectTime);
                 currentConnection.connected = true;
                 addConnectionRecord(currentConnection.getRecord());
@@ -1313,8 +1321,8 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                             // An empty description on either side counts as a changed network, so
                             // a session with no recorded start network always ends with reason 11
                             // here.
-                            if (!TextUtils.isEmpty(currentConnection.currentNetwork) && !TextUtils.isEmpty(currentConnection.startNetwork)
-                                    && currentConnection.currentNetwork.equals(currentConnection.startNetwork)) {
+                            if (!TextUtils.isEmpty(currentConnection.currentNetwork) && !TextUtils.isEmpty(currentConnection.profileName)
+                                    && currentConnection.currentNetwork.equals(currentConnection.profileName)) {
                                 if (currentConnection.networkChanged) {
                                     reason = 11;
                                 }
@@ -1337,7 +1345,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         if (info != null) {
                             region = info.regionId;
                             randomNo = info.randomNo;
-                            eventServerType = info.isVip ? 1 : 2;
+                            eventServerType = info.vipMode ? 1 : 2;
                         }
 
                         byte networkType = ConnectionBehaviorEvent.getNetworkType(this.context);
@@ -1345,7 +1353,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
                         // The discount goes into the event only for server type 2. Other types
                         // send 0.
-                        short serverTypeParam = currentRecord.serverType == 2 ? (short) currentRecord.discountQuota : 0;
+                        short serverTypeParam = currentRecord.serverType == 2 ? (short) currentRecord.discountScore : 0;
 
                         ConnectionBehaviorEvent event = new ConnectionBehaviorEvent((byte) eventServerType,
                                 region, randomNo, networkType,
@@ -1416,7 +1424,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         String lowerReasonName = reasonName.toLowerCase();
                         // Example: reason 10 is reported as "disconnect_udp_error". Unlisted
                         // values, including 30, become "disconnect_unknown".
-                        AnalyticsTracker.report("disconnect_" + lowerReasonName, AnalyticsTracker.defaultParams);
+                        AnalyticsTracker.logEvent2("disconnect_" + lowerReasonName, AnalyticsTracker.defaultParams);
                     }
 
                     currentRecord.reported = true;
@@ -1605,12 +1613,12 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
                 if (currentProfile != null) {
                     region = currentProfile.regionId;
-                    discount = currentProfile.discountQuota;
+                    discount = currentProfile.discountScore;
                     profileServerType = currentProfile.serverType;
                 } else if (getInstance().getCurrentConnection() != null) {
                     region = getInstance().getCurrentConnection().regionId;
-                    discount = getInstance().getCurrentConnection().discountQuota;
-                    profileServerType = getInstance().getCurrentConnection().serverType;
+                    discount = getInstance().getCurrentConnection().state;
+                    profileServerType = getInstance().getCurrentConnection().subState;
                 }
 
                 if (!TextUtils.isEmpty(region)) {
@@ -1698,7 +1706,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
 
         // CONNECTED and server check (54) both schedule a pull-back notification of type 4.
         if (currentState == 7 || currentState == 54) {
-            PullBackNotification.getInstance().schedulePullBackNotification(4);
+            PullBackNotification.getInstance().scheduleNotification(4);
         }
 
         VpnApiWrapper.getInstance().deleteConfig(null);
@@ -1916,16 +1924,15 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                     NotificationHelper.NotificationParams params = new NotificationHelper.NotificationParams();
                     params.enabled = false;
                     params.connectionState = state;
-                    params.server = RegionManager.instance.getSelectedServer();
+                    params.server = RegionManager.instance.loadSavedProfile();
 
                     if (10 != easyConnectStatus) {
                         params.enabled = true;
                     }
                     easyConnectStatus = 10;
-                    NotificationHelper.getInstance().buildAndNotify(params, 1005);
+                    Notification notification = NotificationHelper.getInstance().buildAndNotify(params, 1005);
 
-                    y.c_2 requirement = new y.c_2(context);
-                    VpnApiWrapper.getInstance().getConfig(requirement.b(), 0);
+                    VpnApiWrapper.getInstance().startForeground(notification, 1005);
                 } else {
                     easyConnectStatus = 0;
                     NotificationHelper.getInstance().cancelNotification(1005);
@@ -1934,16 +1941,15 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                 NotificationHelper.NotificationParams params = new NotificationHelper.NotificationParams();
                 params.enabled = false;
                 params.connectionState = state;
-                params.server = RegionManager.instance.getSelectedServer();
+                params.server = RegionManager.instance.loadSavedProfile();
 
                 if (11 != easyConnectStatus) {
                     params.enabled = true;
                 }
                 easyConnectStatus = 11;
-                NotificationHelper.getInstance().buildAndNotify(params, 1005);
+                Notification notification = NotificationHelper.getInstance().buildAndNotify(params, 1005);
 
-                y.c_2 requirement = new y.c_2(context);
-                VpnApiWrapper.getInstance().getConfig(requirement.b(), 0);
+                VpnApiWrapper.getInstance().startForeground(notification, 1005);
             } else {
                 // With easy connect off, connection types 14 and 15 keep notification 1005 during
                 // non-final states.
@@ -1972,7 +1978,7 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
             params.enabled = false;
             params.connectionState = state;
 
-            params.server = RegionManager.instance.getSelectedServer();
+            params.server = RegionManager.instance.loadSavedProfile();
 
             if (currentRecord != null) {
                 if (currentConnection != null) {
@@ -1991,24 +1997,22 @@ public class ConnectionInfoManager implements VpnCallbacks.TrafficListener, VpnC
                         params.title);
 
                 params.startTime = this.currentRecord.startTime;
-                params.flagBitmap = this.currentRecord.regionFlag;
+                params.bitmap = this.currentRecord.regionFlag;
             }
 
             if (12 != easyConnectStatus) {
                 params.enabled = true;
             }
             easyConnectStatus = 12;
-            NotificationHelper.getInstance().buildAndNotify(params, 1005);
+            Notification notification = NotificationHelper.getInstance().buildAndNotify(params, 1005);
 
-            y.c_2 requirement = new y.c_2(context);
-
-            VpnApiWrapper.getInstance().getConfig(requirement.b(), 0);
+            VpnApiWrapper.getInstance().startForeground(notification, 1005);
 
             // Connection type 15 also posts notification 1011 with the points prompt. The title is
             // filled in only when a server name is known.
             if (currentConnection != null && 15 == currentConnection.connectionType) {
                 NotificationHelper.NotificationParams beforeParams = new NotificationHelper.NotificationParams();
-                ServerInfo currentServer = RegionManager.instance.getSelectedServer();
+                ServerInfo currentServer = RegionManager.instance.loadSavedProfile();
                 if (currentServer != null && currentServer.name != null) {
                     beforeParams.title = context.getString(R.string.vpn_noti_ac_insufficient_points_title, currentServer.name);
                 }

@@ -16,9 +16,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.b.d.e_2;
-import c.b.d.f_2;
-import c.b.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cmcm.freevpn.ConnectionInfoCallback;
 import com.cmcm.freevpn.FreeVPNApplication;
@@ -35,6 +40,7 @@ import com.cmcm.freevpn.cloud.model.VPNConfig;
 import com.cmcm.freevpn.connectivity.ConnectionProbe;
 import com.cmcm.freevpn.connectivity.ConnectionResult;
 import com.cmcm.freevpn.connectivity.ProbeException;
+import com.cmcm.freevpn.permission.PermissionPoller;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.report2.ConnectionErrorEvent;
 import com.cmcm.freevpn.report2.NotiEvent;
@@ -162,7 +168,7 @@ public class ConnectionService extends Service
         @Override
         public final long[] getTrafficStats() {
             ConnectionInfoManager state = ConnectionInfoManager.getInstance();
-            return new long[]{state.rxBytes, state.txBytes, state.rxSpeed, state.txSpeed};
+            return new long[]{state.downBytes, state.upBytes, state.downSpeed, state.upSpeed};
         }
 
         @Override
@@ -174,7 +180,7 @@ public class ConnectionService extends Service
         public final long getElapsedTime() {
             ConnectionInfoManager state = ConnectionInfoManager.getInstance();
             // Nonzero only in state 7, measured from the time held in bytesIn.
-            return state.state == 7 ? System.currentTimeMillis() - state.bytesIn : 0L;
+            return state.state == 7 ? System.currentTimeMillis() - state.connectTime : 0L;
         }
 
         @Override
@@ -480,6 +486,9 @@ public class ConnectionService extends Service
 
             // The source is narrowed to byte, so values above 127 would wrap negative.
             startConnection(regionId, playType, connectReason, (byte) connectSource, serverType, discountScore, scene, app);
+        } else if (command == 39) {
+            // Usage-access request (intent.VpnServiceIntents): polls until granted, then runs its action.
+            PermissionPoller.startPolling(buildIntent);
         } else if (command == ACTION_COMMAND_STOP) {
             boolean isFromUser = buildIntent.getBooleanExtra(EXTRA_CANCEL_VIA_USER, false);
             int reason = buildIntent.getIntExtra(EXTRA_DISCONNECT_REASON, 6);
@@ -499,6 +508,7 @@ public class ConnectionService extends Service
                 }
                 ConnectionInfoManager.getInstance().pauseCurrent();
                 ConnectionInfoManager.getInstance().markConnectionError(1);
+                AutoConnectController.resetAutoConnectTimer();
             }
             if (reason == 22) {
                 reportSceneEvent((byte) 11);
@@ -509,7 +519,7 @@ public class ConnectionService extends Service
 
             try {
                 // A failure here is printed and does not change the START_STICKY result.
-                AdScheduler.refreshAutoConnect();
+                AdScheduler.Companion.refreshAutoConnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -633,11 +643,11 @@ public class ConnectionService extends Service
                 || connectSource == 15) {
             SessionSummary profile = new SessionSummary();
             profile.lastActiveStartTime = System.currentTimeMillis();
-            profile.connectionCost = discountScore;
+            profile.discountScore = discountScore;
             profile.regionId = regionId;
-            profile.regionCost = serverType;
-            profile.connectionSource = scene;
-            profile.sourceDetail = app;
+            profile.serverType = serverType;
+            profile.connectionType = scene;
+            profile.lastMessage = app;
             ConnectionInfoManager.getInstance().setCurrentProfile(profile);
         }
 
@@ -710,13 +720,12 @@ public class ConnectionService extends Service
         // Two chains run from the same session: this one probes connectivity, and the one assigned
         // to checkSubscription fetches config and connects. Both start from session.lastSeenBytes
         // given as milliseconds, and a probe failure cancels the other chain.
-        connectSubscription = k.b(session)
-                .b(session.lastSeenBytes, TimeUnit.MILLISECONDS)
-                .b(c.b.h.a_2.b())
-                .b(new f_2() {
+        connectSubscription = Observable.just(session)
+                .delay(session.lastSeenBytes, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<VpnSession, VpnSession>() {
                     @Override
-                    public final Object apply(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final VpnSession apply(VpnSession session) {
                         ConnectionInfoManager.getInstance().handleCodeMessage(59, "");
 
                         // An interrupted probe leaves probeResult null. That is handled as a
@@ -751,7 +760,7 @@ public class ConnectionService extends Service
                                 session.markReportedError();
                                 // Throwing ProbeException makes the error handler below stop with
                                 // reason 61 instead of the generic 53.
-                                throw c.b.e.h.d_2.a(new ProbeException(probeResult.toString()));
+                                throw Exceptions.propagate(new ProbeException(probeResult.toString()));
                             } else {
                                 new ConnectionErrorEvent((byte) 11, 0, (int) latency, session.regionId).send();
                                 // The success path takes at least 800 ms from the probe start. A
@@ -766,20 +775,19 @@ public class ConnectionService extends Service
                         return session;
                     }
                 })
-                .a(c.b.a.b.a_2.a())
-                .a(new e_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VpnSession>() {
                     @Override
-                    public final void a(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final void accept(VpnSession session) {
                         if (session != null) {
                             ConnectionInfoManager.getInstance().handleCodeMessage(60, "");
                         }
 
                     }
 
-                }, new e_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Object o) {
+                    public final void accept(Throwable o) {
                         // A ProbeException stops with 61 and any other error with 53. Both paths
                         // cancel the config chain.
                         if (o instanceof ProbeException) {
@@ -791,13 +799,12 @@ public class ConnectionService extends Service
                     }
                 });
 
-        checkSubscription = k.b(session)
-                .b(session.lastSeenBytes, TimeUnit.MILLISECONDS)
-                .b(c.b.h.a_2.b())
-                .b(new f_2() {
+        checkSubscription = Observable.just(session)
+                .delay(session.lastSeenBytes, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<VpnSession, VpnSession>() {
                     @Override
-                    public final Object apply(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final VpnSession apply(VpnSession session) {
                         VPNConfig config = null;
                         Exception lastException = null;
                         try {
@@ -852,10 +859,9 @@ public class ConnectionService extends Service
                     }
 
                 })
-                .b(new f_2() {
+                .map(new Function<VpnSession, VpnSession>() {
                     @Override
-                    public final Object apply(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final VpnSession apply(VpnSession session) {
                         // Any exception while building the profile is swallowed and leaves the
                         // profile unset. The subscriber then treats the attempt as failed.
                         try {
@@ -888,10 +894,9 @@ public class ConnectionService extends Service
                         return session;
                     }
                 })
-                .b(new f_2() {
+                .map(new Function<VpnSession, VpnSession>() {
                     @Override
-                    public final Object apply(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final VpnSession apply(VpnSession session) {
 
                         // Only the still-current session may register its profile. A superseded
                         // one has its profile cleared, so the subscriber stops it.
@@ -924,7 +929,7 @@ public class ConnectionService extends Service
                                             }
                                             session.profileName = ConnectionInfoManager.describeNetwork(
                                                     NetworkUtil.getActiveNetwork(FreeVPNApplication.getInstance()));
-                                            LocalVpnService.f = profile.uuid.toString();
+                                            LocalVpnService.profileUuid = profile.uuid.toString();
                                             String profileUid = profile.uuid.toString();
                                             VpnApiWrapper.getInstance().selectServer(profileUid);
                                         }
@@ -940,11 +945,10 @@ public class ConnectionService extends Service
                     }
 
                 })
-                .a(c.b.a.b.a_2.a())
-                .a(new e_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VpnSession>() {
                     @Override
-                    public final void a(Object o) {
-                        VpnSession session = (VpnSession) o;
+                    public final void accept(VpnSession session) {
                         // Login-required errors dispose the probe chain first, so it cannot later
                         // report code 60 for this session.
                         if (session != null && session.isConnectingFlag) {
@@ -954,7 +958,7 @@ public class ConnectionService extends Service
                         } else if (session == null || session.getProfile() == null || !session.connectingProfile) {
                             // Stop with 53 only when the probe chain is gone or b() reports true.
                             // While it still runs, its own handlers decide the outcome.
-                            if (connectSubscription == null || connectSubscription.b()) {
+                            if (connectSubscription == null || connectSubscription.isDisposed()) {
                                 ConnectionInfoManager.getInstance().stopWithReason(53);
                             }
                             ConnectionInfoManager.getInstance().setNetReady(false);
@@ -963,21 +967,21 @@ public class ConnectionService extends Service
                             ConnectionInfoManager.getInstance().pauseCurrent();
                         }
                     }
-                }, new e_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Object o) {
+                    public final void accept(Throwable o) {
                         // On error, stop with 53 only under the same condition. The session is
                         // always paused and both flags cleared.
-                        if (connectSubscription == null || connectSubscription.b()) {
+                        if (connectSubscription == null || connectSubscription.isDisposed()) {
                             ConnectionInfoManager.getInstance().stopWithReason(53);
                         }
                         ConnectionInfoManager.getInstance().pauseCurrent();
                         ConnectionInfoManager.getInstance().setNetReady(false);
                         ConnectionInfoManager.getInstance().setReconnecting(false);
                     }
-                }, new c.b.d.a_2() {
+                }, new Action() {
                     @Override
-                    public final void a() {
+                    public final void run() {
                         ConnectionInfoManager.getInstance().pauseCurrent();
                         ConnectionInfoManager.getInstance().setNetReady(false);
                     }
@@ -1017,7 +1021,7 @@ public class ConnectionService extends Service
             if (retrofitException.getKind() == RetrofitException.Kind.HTTP) {
                 if (retrofitException.getResponse() != null) {
                     // Without a response, code stays 0 and lands in the 704 branch.
-                    code = retrofitException.getResponse().a.c;
+                    code = retrofitException.getResponse().code();
                 }
 
                 CloudError apiError = null;
@@ -1091,7 +1095,7 @@ public class ConnectionService extends Service
                 // A network error happened
                 if (retrofitException.getResponse() != null) {
                     // The response value is prefixed with "##", e.g. "502##timeout".
-                    errorMessage = String.valueOf(retrofitException.getResponse().a.c) + "##" + errorMessage;
+                    errorMessage = String.valueOf(retrofitException.getResponse().code()) + "##" + errorMessage;
                 }
                 result.success = true;
                 result.errorType = 1;
@@ -1105,7 +1109,7 @@ public class ConnectionService extends Service
             } else if (retrofitException.getKind() == RetrofitException.Kind.UNEXPECTED) {
                 // A non-IO error happened
                 if (retrofitException.getResponse() != null) {
-                    errorMessage = String.valueOf(retrofitException.getResponse().a.c) + "##" + errorMessage;
+                    errorMessage = String.valueOf(retrofitException.getResponse().code()) + "##" + errorMessage;
                 }
                 result.success = true;
                 result.errorType = 1;
@@ -1132,15 +1136,15 @@ public class ConnectionService extends Service
 
     private void cancelConnectSubscription() {
         // Disposes only when b() reports false, and only then clears the field.
-        if (connectSubscription != null && !connectSubscription.b()) {
-            connectSubscription.a();
+        if (connectSubscription != null && !connectSubscription.isDisposed()) {
+            connectSubscription.dispose();
             connectSubscription = null;
         }
     }
 
     private void cancelCheckSubscription() {
-        if (checkSubscription != null && !checkSubscription.b()) {
-            checkSubscription.a();
+        if (checkSubscription != null && !checkSubscription.isDisposed()) {
+            checkSubscription.dispose();
             checkSubscription = null;
         }
     }
@@ -1283,6 +1287,6 @@ public class ConnectionService extends Service
      * Empty until the first startConnection, and null after cancelPending.
      */
     String currentRequestId = "";
-    private c.b.b.b_2 connectSubscription;
-    private c.b.b.b_2 checkSubscription;
+    private Disposable connectSubscription;
+    private Disposable checkSubscription;
 }

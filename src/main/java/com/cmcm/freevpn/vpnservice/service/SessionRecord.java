@@ -44,6 +44,10 @@ public final class SessionRecord {
 
     public volatile int serverType;
     public volatile boolean reconnecting;
+    /** Set once the record's disconnect was reported. */
+    public volatile boolean reported;
+    /** Network type (NetworkUtil.getNetworkType) while the tunnel was connecting. */
+    public volatile int vipMode;
     public volatile Bitmap regionFlag;
     public volatile String lastError = "";
     public volatile String lastMessage = "";

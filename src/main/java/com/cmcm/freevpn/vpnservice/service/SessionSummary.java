@@ -19,6 +19,7 @@ public final class SessionSummary {
     public volatile byte connectionType = 0;
     public volatile String lastMessage = "";
     public volatile long lastActiveStartTime;
+    public volatile boolean configFetched;
 
     public SessionSummary() {
     }

@@ -66,6 +66,23 @@ public final class VpnSession {
     public volatile boolean reportedFailure = false;
     public volatile long burstInterval = 0;
     public volatile boolean burstDetected = false;
+    public volatile boolean paused;
+    public volatile long connectingStartTime;
+    public volatile long connectedTime;
+    public volatile String tag = "";
+    public volatile boolean aborted;
+    public volatile boolean connected;
+    public volatile boolean networkChanged;
+    public volatile int reconnectType;
+    public volatile boolean replayReported;
+    public volatile boolean permissionRevoked;
+    public volatile boolean rapidReconnectReported;
+    public volatile boolean tunOpenFailed;
+    public volatile boolean dropped;
+    public volatile boolean retryDisabled;
+    public volatile int authErrorCount;
+    public volatile int replayErrorCount;
+    public volatile String currentNetwork;
     String sessionId;
     public String vipSessionId;
     public String profileName;
@@ -145,11 +162,21 @@ public final class VpnSession {
         return this.profile;
     }
 
+    /**
+     * Sets tunOpenFailed once the log holds a tun-open error (code 510).
+     */
     final synchronized boolean checkAuthError() {
-        if (this.logBuffer != null) {
-            this.logBuffer.hasAuthError();
+        if (this.logBuffer != null && this.logBuffer.hasAuthError()) {
+            this.tunOpenFailed = true;
         }
-        return false;
+        return this.tunOpenFailed;
+    }
+
+    /**
+     * Ends the session's log: entries that arrive later are dropped.
+     */
+    public final synchronized void pauseCurrent() {
+        this.sessionEnded = true;
     }
 
     public final synchronized String getLogText() {
@@ -168,8 +195,8 @@ public final class VpnSession {
         this.record.downBytes = -1;
         this.record.upBytes = -1;
         this.record.sessionId = this.sessionId;
-        this.record.serverType = this.state;
-        this.record.discountScore = this.subState;
+        this.record.serverType = this.subState;
+        this.record.discountScore = this.state;
         this.record.regionId = this.regionId;
         this.record.vipSessionId = this.vipSessionId;
         this.record.lastError = this.disconnectDetail;

@@ -1,0 +1,274 @@
+package com.cmcm.freevpn.vpnservice.service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.cmcm.freevpn.ExternalConnectInterface;
+import com.cmcm.freevpn.RemoteConnectInterface;
+import com.cmcm.freevpn.ExternalRemoteConnectStateCallback;
+import com.cmcm.freevpn.accountplan.UserPlanService;
+import com.cmcm.freevpn.cloud.VpnCloudService;
+import com.cmcm.freevpn.cloud.model.LoginInfo;
+import com.cmcm.freevpn.cloud.model.Token;
+import com.cmcm.freevpn.data.JsonUtils;
+import com.cmcm.freevpn.data.NetworkStats;
+import com.cmcm.freevpn.data.StateFlags;
+import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.vpnservice.VpnApiWrapper;
+import com.cmcm.freevpn.vpnservice.VpnServiceManager;
+import com.cmcm.freevpn.vpnservice.external.ExternalVPNService;
+import com.cmcm.freevpn.vpnservice.libopenvpn.ui.StartOpenVpn;
+import com.cmcm.freevpn.vpnservice.listener.StatusListener;
+import com.cmcm.freevpn.vpnstate.AccountPlanManager;
+import com.cmcm.freevpn.vpnstate.VpnStateDispatcher;
+import com.taltezo.essential.ServiceProcess;
+import com.taltezo.essential.cloud.CloudConfigReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.greenrobot.event.EventBus;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * ConnectionService in the service process, from its intents to the states the UI reads, against
+ * the API replacement and the VPN engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionServiceTest {
+    private Application app;
+    private ServiceController<ConnectionService> service;
+    private ServiceController<OpenVPNService> engine;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ServiceProcess.start();
+        ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
+        resetSingletons();
+        LoginInfo login = VpnCloudService.getInstance().loginByUuid(UUID.randomUUID().toString()).blockingFirst();
+        PrefHelper.getInstance().setUserInfo(login.getUserInfo());
+        Token token = new Token();
+        token.setToken(login.getToken());
+        token.setRefreshToken(login.getRefreshToken());
+        PrefHelper.getInstance().setToken(token);
+
+        // The engine's service, bound by OpenVpnApi and started for each profile.
+        engine = Robolectric.buildService(OpenVPNService.class).create();
+        Intent bind = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, OpenVPNService.class), engine.get().onBind(bind));
+        service = Robolectric.buildService(ConnectionService.class).create();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        engine.get().processDied();
+        ShadowVpnService.setPrepareResult(null);
+        ServiceProcess.stop();
+    }
+
+    /** The process-wide objects an earlier test's Application left behind. */
+    private static void resetSingletons() throws Exception {
+        Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
+        cim.setAccessible(true);
+        if (cim.get(null) != null) {
+            EventBus.getDefault().unregister(cim.get(null));
+        }
+        for (Class<?> cls : new Class<?>[]{ConnectionInfoManager.class, VpnApiWrapper.class,
+                VpnServiceManager.class, UserPlanService.class, AccountPlanManager.class, VpnStateDispatcher.class}) {
+            Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private void connect(String region, int serverType, int discountScore) throws Exception {
+        service.withIntent(ConnectionService.connectIntent(app, region, 0, 6, 1, serverType, discountScore)).startCommand(0, 1);
+        Intent start = awaitStarted(OpenVPNService.class);
+        engine.withIntent(start).startCommand(0, 1);
+        await(() -> ConnectionInfoManager.getInstance().state == 7);
+    }
+
+    private Intent awaitStarted(Class<?> cls) throws Exception {
+        List<Intent> found = new ArrayList<>();
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    found.add(next);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void connectIntentEndsConnectedWithRegionProfileAndNotification() throws Exception {
+        List<Integer> external = new ArrayList<>();
+        ServiceController<ExternalVPNService> externalService = Robolectric.buildService(ExternalVPNService.class).create();
+        ExternalConnectInterface api = (ExternalConnectInterface) externalService.get().onBind(new Intent());
+        api.registerCallback(new ExternalRemoteConnectStateCallback.Stub() {
+            @Override
+            public void onConnectionCleared() {
+            }
+
+            @Override
+            public void onConnectionInfoUpdate(int state, int subState, String message) {
+                external.add(state);
+            }
+        });
+
+        connect("de", 0, 0);
+
+        VpnSession session = ConnectionInfoManager.getInstance().getCurrentConnection();
+        assertEquals("de", session.getProfile().regionId);
+        assertEquals("127.0.0.1", session.getProfile().serverIp);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1005));
+        assertEquals(7, api.getConnectionState());
+        assertTrue(external.contains(7));
+        externalService.destroy();
+    }
+
+    @Test
+    public void disconnectIntentEndsDisconnectedWithSessionRecord() throws Exception {
+        connect("de", 0, 0);
+        SessionRecord record = ConnectionInfoManager.getInstance().currentRecord;
+
+        service.withIntent(ConnectionService.disconnectIntent(app, 1)).startCommand(0, 2);
+        await(() -> ConnectionInfoManager.getInstance().state == 8);
+
+        assertTrue(record.reported);
+        assertEquals("de", record.regionId);
+        assertTrue(record.endTime >= record.startTime);
+        NetworkStats summary = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("VPN_SERVICE_TASK_intl".equals(intent.getAction()) && intent.getIntExtra("COMMAND", 0) == 5) {
+                summary = JsonUtils.fromJson(intent.getStringExtra("event_gson"), NetworkStats.class);
+            }
+        }
+        assertEquals(8, summary.state);
+        assertTrue(summary.userInitiated);
+        assertEquals("de", summary.regionId);
+    }
+
+    @Test
+    public void uiProcessSeesStateOverItsBinding() throws Exception {
+        // A binder of another process: every call is parcelled through RemoteConnectInterface.
+        IBinder local = service.get().onBind(new Intent());
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
+        Intent bind = new Intent(RemoteConnectInterface.class.getName()).setClassName("com.cmcm.freevpn",
+                ConnectionService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ConnectionService.class), remote);
+        VpnServiceManager.getInstance().bindService();
+        List<Integer> states = new ArrayList<>();
+        VpnStateDispatcher.getInstance().addListener(new StatusListener() {
+            @Override
+            public void onStateChanged(int state, int subState, String message) {
+                states.add(state);
+            }
+
+            @Override
+            public void onSessionEnded() {
+            }
+        });
+
+        connect("de", 0, 0);
+
+        await(() -> states.contains(7));
+        assertEquals(7, VpnStateDispatcher.getState());
+        assertEquals(ConnectionInfoManager.getCurrentServerName(), VpnServiceManager.getInstance().getServerId());
+    }
+
+    @Test
+    public void premiumConnectDeductsItsQuota() throws Exception {
+        int before = UserPlanService.getInstance().getTotalQuota();
+
+        connect("jp", 2, 10);
+
+        await(() -> UserPlanService.getInstance().getTotalQuota() == before - 10);
+        boolean told = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            told |= intent.getIntExtra("COMMAND", 0) == 6 && intent.getIntExtra("discountQuota", 0) == before - 10;
+        }
+        assertTrue(told);
+    }
+
+    @Test
+    public void connectWaitsForVpnPermissionThenStartsTheProfile() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
+        service.withIntent(ConnectionService.connectIntent(app, "de", 0, 6, 1, 0, 0)).startCommand(0, 1);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartOpenVpn.class.getName(), ask.getComponent().getClassName());
+
+        StartOpenVpn activity = Robolectric.buildActivity(StartOpenVpn.class, ask).setup().get();
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, null);
+
+        engine.withIntent(awaitStarted(OpenVPNService.class)).startCommand(0, 1);
+        await(() -> ConnectionInfoManager.getInstance().state == 7);
+    }
+
+    @Test
+    public void networkReturnReconnectsADroppedConnection() throws Exception {
+        connect("de", 0, 0);
+        StateFlags network = new StateFlags();
+        network.level = ConnectivityManager.TYPE_WIFI;
+        network.visible = false;
+        EventBus.getDefault().post(network);
+        network.visible = true;
+        EventBus.getDefault().post(network);
+
+        Intent again = awaitStarted(ConnectionService.class);
+        assertEquals("de", again.getStringExtra("regionId"));
+        assertEquals(4, again.getIntExtra("connectSource", 0));
+    }
+}

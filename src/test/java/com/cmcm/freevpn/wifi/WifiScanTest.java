@@ -1,0 +1,104 @@
+package com.cmcm.freevpn.wifi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcm.freevpn.R;
+import com.cmcm.freevpn.util.WifiAssessResult;
+import com.cmcm.freevpn.util.WifiAssessor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Wi-Fi security scan: WifiAssessor rates the connected Wi-Fi from its saved configuration
+ * (and the VPN state, and the LAN devices it finds), and the result screen shows the rating.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiScanTest {
+    private WifiAssessResult assessed;
+
+    /** Connects this device to a Wi-Fi, secured with a WPA key or open, on a loopback-only "LAN". */
+    private void joinWifi(boolean secured) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"cafe\"";
+        config.status = WifiConfiguration.Status.CURRENT;
+        config.allowedKeyManagement.set(secured ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+        wifi.addNetwork(config);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0200007f; // 127.0.0.2
+        dhcp.netmask = 0xfcffffff;   // /30
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    private Activity scanAndShow() {
+        WifiAssessor assessor = WifiAssessor.getInstance();
+        assessor.listener = new WifiAssessor.AssessListener() {
+            @Override public void onAssessed(WifiAssessResult result) { assessed = result; }
+            @Override public void onUnavailable() { }
+            @Override public void onTimeout(WifiAssessResult result) { assessed = result; }
+            @Override public void onCancelled() { }
+        };
+        assessor.new AssessTask().run();
+        assertNotNull(assessed);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiScanResultActivity.class);
+        intent.putExtra("wifi_assess", assessed);
+        intent.putExtra("wifi_data_type", 1);
+        intent.putExtra("wifi_network_type", 1);
+        return Robolectric.buildActivity(WifiScanResultActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void securedWifiIsRatedMediumAndProtected() {
+        joinWifi(true);
+        Activity screen = scanAndShow();
+
+        assertEquals(WifiAssessResult.SecurityLevel.MEDIUM, assessed.securityLevel);
+        assertEquals("Security: Can be improved", text(screen, R.id.security_level_result_title));
+        assertEquals("Protected", text(screen, R.id.wifi_sniffed_result));
+        assertEquals("VPN not connected", text(screen, R.id.vpn_connection_result));
+    }
+
+    @Test
+    public void openWifiIsRatedRiskyAndSniffable() {
+        joinWifi(false);
+        Activity screen = scanAndShow();
+
+        assertEquals(WifiAssessResult.SecurityLevel.LOW, assessed.securityLevel);
+        assertEquals("Security: At risk", text(screen, R.id.security_level_result_title));
+        assertEquals("Open to sniffing", text(screen, R.id.wifi_sniffed_result));
+        // Not protected by the VPN: the screen offers it, and taking it returns OK to the main screen
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.enhance_security_layout).getVisibility());
+        screen.findViewById(R.id.enhance_security_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+}
