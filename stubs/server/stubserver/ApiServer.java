@@ -484,7 +484,8 @@ public final class ApiServer implements HttpHandler {
             if (region.get("id").getAsString().equals(id)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", user.uid);
-                o.addProperty("pwd", sign(user.uuid, id, "", "").substring(0, 16));
+                // a region marked bad_login gives a login its VPN server refuses (no password)
+                o.addProperty("pwd", region.has("bad_login") ? "" : sign(user.uuid, id, "", "").substring(0, 16));
                 o.addProperty("region", id);
                 o.addProperty("ovpn", data.get("ovpn_template").getAsString().replace("{ip}", region.get("ip").getAsString()));
                 for (String key : new String[] {"ip", "download_limit", "upload_limit", "ss_profile", "udp_relay"}) {

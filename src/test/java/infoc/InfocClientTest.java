@@ -4,7 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -15,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InfocClientTest {
     private static final String PUBLIC = "xaid=a1&version=10631014&channel_key=10&mcc=&mnc=0&osver=9&lang=en-US&root2=0"
             + "&mac2=0&brand2=b&model2=m&serial2=s&channel_key2=0&build=1&pkgname=com.cmcm.freevpn&hostver=&plugver="

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.cmcm.freevpn.config.CloudConfig;
 import com.cmcm.freevpn.data.TaggedValue;
 import com.cmcm.freevpn.feedback.FeedbackActivity;
 import com.cmcm.freevpn.pref.PrefHelper;
@@ -63,6 +64,7 @@ public class MainActivityPagerSlidingTabTest {
         assertEquals("Points", main.mPager.getAdapter().getPageTitle(2));
         assertEquals(8, main.mDrawerListView.getAdapter().getCount());
         main.mTitleBar.findViewById(R.id.common_title_bar_left_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(main.mDrawerLayout.isDrawerOpen(3));
     }
 
@@ -93,6 +95,8 @@ public class MainActivityPagerSlidingTabTest {
 
     @Test
     public void failedLoginShowsRetryAndRetrySucceedsWithTheServerBack() throws Exception {
+        // The cloud config (which names the API server) arrives from the running replacement first.
+        waitFor(() -> CloudConfig.INSTANCE.getApiHost().startsWith(stubserver.StubServer.BASE));
         stubserver.StubServer.stop();
         final MainActivityPagerSlidingTab main = launch(new Intent());
         waitFor(() -> main.mErrorPromptView.getVisibility() == View.VISIBLE);

@@ -174,6 +174,17 @@ public final class GenericAdCard {
         activityRef = null;
     }
 
+    /**
+     * Called once the caller put displayView on screen: the card counts as visible and the
+     * impression is reported (action 3, after 1 ready and 2 error).
+     */
+    public void onAdShown() {
+        visible = true;
+        if (ad != null) {
+            new AdEvent(adType, (byte) 3, (byte) ad.getType(), "").send();
+        }
+    }
+
     public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
         if (this.titleColor != 0 && titleView != null) {

@@ -16,7 +16,7 @@ object CloudConfig {
     private var defaultHost:String = "https://api.vpn-service.example"
 
     /** get MCC */
-    private val region: String = DeviceUtils.getMcc(FreeVPNApplication.getInstance())
+    private val region: String? = DeviceUtils.getMcc(FreeVPNApplication.getInstance())
 
     /** 国家码对应的连接地址，目前支持：阿拉伯，默认地址 */
     private val apiHost: String =

@@ -79,7 +79,7 @@ public final class ConnectHistoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                            ViewGroup.LayoutParams.WRAP_CONTENT));
             historyChartView
-                .setOnDaySelectedListener(new ConnectHistoryChartView.OnDaySelectedListener() {
+                .setOnDaySelectedListener(new ConnectHistoryChartView.DaySelectedListener() {
                     @Override
                     public void onDaySelected(ConnectHistoryContract.ConnectRecord day) {
                         ConnectHistoryActivity activity = activityRef.get();
