@@ -5,6 +5,8 @@
  *   PUT|POST /speedtest/upload  reads the whole body and counts it;
  *   GET  /speedtest/test      answers "0\r\n", the reply the app's fallback connectivity probe expects;
  *   GET  /speedtest/generate_204  answers 204, like the primary connectivity probe's host.
+ * Each transfer runs at most LINK_BYTES_PER_SECOND, like a server behind a real link (and so the
+ * device's 32-bit traffic counters the app samples don't wrap within a test).
  */
 package stubserver;
 
@@ -19,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class SpeedTestServer implements HttpHandler {
     public static final int DOWNLOAD_SIZE = 4 * 1024 * 1024;
+    public static final long LINK_BYTES_PER_SECOND = 8L * 1024 * 1024;
 
     private final AtomicLong downloaded = new AtomicLong();
     private final AtomicLong uploaded = new AtomicLong();
@@ -71,25 +74,42 @@ public final class SpeedTestServer implements HttpHandler {
         exchange.sendResponseHeaders(200, size);
         byte[] block = new byte[64 * 1024];
         OutputStream out = exchange.getResponseBody();
+        long start = System.nanoTime();
         try {
             for (int left = size; left > 0; ) {
                 int n = Math.min(left, block.length);
                 out.write(block, 0, n);
                 downloaded.addAndGet(n);
                 left -= n;
+                pace(start, size - left);
             }
         } catch (IOException closedByClient) {
             // The app stops its workers mid-transfer.
         }
     }
 
+    /** Waits until done bytes fit the link's rate since start. */
+    private static void pace(long start, long done) {
+        long due = start + done * 1_000_000_000L / LINK_BYTES_PER_SECOND;
+        long wait = due - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     private void upload(HttpExchange exchange) throws IOException {
         byte[] block = new byte[64 * 1024];
         long total = 0;
+        long start = System.nanoTime();
         try (InputStream in = exchange.getRequestBody()) {
             for (int n; (n = in.read(block)) > 0; ) {
                 uploaded.addAndGet(n);
                 total += n;
+                pace(start, total);
             }
         } catch (IOException closedByClient) {
             // The app cancels uploads mid-body when the phase ends.

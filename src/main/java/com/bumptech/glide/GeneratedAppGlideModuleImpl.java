@@ -20,7 +20,7 @@ import java.util.Set;
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final FreeVPNGlideModule appGlideModule = new FreeVPNGlideModule();
 
-    GeneratedAppGlideModuleImpl(Context context) {
+    GeneratedAppGlideModuleImpl() {
     }
 
     @Override

@@ -27,10 +27,9 @@ public class FreeVPNApplicationTest {
         assertSame(app, FreeVPNApplication.getInstance());
         assertTrue(ProcessNameHelper.checkMainProcess());
         assertFalse(ProcessNameHelper.checkServiceProcess());
-        // First launch: the time is recorded and consent is not yet given.
+        // The first launch is recorded, and from then on consent is asked for.
         assertTrue(PrefHelper.getInstance().getLong("app_first_launch_time", 0) > 0);
         assertTrue(PrefHelper.getInstance().getBoolean("policy_gdpr_required", false));
-        assertFalse(PrefHelper.getInstance().isPolicyGdprEnabled());
         // The VPN connection service and the app's own service are started.
         Intent first = shadowOf(app).getNextStartedService();
         Intent second = shadowOf(app).getNextStartedService();

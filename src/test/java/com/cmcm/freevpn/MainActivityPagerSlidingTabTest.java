@@ -12,6 +12,7 @@ import com.cmcm.freevpn.ui.AboutActivity;
 import com.cmcm.freevpn.ui.ChooseInviteActivity;
 import com.cmcm.freevpn.ui.PromotionCodeActivity;
 import com.cmcm.freevpn.ui.SettingsActivity;
+import com.taltezo.essential.ServiceProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,19 +33,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityPagerSlidingTabTest {
 
     @Before
-    public void consentGivenIntroSeen() throws Exception {
+    public void consentGivenIntroSeenConfigSynced() throws Exception {
         stubserver.StubServer.start();
+        // The service process syncs the cloud config, which names the API server, from the replacement.
+        ServiceProcess.start();
+        ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().startsWith(stubserver.StubServer.BASE));
         PrefHelper.getInstance().setPolicyGdprEnabled(true);
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivityPagerSlidingTab> controller;
+
     @After
-    public void stopServer() {
+    public void closeScreenStopServer() throws Exception {
+        // onDestroy empties the app-wide popup queue and leaves the EventBus.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ServiceProcess.stop();
         stubserver.StubServer.stop();
     }
 
-    private static MainActivityPagerSlidingTab launch(Intent intent) {
-        return Robolectric.buildActivity(MainActivityPagerSlidingTab.class, intent).setup().get();
+    private MainActivityPagerSlidingTab launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivityPagerSlidingTab.class, intent).setup();
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds (background loads post back to it). */
@@ -64,7 +76,12 @@ public class MainActivityPagerSlidingTabTest {
         assertEquals("Points", main.mPager.getAdapter().getPageTitle(2));
         assertEquals(8, main.mDrawerListView.getAdapter().getCount());
         main.mTitleBar.findViewById(R.id.common_title_bar_left_back).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The drawer slides in frame by frame; each drawn frame moves it on.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            main.getWindow().getDecorView().draw(canvas);
+        }
         assertTrue(main.mDrawerLayout.isDrawerOpen(3));
     }
 
@@ -86,6 +103,37 @@ public class MainActivityPagerSlidingTabTest {
     }
 
     @Test
+    public void firstRunShowsTheIntroAndItsDismissalMarksItSeen() {
+        PrefHelper.getInstance().putBoolean("vpn_intro_visited", false);
+        launch(new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Dialog intro = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        intro.findViewById(R.id.get_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefHelper.getInstance().getBoolean("vpn_intro_visited", false));
+    }
+
+    @Test
+    public void afterTheLoadTheDailyCheckInDialogIsShown() throws Exception {
+        PrefHelper.setLastDailyDialogShowTime(0L);
+        launch(new Intent());
+        waitFor(() -> {
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && shown.findViewById(R.id.auto_check_in_switch) != null;
+        });
+    }
+
+    /** A later launch from the launcher requests the open-app ad (stamped) and the splash ends without blocking. */
+    @Test
+    public void laterLaunchRunsTheSplashAndItEnds() throws Exception {
+        PrefHelper.setLastDailyDialogShowTime(System.currentTimeMillis());
+        PrefHelper.getInstance().putLong("LAST_OPEN_APP_AD_SHOW_TIME", 0L);
+        final MainActivityPagerSlidingTab main = launch(new Intent());
+        assertTrue(PrefHelper.getInstance().getLong("LAST_OPEN_APP_AD_SHOW_TIME", 0L) > 0);
+        waitFor(() -> main.mSplashAdLayout.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void entryFrom107OpensTheWifiTabAndStartsAScan() {
         MainActivityPagerSlidingTab main = launch(new Intent().putExtra("entry_from", 107));
         assertEquals(1, main.mPager.getCurrentItem());
@@ -95,8 +143,6 @@ public class MainActivityPagerSlidingTabTest {
 
     @Test
     public void failedLoginShowsRetryAndRetrySucceedsWithTheServerBack() throws Exception {
-        // The cloud config (which names the API server) arrives from the running replacement first.
-        waitFor(() -> CloudConfig.INSTANCE.getApiHost().startsWith(stubserver.StubServer.BASE));
         stubserver.StubServer.stop();
         final MainActivityPagerSlidingTab main = launch(new Intent());
         waitFor(() -> main.mErrorPromptView.getVisibility() == View.VISIBLE);

@@ -31,10 +31,12 @@ public final class ServiceProcess {
         EssentialImpl.getInstance().reload();
     }
 
-    /** Back to the main process that Robolectric's app starts as. */
+    /** Back to the main process that Robolectric's app starts as, leaving no old Application behind. */
     public static void stop() throws Exception {
         setStatic(ProcessNameHelper.class, "isServiceProcess", false);
         com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfig.getInstance().initialized = false;
+        setStatic(CloudConfigState.class, "context", null);
+        setStatic(KInfocClient.class, "instance", null);
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -50,5 +52,13 @@ public final class ServiceProcess {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertTrue(condition.call());
+    }
+
+    /** Lets the app's threads and the main looper run for about a second. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 }

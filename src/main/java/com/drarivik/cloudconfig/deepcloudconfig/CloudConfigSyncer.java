@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.drarivik.cloudconfig.facade.CloudConfigFacade;
+import com.drarivik.cloudconfig.state.CloudConfigState;
 import com.drarivik.cloudconfig.storage.CloudConfigPreferences;
 import com.drarivik.cloudconfig.util.HttpFetcher;
 
@@ -33,12 +34,15 @@ public final class CloudConfigSyncer {
         DeepCloudConfig config = DeepCloudConfig.getInstance();
         Context context = config.context;
         String server = getServerUrl(context);
-        if (context == null || server == null || config.productKey == null) {
+        // the syncing process has the product key set at start; any other caller builds it the same way
+        String product = config.productKey != null ? config.productKey
+                : config.prefix + CloudConfigState.getConfigKey() + config.suffix;
+        if (context == null || server == null || CloudConfigState.getConfigKey() == null) {
             return false;
         }
         String localVersion = CloudConfigPreferences.getInstance().getString("local_version", "");
         String url = Uri.parse(server).buildUpon()
-                .appendQueryParameter("product", config.productKey)
+                .appendQueryParameter("product", product)
                 .appendQueryParameter("version", localVersion)
                 .appendQueryParameter("channel", String.valueOf(CloudConfigFacade.getChannel()))
                 .appendQueryParameter("locale", CloudConfigFacade.getLocale())

@@ -64,7 +64,11 @@ public class AdLoaderTest {
 
     @After
     public void tearDown() throws Exception {
-        configure("ad_config", "task_enable", "1");
+        // back to the code's defaults for the other tests that share the server
+        config.put("free_vpn", "ad_config", "task_enable", "1");
+        config.put("free_vpn", "ad_config", "time_wall_order", "");
+        config.put("free_vpn", "ad_config", "disconnect_order", "");
+        configure("ad_config", "admob_disconnect_native", "YOUR_ADMOB_UNIT_ID_DISCONNECT_NATIVE");
     }
 
     private static void configure(String bucket, String key, String value) throws Exception {

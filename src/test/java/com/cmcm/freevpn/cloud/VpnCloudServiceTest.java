@@ -14,13 +14,17 @@ import com.cmcm.freevpn.cloud.model.VPNConfig;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.server.RegionManager;
 import com.cmcm.freevpn.util.SyncLock;
-import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigSyncer;
+import com.cmcm.freevpn.config.CloudConfig;
+import com.drarivik.cloudconfig.state.CloudConfigState;
+import com.taltezo.essential.ServiceProcess;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,7 +56,10 @@ public class VpnCloudServiceTest {
     /** Logs in a new device and stores the user and token, as MainActivity's load does. */
     @Before
     public void login() throws Exception {
-        CloudConfigSyncer.getInstance().sync();
+        ServiceProcess.start();
+        ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().equals(StubServer.BASE));
+        ServiceProcess.stop();
+        CloudConfigState.setContext(RuntimeEnvironment.getApplication());
         LoginInfo login = cloud.loginByUuid(UUID.randomUUID().toString()).blockingFirst();
         assertTrue(login.getNewUser());
         PrefHelper.getInstance().setUserInfo(login.getUserInfo());
@@ -60,6 +67,11 @@ public class VpnCloudServiceTest {
         token.setToken(login.getToken());
         token.setRefreshToken(login.getRefreshToken());
         PrefHelper.getInstance().setToken(token);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ServiceProcess.stop();
     }
 
     private <T> T call(Function<Object, Observable<T>> func) {

@@ -3,12 +3,14 @@ package com.cmcm.freevpn.feedback;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
 import com.cmcm.freevpn.R;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigSyncer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,15 @@ public class FeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         config = StubServer.start().handler("/cloudconfig");
+    }
+
+    @Before
+    public void deviceId() {
+        // a device has an Android id; the form sends it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1e3f0c9b7d2e41");
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1e3f0c9b7d2e41");
     }
 
     private static void useEndpoint(String path) throws Exception {

@@ -54,7 +54,11 @@ public class PromoteServiceTest {
         assertNotNull(fired);
         new AlarmReceiver().handleReceive(app, fired);
         Intent show = shadowOf(app).getNextStartedService();
-        assertEquals("com.cmcm.freevpn.INTENT_SHOW_PROMOTE_NOTIFY", show.getAction());
+        while (show != null && !"com.cmcm.freevpn.INTENT_SHOW_PROMOTE_NOTIFY".equals(show.getAction())) {
+            show = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(show);
+        assertEquals(PromoteService.class.getName(), show.getComponent().getClassName());
         service.onHandleIntent(show);
 
         Notification promotion = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

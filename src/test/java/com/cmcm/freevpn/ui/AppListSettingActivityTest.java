@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.dialog.BypassVpnDialog;
-import com.cmcm.freevpn.util.autoconnect.AutoConnectHelper;
+import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +73,7 @@ public class AppListSettingActivityTest {
         installApp("com.example.chat");
         PrefHelper.getInstance().setByPassVpnList("com.example.chat");
         toggleFirstApp(new Intent(RuntimeEnvironment.getApplication(), AppListSettingActivity.class));
-        assertTrue(AutoConnectHelper.getConfiguredApps().contains("com.example.chat"));
+        assertTrue(AutoConnectController.getSavedServers().contains("com.example.chat"));
         assertFalse(PrefHelper.getInstance().getByPassVpnList().contains("com.example.chat"));
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckInActivityTest {
 
+    @After
+    public void tearDown() throws Exception {
+        TestCloud.resetSingletons();
+    }
+
     @Test
     public void checkInAddsTheDaysPointsOnceADay() throws Exception {
         TestCloud.login("checkin-device-01");
+        TestCloud.bindVpnService();
         int before = AccountPlanManager.getInstance().getTotalQuota();
         DailyCheckInActivity first = Robolectric.buildActivity(DailyCheckInActivity.class).setup().get();
         TestCloud.await(() -> shadowOf(first).peekNextStartedActivity() != null);

@@ -6,18 +6,10 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.cmcm.freevpn.R;
-import com.cmcm.freevpn.cloud.RegionListFunc;
-import com.cmcm.freevpn.cloud.VpnCloudService;
-import com.cmcm.freevpn.cloud.model.LoginInfo;
-import com.cmcm.freevpn.cloud.model.Token;
-import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.server.ConnectStats;
 import com.cmcm.freevpn.server.RegionManager;
 import com.cmcm.freevpn.server.ServerInfo;
-import com.cmcm.freevpn.util.SyncLock;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
-
-import io.reactivex.Observable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +33,13 @@ public class ProfileRegionListActivityTest {
     private ListView list;
 
     @Before
-    public void setUp() {
-        StubServer.start();
-        VpnCloudService cloud = VpnCloudService.getInstance();
-        LoginInfo login = cloud.loginByUuid("region-picker-device-01").blockingFirst();
-        Token token = new Token();
-        token.setToken(login.getToken());
-        token.setRefreshToken(login.getRefreshToken());
-        PrefHelper.getInstance().setToken(token);
-        RegionManager.instance.updateProfiles(
-                cloud.applyErrorRetry(Observable.just(SyncLock.LOCK).flatMap(new RegionListFunc(cloud))).blockingFirst(), true);
-        // Japan (10 points) has used up its free connects for today; Germany is free.
-        ConnectStats.recordConnect("jp");
+    public void setUp() throws Exception {
+        TestCloud.login("region-picker-device-01");
+        TestCloud.loadRegions();
+        // Japan (10 points) uses up its free connects for today; Germany is always free.
+        while (RegionManager.instance.getProfile("jp").isAvailable()) {
+            ConnectStats.recordConnect("jp");
+        }
         AccountPlanManager.getInstance().setTotalQuota(5);
         activity = Robolectric.buildActivity(ProfileRegionListActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.regions_lv);

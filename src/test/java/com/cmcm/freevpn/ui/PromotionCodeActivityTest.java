@@ -8,6 +8,7 @@ import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,17 @@ import static org.junit.Assert.assertEquals;
 /** Promotion codes against the API replacement (its codes: FREEVPN100 = 100 points). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionCodeActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestCloud.resetSingletons();
+    }
     private PromotionCodeActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestCloud.login("promo-device-01");
+        TestCloud.bindVpnService();
         activity = Robolectric.buildActivity(PromotionCodeActivity.class).setup().get();
     }
 

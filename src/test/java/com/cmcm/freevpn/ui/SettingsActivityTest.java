@@ -10,6 +10,7 @@ import com.cmcm.freevpn.data.CounterState;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    @After
+    public void tearDown() throws Exception {
+        TestCloud.resetSingletons();
+    }
+
     @Test
     public void protocolChangeWhileConnectedAsksToReconnect() throws Exception {
         TestCloud.login("settings-device-01");
         TestCloud.loadRegions();
-        TestCloud.connect("de");
+        TestCloud.connect("jp");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         activity.findViewById(R.id.shadowsocks).performClick();

@@ -11,12 +11,16 @@ import com.cmcm.freevpn.cloud.VpnCloudService;
 import com.cmcm.freevpn.cloud.model.LoginInfo;
 import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
-import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigSyncer;
+import com.cmcm.freevpn.config.CloudConfig;
+import com.drarivik.cloudconfig.state.CloudConfigState;
+import com.taltezo.essential.ServiceProcess;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -40,10 +44,18 @@ public class WishWallActivityTest {
         assertTrue(condition.call());
     }
 
+    @After
+    public void tearDown() throws Exception {
+        ServiceProcess.stop();
+    }
+
     @Test
     public void listsTheWishesAndAVoteSpendsPoints() throws Exception {
         StubServer.start();
-        CloudConfigSyncer.getInstance().sync();
+        ServiceProcess.start();
+        ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().equals(StubServer.BASE));
+        ServiceProcess.stop();
+        CloudConfigState.setContext(RuntimeEnvironment.getApplication());
         VpnCloudService cloud = VpnCloudService.getInstance();
         LoginInfo login = cloud.loginByUuid(UUID.randomUUID().toString()).blockingFirst();
         Token token = new Token();
@@ -64,6 +76,7 @@ public class WishWallActivityTest {
         row.itemView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(before + 10, activity.wishListAdapter.items.get(0).getProgress());
         await(() -> cloud.getUserInfo().blockingFirst().getTotalQuota() == 90);

@@ -17,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+
+import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,8 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UnknownWifiNoticeTest {
 
+    /** Moves UnknownWifiNotifier's load time (a static final) back, as if the app had run that long. */
+    private static void startedSecondsAgo(int seconds) throws Exception {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Field startTime = UnknownWifiNotifier.class.getDeclaredField("startTime");
+        unsafe.putLong(unsafe.staticFieldBase(startTime), unsafe.staticFieldOffset(startTime),
+                System.currentTimeMillis() - seconds * 1000L);
+    }
+
     @Test
-    public void openWifiIsAnnouncedOnceADay() {
+    public void openWifiIsAnnouncedOnceADay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -51,8 +62,7 @@ public class UnknownWifiNoticeTest {
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UnknownWifiNotifier notifier = UnknownWifiNotifier.getInstance();
-        // past the quiet 30 s after start, on a later day than "never shown"
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        startedSecondsAgo(31);   // no notice in the first 30 s after start
 
         new WifiScanTask(notifier).run();
         assertNotNull(shadowOf(nm).getNotification(1007));
@@ -61,7 +71,8 @@ public class UnknownWifiNoticeTest {
         new WifiScanTask(notifier).run();
         assertNull(shadowOf(nm).getNotification(1007));
 
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        // the next day
+        PrefHelper.getInstance().putLong("unknown_wifi_noti_shown_date", System.currentTimeMillis() - 86400000L);
         new WifiScanTask(notifier).run();
         assertNotNull(shadowOf(nm).getNotification(1007));
     }

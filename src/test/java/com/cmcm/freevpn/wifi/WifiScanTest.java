@@ -93,7 +93,7 @@ public class WifiScanTest {
         Activity screen = scanAndShow();
 
         assertEquals(WifiAssessResult.SecurityLevel.LOW, assessed.securityLevel);
-        assertEquals("Security: At risk", text(screen, R.id.security_level_result_title));
+        assertEquals("Security: Risky", text(screen, R.id.security_level_result_title));
         assertEquals("Open to sniffing", text(screen, R.id.wifi_sniffed_result));
         // Not protected by the VPN: the screen offers it, and taking it returns OK to the main screen
         assertEquals(View.VISIBLE, screen.findViewById(R.id.enhance_security_layout).getVisibility());

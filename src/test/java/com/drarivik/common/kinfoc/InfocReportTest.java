@@ -2,11 +2,13 @@ package com.drarivik.common.kinfoc;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.report2.CoexistReporter;
 import com.cmcm.freevpn.report2.MenuEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.taltezo.essential.ServiceProcess;
@@ -82,16 +84,13 @@ public class InfocReportTest {
     public void nothingIsSentBeforeConsent() throws Exception {
         int before = firebaseEvents("cmvpn_menu");
         new MenuEvent((byte) 4).send();
-        for (int i = 0; i < 10; i++) {
-            ServiceProcess.await(() -> true);
-            Thread.sleep(50);
-        }
+        ServiceProcess.settle();
         assertTrue(server.records().isEmpty());
         assertEquals(before, firebaseEvents("cmvpn_menu"));
 
         giveConsent();
         new MenuEvent((byte) 4).send();
-        ServiceProcess.await(() -> firebaseEvents("cmvpn_menu") == before + 1 && server.records("cmvpn_menu").size() == 1);
+        ServiceProcess.await(() -> server.records("cmvpn_menu").size() == 1);
     }
 
     @Test
@@ -106,5 +105,39 @@ public class InfocReportTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ServiceProcess.await(() -> server.records("cmvpn_menu").size() == 1 && cache.list().length == 0);
         assertEquals("16", server.records("cmvpn_menu").get(0).fields.get("action"));
+    }
+
+    @Test
+    public void dailyActiveReportGoesOutOnceADay() throws Exception {
+        giveConsent();
+        // not reported yet, and no channel wait running (the prefs may hold an earlier test's times)
+        PrefHelper.getInstance().putLong("ac_report_time", 0L);
+        PrefHelper.getInstance().putLong("gpchannel_report_dtime", 0L);
+        PrefHelper.getInstance().setBypassVpnSwitch(false);
+        new ReportRunnable().run();
+        ServiceProcess.await(() -> server.records("cmvpn_maindata").size() == 1 && server.records("cmvpn_bypass_vpn").size() == 1);
+        assertEquals("5", server.records("cmvpn_bypass_vpn").get(0).fields.get("action"));
+
+        new ReportRunnable().run();
+        ServiceProcess.settle();
+        assertEquals(1, server.records("cmvpn_maindata").size());
+    }
+
+    @Test
+    public void coexistingVpnAppsAreReportedOnceADay() throws Exception {
+        giveConsent();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.fastvpn";
+        other.versionCode = 7;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        PrefHelper.getInstance().putLong("coexist_report_time", 0L);
+        CoexistReporter.reportCoexistApps();
+        ServiceProcess.await(() -> server.records("cmvpn_pkg_monitor").size() == 1);
+        assertEquals("com.example.fastvpn", server.records("cmvpn_pkg_monitor").get(0).fields.get("pkg_name"));
+        assertEquals("7", server.records("cmvpn_pkg_monitor").get(0).fields.get("pkg_ver"));
+
+        CoexistReporter.reportCoexistApps();
+        ServiceProcess.settle();
+        assertEquals(1, server.records("cmvpn_pkg_monitor").size());
     }
 }

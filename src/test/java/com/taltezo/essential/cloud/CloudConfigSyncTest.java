@@ -2,11 +2,13 @@ package com.taltezo.essential.cloud;
 
 import android.content.Intent;
 
+import com.cmcm.freevpn.config.CloudConfig;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.taltezo.essential.ServiceProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import static org.junit.Assert.assertTrue;
 public class CloudConfigSyncTest {
     private CloudConfigServer server;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = StubServer.start().handler("/cloudconfig");
@@ -35,10 +42,9 @@ public class CloudConfigSyncTest {
     }
 
     @Test
-    public void servedValueIsReadAfterSyncAndMissingKeyGivesDefault() throws Exception {
-        server.put("free_vpn", "cm_vpn", "shop_pull_noti_daily_max_show_count", 5);
-        ServiceProcess.start();
-        ServiceProcess.await(() -> PrefHelper.getShopPullNotiDailyMaxShowCount() == 5);
+    public void appStartSyncsAndReadsServedValuesAndMissingKeyGivesDefault() throws Exception {
+        // FreeVPNApplication has started (main process) with the server up: config came with it
+        assertEquals("http://127.0.0.1:8089", CloudConfig.INSTANCE.getApiHost());
         assertEquals("http://127.0.0.1:8089", CloudConfigReader.getString("cm_vpn", "location_api_host", ""));
         assertEquals(42, CloudConfigReader.getInt("cm_vpn", "no_such_key", 42));
         assertEquals(7L, CloudConfigReader.getLong("no_such_bucket", "location_api_host", 7L));

@@ -207,6 +207,7 @@ public class MainConnectionView extends BasePage implements StatusListener {
         if (region == null) {
             return;
         }
+        updateRegion();
         Intent prepare = null;
         try {
             prepare = VpnService.prepare(getContext());
@@ -219,7 +220,6 @@ public class MainConnectionView extends BasePage implements StatusListener {
             return;
         }
         stopRequested = false;
-        updateRegion();
         updateState(VpnStateNames.CONNECTING);
         getContext().startService(ConnectionService.connectIntent(getContext(), region.name,
                 AccountPlanManager.getInstance().getCurrentPlan(), connectReason, connectSource,

@@ -173,10 +173,10 @@ public final class VpnSession {
     }
 
     /**
-     * Ends the session's log: entries that arrive later are dropped.
+     * Marks the session's setup as over: the request chain finished or was cancelled.
      */
     public final synchronized void pauseCurrent() {
-        this.sessionEnded = true;
+        this.paused = true;
     }
 
     public final synchronized String getLogText() {

@@ -3,19 +3,31 @@ package com.cmcm.freevpn.util.autoconnect;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 
+import com.cmcm.freevpn.accountplan.UserPlanService;
+import com.cmcm.freevpn.cloud.VpnCloudService;
+import com.cmcm.freevpn.cloud.model.LoginInfo;
 import com.cmcm.freevpn.cloud.model.OvpnRegionList;
+import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.server.RegionManager;
 import com.cmcm.freevpn.server.ServerInfo;
 import com.cmcm.freevpn.service.FreeVPNService;
+import com.cmcm.freevpn.vpnservice.VpnApiWrapper;
+import com.cmcm.freevpn.vpnservice.VpnServiceManager;
+import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
 import com.cmcm.freevpn.vpnservice.service.ConnectionService;
+import com.cmcm.freevpn.vpnstate.AccountPlanManager;
+import com.cmcm.freevpn.vpnstate.VpnStateDispatcher;
 import com.google.gson.Gson;
+import com.taltezo.essential.ServiceProcess;
+import com.taltezo.essential.cloud.CloudConfigReader;
+import com.taltezo.essential.util.LazyValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.greenrobot.event.EventBus;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,6 +68,7 @@ public class AutoConnectTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(null);   // the user has allowed the VPN
         PrefHelper.getInstance().setAutoConnectSwitch(true);
         PrefHelper.getInstance().putLong("user_disconnect_time", 0L);
         PrefHelper.getInstance().setAutoConnEnabledList(LISTED + ",com.example.mail");
@@ -69,7 +91,7 @@ public class AutoConnectTest {
 
     private void bringToFront(String packageName) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addEvent(packageName, ShadowSystem.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -85,22 +107,80 @@ public class AutoConnectTest {
     }
 
     private List<View> overlays() {
-        return shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** The service process as ConnectionServiceTest sets it up: API replacement, login, VPN engine stand-in. */
+    private ServiceController<ConnectionService> startServiceProcess() throws Exception {
+        StubServer.start();
+        ServiceProcess.start();
+        ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
+        Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
+        cim.setAccessible(true);
+        if (cim.get(null) != null) {
+            EventBus.getDefault().unregister(cim.get(null));
+        }
+        for (Class<?> cls : new Class<?>[]{ConnectionInfoManager.class, VpnApiWrapper.class,
+                VpnServiceManager.class, UserPlanService.class, AccountPlanManager.class, VpnStateDispatcher.class}) {
+            Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field holder = AutoConnectController.class.getDeclaredField("INSTANCE");
+        holder.setAccessible(true);
+        Field value = LazyValue.class.getDeclaredField("value");
+        value.setAccessible(true);
+        value.set(holder.get(null), null);   // a controller listening to the new ConnectionInfoManager
+        LoginInfo login = VpnCloudService.getInstance().loginByUuid(UUID.randomUUID().toString()).blockingFirst();
+        PrefHelper.getInstance().setUserInfo(login.getUserInfo());
+        Token token = new Token();
+        token.setToken(login.getToken());
+        token.setRefreshToken(login.getRefreshToken());
+        PrefHelper.getInstance().setToken(token);
+        engine = Robolectric.buildService(OpenVPNService.class).create();
+        Intent bind = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, OpenVPNService.class), engine.get().onBind(bind));
+        return Robolectric.buildService(ConnectionService.class).create();
     }
 
     @Test
-    public void listedAppInFrontConnectsUnderTheOverlay() {
-        bringToFront(LISTED);
+    public void listedAppInFrontEndsOnAConnectedVpnUnderTheOverlay() throws Exception {
+        ServiceController<ConnectionService> service = startServiceProcess();
+        try {
+            bringToFront(LISTED);
 
-        Intent connect = connectIntent();
-        assertEquals("us", connect.getStringExtra("regionId"));
-        assertEquals(LISTED, connect.getStringExtra("app"));
-        boolean adCard = false;
-        for (View view : overlays()) {
-            adCard |= view instanceof ConnectADBackground;
+            Intent connect = connectIntent();
+            assertEquals("us", connect.getStringExtra("regionId"));
+            assertEquals(LISTED, connect.getStringExtra("app"));
+            assertTrue(overlays().stream().anyMatch(view -> view instanceof ConnectADBackground));
+
+            service.withIntent(connect).startCommand(0, 2);
+            ServiceProcess.await(() -> startedEngine() != null);
+            engine.withIntent(startedEngine).startCommand(0, 1);
+            ServiceProcess.await(() -> ConnectionInfoManager.getInstance().state == 7);
+            // connected: the card says so for the ad time, then closes with a toast
+            ServiceProcess.await(() -> overlays().stream().noneMatch(view -> view instanceof ConnectADBackground));
+            assertEquals("VPN connected", ShadowToast.getTextOfLatestToast());
+        } finally {
+            service.destroy();
+            engine.get().processDied();
+            ServiceProcess.stop();
         }
-        assertTrue(adCard);
-        assertTrue(AutoConnectController.getInstance().adPending);
+    }
+
+    private ServiceController<OpenVPNService> engine;
+    private Intent startedEngine;
+
+    private Intent startedEngine() {
+        Intent next;
+        while (startedEngine == null && (next = shadowOf(app).getNextStartedService()) != null) {
+            if (!OpenVPNService.START_SERVICE.equals(next.getAction()) && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
+                startedEngine = next;
+            }
+        }
+        return startedEngine;
     }
 
     @Test

@@ -56,6 +56,7 @@ import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class ConnectionServiceTest {
         token.setRefreshToken(login.getRefreshToken());
         PrefHelper.getInstance().setToken(token);
 
+        ShadowVpnService.setPrepareResult(null);   // VPN consent given
         // The engine's service, bound by OpenVpnApi and started for each profile.
         engine = Robolectric.buildService(OpenVPNService.class).create();
         Intent bind = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
@@ -127,7 +129,10 @@ public class ConnectionServiceTest {
         await(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                // Robolectric lists bind intents with the started ones.
+                boolean bind = OpenVPNService.START_SERVICE.equals(next.getAction())
+                        || RemoteConnectInterface.class.getName().equals(next.getAction());
+                if (!bind && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
                     found.add(next);
                 }
             }
@@ -151,6 +156,11 @@ public class ConnectionServiceTest {
         ExternalConnectInterface api = (ExternalConnectInterface) externalService.get().onBind(new Intent());
         api.registerCallback(new ExternalRemoteConnectStateCallback.Stub() {
             @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
             public void onConnectionCleared() {
             }
 
@@ -160,10 +170,10 @@ public class ConnectionServiceTest {
             }
         });
 
-        connect("de", 0, 0);
+        connect("jp", 0, 0);
 
         VpnSession session = ConnectionInfoManager.getInstance().getCurrentConnection();
-        assertEquals("de", session.getProfile().regionId);
+        assertEquals("jp", session.getProfile().regionId);
         assertEquals("127.0.0.1", session.getProfile().serverIp);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1005));
@@ -173,15 +183,27 @@ public class ConnectionServiceTest {
     }
 
     @Test
+    public void profileTheServerRefusesEndsInAuthFailure() throws Exception {
+        service.withIntent(ConnectionService.connectIntent(app, "de", 0, 6, 1, 0, 0)).startCommand(0, 1);
+        engine.withIntent(awaitStarted(OpenVPNService.class)).startCommand(0, 1);
+        await(() -> ConnectionInfoManager.getInstance().state == 0);
+
+        VpnSession session = ConnectionInfoManager.getInstance().getCurrentConnection();
+        assertTrue(session.getLogText().contains("#E:560"));
+        assertTrue(session.hasReportedError());
+        assertFalse(session.connected);
+    }
+
+    @Test
     public void disconnectIntentEndsDisconnectedWithSessionRecord() throws Exception {
-        connect("de", 0, 0);
+        connect("jp", 0, 0);
         SessionRecord record = ConnectionInfoManager.getInstance().currentRecord;
 
         service.withIntent(ConnectionService.disconnectIntent(app, 1)).startCommand(0, 2);
         await(() -> ConnectionInfoManager.getInstance().state == 8);
 
         assertTrue(record.reported);
-        assertEquals("de", record.regionId);
+        assertEquals("jp", record.regionId);
         assertTrue(record.endTime >= record.startTime);
         NetworkStats summary = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -191,7 +213,7 @@ public class ConnectionServiceTest {
         }
         assertEquals(8, summary.state);
         assertTrue(summary.userInitiated);
-        assertEquals("de", summary.regionId);
+        assertEquals("jp", summary.regionId);
     }
 
     @Test
@@ -220,7 +242,7 @@ public class ConnectionServiceTest {
             }
         });
 
-        connect("de", 0, 0);
+        connect("jp", 0, 0);
 
         await(() -> states.contains(7));
         assertEquals(7, VpnStateDispatcher.getState());
@@ -244,7 +266,7 @@ public class ConnectionServiceTest {
     @Test
     public void connectWaitsForVpnPermissionThenStartsTheProfile() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
-        service.withIntent(ConnectionService.connectIntent(app, "de", 0, 6, 1, 0, 0)).startCommand(0, 1);
+        service.withIntent(ConnectionService.connectIntent(app, "jp", 0, 6, 1, 0, 0)).startCommand(0, 1);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(StartOpenVpn.class.getName(), ask.getComponent().getClassName());
@@ -259,7 +281,7 @@ public class ConnectionServiceTest {
 
     @Test
     public void networkReturnReconnectsADroppedConnection() throws Exception {
-        connect("de", 0, 0);
+        connect("jp", 0, 0);
         StateFlags network = new StateFlags();
         network.level = ConnectivityManager.TYPE_WIFI;
         network.visible = false;
@@ -268,7 +290,7 @@ public class ConnectionServiceTest {
         EventBus.getDefault().post(network);
 
         Intent again = awaitStarted(ConnectionService.class);
-        assertEquals("de", again.getStringExtra("regionId"));
+        assertEquals("jp", again.getStringExtra("regionId"));
         assertEquals(4, again.getIntExtra("connectSource", 0));
     }
 }
