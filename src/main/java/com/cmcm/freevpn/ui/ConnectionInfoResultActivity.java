@@ -149,7 +149,7 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
     if (connectionInfo != null) {
       boolean levelGoodEnough = false;
       // over 5 min
-      if (connectionInfo.level >= 300000L) {
+      if (connectionInfo.connectedTime >= 300000L) {
         levelGoodEnough = true;
       }
 
@@ -613,10 +613,10 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
 
     this.mServerPointSym.setVisibility(View.GONE);
     if (connectionInfo != null) {
-      // The server is looked up by title. The saved profile is used when the title is empty or the
+      // The server is looked up by region id. The saved profile is used when the id is empty or the
       // lookup returns null.
-      if (!TextUtils.isEmpty(connectionInfo.title)) {
-        serverInfo = RegionManager.instance.getProfile(connectionInfo.title);
+      if (!TextUtils.isEmpty(connectionInfo.regionId)) {
+        serverInfo = RegionManager.instance.getProfile(connectionInfo.regionId);
       } else {
         serverInfo = RegionManager.instance.loadSavedProfile();
       }
@@ -659,7 +659,7 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
           }
         }
       }
-      long duration = connectionInfo.level;
+      long duration = connectionInfo.connectedTime;
       long secondDuration = duration / 1000;
       String unitSecond = "s";
       String unitHourString = "h";
@@ -717,9 +717,9 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
                 unitSecond1).append(unitSecond);
       }
 
-      // level is read as milliseconds and split into hours, minutes and seconds. Example: 3725000
+      // connectedTime is read as milliseconds and split into hours, minutes and seconds. Example: 3725000
       // ms gives 3725 s, shown as 01:02:05. Hours are not capped, so 100 h shows as "100".
-      secondDuration = connectionInfo.level / 1000;
+      secondDuration = connectionInfo.connectedTime / 1000;
       int hour = 0;
       int minute = 0;
       int second = 0;
@@ -746,11 +746,11 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
       this.mConnectionTimeSec.setText(String.format(Locale.ENGLISH, "%02d", second));
 
       // formatFileSize returns the value at index 0 and the unit at index 1.
-      String[] downSpeedInfo = DateUtils2.formatFileSize(connectionInfo.timeMillis);
+      String[] downSpeedInfo = DateUtils2.formatFileSize(connectionInfo.downBytes);
       this.mDownSpeed.setText(downSpeedInfo[0]);
       this.mDownSpeedUnit.setText("" + downSpeedInfo[1]);
 
-      String[] upSpeedInfo = DateUtils2.formatFileSize(connectionInfo.duration);
+      String[] upSpeedInfo = DateUtils2.formatFileSize(connectionInfo.upBytes);
       this.mUpSpeed.setText(upSpeedInfo[0]);
       this.mUpSpeedUnit.setText("" + upSpeedInfo[1]);
     }

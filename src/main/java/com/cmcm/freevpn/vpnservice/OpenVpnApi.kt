@@ -77,7 +77,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
 
 
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(className: ComponentName, binder: IBinder) {
+        override fun onServiceConnected(className: ComponentName?, binder: IBinder?) {
             try {
                 val binder = binder as OpenVPNService.LocalBinder
                 service = binder.getService()
@@ -91,7 +91,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
         }
 
         //don't auto reconnect
-        override fun onServiceDisconnected(className: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             // This is called if the service is killed by the system
             service = null
             binding = false

@@ -8,10 +8,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.ExpandableListView;
 
+import com.cmcm.freevpn.FreeVPNApplication;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.dialog.BypassVpnDialog;
 import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
+
+import app.vpnstate.BypassPackageList;
+import app.vpnstate.PackageListSource;
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +54,21 @@ public class AppListSettingActivityTest {
         pm.addIntentFilterForActivity(main, filter);
     }
 
+    private static PackageListSource serviceProcessPackageSource() throws Exception {
+        for (int i = 1; i < 20; i++) {
+            try {
+                Class<?> cls = Class.forName(FreeVPNApplication.class.getName() + "$onCreate$" + i);
+                if (PackageListSource.class.isAssignableFrom(cls)) {
+                    Constructor<?> constructor = cls.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    return (PackageListSource) constructor.newInstance();
+                }
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new AssertionError("no PackageListSource in FreeVPNApplication.onCreate");
+    }
+
     /** Opens the list, waits for it to load and taps the first app of the first group, then leaves. */
     private static void toggleFirstApp(Intent intent) throws Exception {
         ActivityController<AppListSettingActivity> controller =
@@ -58,7 +80,7 @@ public class AppListSettingActivityTest {
     }
 
     @Test
-    public void appSwitchedOffInBypassListIsSaved() throws Exception {
+    public void appSwitchedOffInBypassListReachesTheEngineAtConnect() throws Exception {
         installApp("com.example.browser");
         BypassVpnDialog.markDialogShown();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListSettingActivity.class)
@@ -66,6 +88,15 @@ public class AppListSettingActivityTest {
         toggleFirstApp(intent);
         assertTrue(PrefHelper.getInstance().isBypassVpnSwitch(false));
         assertEquals("com.example.browser", PrefHelper.getInstance().getByPassVpnList());
+
+        // Robolectric runs the main process only; the service process's start gives BypassPackageList
+        // its source (the PackageListSource object in FreeVPNApplication.onCreate), taken here.
+        BypassPackageList.Companion.get(serviceProcessPackageSource());
+        TestCloud.login("bypass-device-01");
+        TestCloud.loadRegions();
+        TestCloud.connect("jp");
+        assertTrue(OpenVPNService.disallowedApplications.contains("com.example.browser"));
+        TestCloud.resetSingletons();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cmcm.freevpn.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.cmcm.freevpn.R;
@@ -37,6 +38,8 @@ public class ProfileRegionListActivityTest {
         TestCloud.login("region-picker-device-01");
         TestCloud.loadRegions();
         // Japan (10 points) uses up its free connects for today; Germany is always free.
+        // The daily limit is read against DateUtils.isToday, which runs on Robolectric's clock.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         while (RegionManager.instance.getProfile("jp").isAvailable()) {
             ConnectStats.recordConnect("jp");
         }

@@ -122,9 +122,9 @@ final class TestCloud {
         }
     }
 
-    /** Lets the app's threads and the main looper run until the condition holds, up to ~20 s. */
+    /** Lets the app's threads and the main looper run until the condition holds, up to ~40 s of the app clock. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

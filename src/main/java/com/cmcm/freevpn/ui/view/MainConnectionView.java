@@ -324,7 +324,7 @@ public class MainConnectionView extends BasePage implements StatusListener {
         mViewVirtualIPDivider.setVisibility(TextUtils.isEmpty(ip) ? GONE : VISIBLE);
         if (connected) {
             connect_profile.setText(R.string.vpn_mainpage_button_tap_disconnect);
-            mConnectSecondInfo.setText(R.string.vpn_main_connected);
+            mConnectSecondInfo.setText(region != null ? getContext().getString(R.string.vpn_ec_noti_connected_server, region.address) : null);
         } else if (busy) {
             connect_profile.setText(R.string.vpn_mainpage_connecting);
             mConnectSecondInfo.setText(region != null ? region.address : null);
@@ -332,7 +332,7 @@ public class MainConnectionView extends BasePage implements StatusListener {
             // A connection attempt that ended without the user stopping it offers a retry.
             connect_profile.setText(isBusy(previous) && !stopRequested
                     ? R.string.vpn_mainpage_button_retry : R.string.vpn_mainpage_button_connect);
-            mConnectSecondInfo.setText(R.string.vpn_main_disconnected);
+            mConnectSecondInfo.setText(region != null ? getContext().getString(R.string.vpn_ec_noti_tap_to_connect, region.address) : null);
         }
         connect_profile_sub.setText(region != null ? region.address : null);
         if (busy) {

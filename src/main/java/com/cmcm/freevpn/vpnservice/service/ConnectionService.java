@@ -956,7 +956,7 @@ public class ConnectionService extends Service
                             ConnectionInfoManager.getInstance().stopWithReason(56);
                             ConnectionInfoManager.getInstance().stopWithReason(53);
                         } else if (session == null || session.getProfile() == null || !session.connectingProfile) {
-                            // Stop with 53 only when the probe chain is gone or b() reports true.
+                            // Stop with 53 only when the probe chain is gone or disposed.
                             // While it still runs, its own handlers decide the outcome.
                             if (connectSubscription == null || connectSubscription.isDisposed()) {
                                 ConnectionInfoManager.getInstance().stopWithReason(53);
@@ -1135,7 +1135,7 @@ public class ConnectionService extends Service
     }
 
     private void cancelConnectSubscription() {
-        // Disposes only when b() reports false, and only then clears the field.
+        // Disposes only when it is not disposed yet, and only then clears the field.
         if (connectSubscription != null && !connectSubscription.isDisposed()) {
             connectSubscription.dispose();
             connectSubscription = null;

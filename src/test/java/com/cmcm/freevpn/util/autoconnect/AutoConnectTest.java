@@ -66,16 +66,16 @@ public class AutoConnectTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(null);   // the user has allowed the VPN
         PrefHelper.getInstance().setAutoConnectSwitch(true);
         PrefHelper.getInstance().putLong("user_disconnect_time", 0L);
         PrefHelper.getInstance().setAutoConnEnabledList(LISTED + ",com.example.mail");
-        OvpnRegionList regions = new Gson().fromJson("{\"rec_region\":\"us\",\"region\":[{\"id\":\"us\",\"name\":\"United States\","
-                + "\"phone_country_code\":\"310\",\"iso_code\":\"US\",\"quality\":1,\"quota\":0}]}", OvpnRegionList.class);
+        OvpnRegionList regions = new Gson().fromJson("{\"rec_region\":\"jp\",\"region\":[{\"id\":\"jp\",\"name\":\"Japan\","
+                + "\"phone_country_code\":\"81\",\"iso_code\":\"JP\",\"quality\":2,\"quota\":0}]}", OvpnRegionList.class);
         RegionManager.INSTANCE.updateProfiles(regions, false);
-        PrefHelper.getInstance().setRegionProfile(ServerInfo.toJson(RegionManager.INSTANCE.getProfile("us")));
+        PrefHelper.getInstance().setRegionProfile(ServerInfo.toJson(RegionManager.INSTANCE.getProfile("jp")));
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the services the app started on its own
         }
@@ -89,9 +89,10 @@ public class AutoConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void bringToFront(String packageName) {
+    private void bringToFront(String packageName) throws InterruptedException {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Thread.sleep(5);   // usage events are on the wall clock: let it pass the event
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -110,11 +111,8 @@ public class AutoConnectTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** The service process as ConnectionServiceTest sets it up: API replacement, login, VPN engine stand-in. */
-    private ServiceController<ConnectionService> startServiceProcess() throws Exception {
-        StubServer.start();
-        ServiceProcess.start();
-        ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
+    /** Drops the connection objects of the service process (as ConnectionServiceTest does), so the next user gets new ones. */
+    private static void resetServiceSingletons() throws Exception {
         Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
         cim.setAccessible(true);
         if (cim.get(null) != null) {
@@ -126,6 +124,14 @@ public class AutoConnectTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** The service process as ConnectionServiceTest sets it up: API replacement, login, VPN engine stand-in. */
+    private ServiceController<ConnectionService> startServiceProcess() throws Exception {
+        StubServer.start();
+        ServiceProcess.start();
+        ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
+        resetServiceSingletons();
         Field holder = AutoConnectController.class.getDeclaredField("INSTANCE");
         holder.setAccessible(true);
         Field value = LazyValue.class.getDeclaredField("value");
@@ -151,7 +157,7 @@ public class AutoConnectTest {
             bringToFront(LISTED);
 
             Intent connect = connectIntent();
-            assertEquals("us", connect.getStringExtra("regionId"));
+            assertEquals("jp", connect.getStringExtra("regionId"));
             assertEquals(LISTED, connect.getStringExtra("app"));
             assertTrue(overlays().stream().anyMatch(view -> view instanceof ConnectADBackground));
 
@@ -166,6 +172,10 @@ public class AutoConnectTest {
             service.destroy();
             engine.get().processDied();
             ServiceProcess.stop();
+            resetServiceSingletons();
+            PrefHelper.getInstance().writeValue("free_vpn_user_info_v2", "");   // logged out again
+            PrefHelper.getInstance().writeValue("free_vpn_login_token", "");
+            StubServer.stop();
         }
     }
 
@@ -184,7 +194,7 @@ public class AutoConnectTest {
     }
 
     @Test
-    public void unlistedAppDoesNothing() {
+    public void unlistedAppDoesNothing() throws Exception {
         int before = overlays().size();
         bringToFront("com.example.game");
 
@@ -193,7 +203,7 @@ public class AutoConnectTest {
     }
 
     @Test
-    public void listedAppSoonAfterAUserDisconnectOnlyShowsTheSnooze() {
+    public void listedAppSoonAfterAUserDisconnectOnlyShowsTheSnooze() throws Exception {
         AutoConnectController.resetAutoConnectTimer();
         int before = overlays().size();
         bringToFront(LISTED);

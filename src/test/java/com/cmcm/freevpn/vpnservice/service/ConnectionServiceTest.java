@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import com.vm.shadowsocks.core.LocalVpnService;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -98,8 +99,10 @@ public class ConnectionServiceTest {
     public void tearDown() throws Exception {
         service.destroy();
         engine.get().processDied();
+        LocalVpnService.isRunning = false;
         ShadowVpnService.setPrepareResult(null);
         ServiceProcess.stop();
+        resetSingletons();
     }
 
     /** The process-wide objects an earlier test's Application left behind. */
@@ -117,14 +120,19 @@ public class ConnectionServiceTest {
         }
     }
 
+    /** Connects through the engine the region's profile asks for (Shadowsocks when it has an ss_profile). */
     private void connect(String region, int serverType, int discountScore) throws Exception {
         service.withIntent(ConnectionService.connectIntent(app, region, 0, 6, 1, serverType, discountScore)).startCommand(0, 1);
-        Intent start = awaitStarted(OpenVPNService.class);
-        engine.withIntent(start).startCommand(0, 1);
+        Intent start = awaitStarted(OpenVPNService.class, LocalVpnService.class);
+        if (start.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
+            engine.withIntent(start).startCommand(0, 1);
+        } else {
+            Robolectric.buildService(LocalVpnService.class, start).create().startCommand(0, 1);
+        }
         await(() -> ConnectionInfoManager.getInstance().state == 7);
     }
 
-    private Intent awaitStarted(Class<?> cls) throws Exception {
+    private Intent awaitStarted(Class<?>... classes) throws Exception {
         List<Intent> found = new ArrayList<>();
         await(() -> {
             Intent next;
@@ -132,8 +140,10 @@ public class ConnectionServiceTest {
                 // Robolectric lists bind intents with the started ones.
                 boolean bind = OpenVPNService.START_SERVICE.equals(next.getAction())
                         || RemoteConnectInterface.class.getName().equals(next.getAction());
-                if (!bind && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    found.add(next);
+                for (Class<?> cls : classes) {
+                    if (!bind && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                        found.add(next);
+                    }
                 }
             }
             return !found.isEmpty();
@@ -242,7 +252,7 @@ public class ConnectionServiceTest {
             }
         });
 
-        connect("jp", 0, 0);
+        connect("us", 0, 0);   // a Shadowsocks profile
 
         await(() -> states.contains(7));
         assertEquals(7, VpnStateDispatcher.getState());
