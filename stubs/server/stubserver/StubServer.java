@@ -35,6 +35,7 @@ public final class StubServer {
         handlers.put("/static/splash_blocked.txt", new SplashBlockListServer());
         handlers.put("/speedtest", new SpeedTestServer());
         handlers.put("/vpn", new ApiServer());
+        handlers.put("/callblock/country_icons", new FlagIconServer());
         for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
             server.createContext(e.getKey(), e.getValue());
         }

@@ -2,6 +2,8 @@ package com.cmcm.freevpn.util;
 
 import android.text.TextUtils;
 
+import com.taltezo.essential.cloud.CloudConfigReader;
+
 import java.util.Locale;
 
 /**
@@ -83,12 +85,14 @@ public final class CountryIconUrls {
 			subIso = null;
 		}
 
+		// The icon host is a cloud setting, the CDN by default.
+		String host = CloudConfigReader.getString("cm_vpn", "country_icon_host", "http://cdn.example");
 		if (TextUtils.isEmpty(subIso)) {
 			// E.g. mcc "1" with iso "BS" gives ".../default/1242.png".
-			return String.format(Locale.US, "http://cdn.example/callblock/country_icons/default/%s.png", String.valueOf(mccInt));
+			return String.format(Locale.US, "%s/callblock/country_icons/default/%s.png", host, String.valueOf(mccInt));
 		} else {
 			// E.g. mcc "1" with iso "CA" gives ".../default/1_CA.png".
-			return String.format(Locale.US, "http://cdn.example/callblock/country_icons/default/%s.png", String.valueOf(mccInt) + "_" + subIso);
+			return String.format(Locale.US, "%s/callblock/country_icons/default/%s.png", host, String.valueOf(mccInt) + "_" + subIso);
 		}
 	}
 }

@@ -64,12 +64,12 @@ public class AppLauncher {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen of " + launcher.getSimpleName() + ":");
-        printTexts(root);
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
+        System.out.println("Screen of " + launcher.getSimpleName() + ":");
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -80,7 +80,7 @@ public class AppLauncher {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView) {
@@ -92,7 +92,14 @@ public class AppLauncher {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                View child = group.getChildAt(i);
+                float top = child.getTop() + child.getTranslationY();
+                float left = child.getLeft() + child.getTranslationX();
+                // a child moved or laid out wholly outside its parent is not on the screen
+                if (top < group.getHeight() && top + child.getHeight() > 0
+                        && left < group.getWidth() && left + child.getWidth() > 0) {
+                    printTexts(child);
+                }
             }
         }
     }
