@@ -29,9 +29,7 @@ public final class ConnectionManager {
         ArrayList<NetworkConnectedItem> items = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = FreeVPNApplication.getInstance().getContentResolver().query(NETWORK_INFO_URI, null,
-                    "net_start >= ? AND net_start < ?", new String[]{String.valueOf(startTime), String.valueOf(endTime)},
-                    "net_start ASC");
+            cursor = queryWindow(NETWORK_INFO_URI, "net_start", startTime, endTime);
             while (cursor != null && cursor.moveToNext()) {
                 NetworkConnectedItem item = new NetworkConnectedItem();
                 item.netSessionId = cursor.getString(cursor.getColumnIndex("_ID"));
@@ -58,9 +56,7 @@ public final class ConnectionManager {
         ArrayList<ConnectedItem> items = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = FreeVPNApplication.getInstance().getContentResolver().query(CONNECTED_INFO_URI, null,
-                    "start_time >= ? AND start_time < ?", new String[]{String.valueOf(startTime), String.valueOf(endTime)},
-                    "start_time ASC");
+            cursor = queryWindow(CONNECTED_INFO_URI, "start_time", startTime, endTime);
             while (cursor != null && cursor.moveToNext()) {
                 ConnectedItem item = new ConnectedItem();
                 item.sessionId = cursor.getString(cursor.getColumnIndex("_ID"));
@@ -80,5 +76,12 @@ public final class ConnectionManager {
             }
         }
         return items;
+    }
+
+    /** The rows of a table whose time column lies in [startTime, endTime), oldest first. */
+    private static Cursor queryWindow(Uri uri, String timeColumn, long startTime, long endTime) {
+        return FreeVPNApplication.getInstance().getContentResolver().query(uri, null,
+                timeColumn + " >= ? AND " + timeColumn + " < ?",
+                new String[]{String.valueOf(startTime), String.valueOf(endTime)}, timeColumn + " ASC");
     }
 }
