@@ -21,10 +21,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -140,7 +137,7 @@ public final class ApiServer implements HttpHandler {
         int status = 200;
         String answer;
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(CloudConfigServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             synchronized (this) {
                 answer = route(exchange, body);
             }
@@ -172,7 +169,7 @@ public final class ApiServer implements HttpHandler {
         String id = m.group(2);
         String action = m.group(3);
         if ("POST".equals(method) && "login".equals(what) && "uuid".equals(id)) {
-            return login(formValue(body, "uuid"));
+            return login(CloudConfigServer.parseQuery(body).get("uuid"));
         }
         if ("POST".equals(method) && "token".equals(what) && "refresh".equals(id)) {
             return refresh(json(body).getAsJsonObject());
@@ -597,19 +594,8 @@ public final class ApiServer implements HttpHandler {
         }
     }
 
-    private static String formValue(String body, String key) {
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(key)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
-    private static String query(HttpExchange exchange, String key) {
-        String query = exchange.getRequestURI().getRawQuery();
-        return query == null ? null : formValue(query, key);
+    private static String query(HttpExchange exchange, String key) throws IOException {
+        return CloudConfigServer.parseQuery(exchange.getRequestURI().getRawQuery()).get(key);
     }
 
     private String errorBody(ApiError e) {
@@ -620,14 +606,5 @@ public final class ApiServer implements HttpHandler {
         o.addProperty("message", e.getMessage());
         o.add("detail_error", detail);
         return gson.toJson(o);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

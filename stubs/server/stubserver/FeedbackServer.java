@@ -1,22 +1,18 @@
 /*
  * Replacement for the app's feedback server (FeedbackHelper.uploadReport). It takes the multipart
  * form the app posts, checks it (form fields app_id, type "feedback", version and a non-empty
- * content; file parts named log or image_N), keeps each accepted report (in memory, and on disk under
- * -Dstub.feedback.dir when set) and answers as the client expects: HTTP 200 with {"code":0}, or
- * HTTP 400 with a non-zero code and the reason.
+ * content; file parts named log or image_N), keeps each accepted report in memory and answers as
+ * the client expects: HTTP 200 with {"code":0}, or HTTP 400 with a non-zero code and the reason.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -52,14 +48,13 @@ public final class FeedbackServer implements HttpHandler {
                 answer(exchange, 400, "{\"code\":1,\"msg\":\"multipart POST expected\"}");
                 return;
             }
-            Report report = parse(readAll(in), m.group(1));
+            Report report = parse(CloudConfigServer.readAll(in), m.group(1));
             String problem = check(report);
             if (problem != null) {
                 answer(exchange, 400, "{\"code\":2,\"msg\":\"" + problem + "\"}");
                 return;
             }
             reports.add(report);
-            keep(report, reports.size());
             answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
         }
     }
@@ -114,23 +109,6 @@ public final class FeedbackServer implements HttpHandler {
         return null;
     }
 
-    private static void keep(Report report, int number) throws IOException {
-        String dir = System.getProperty("stub.feedback.dir");
-        if (dir == null) {
-            return;
-        }
-        File folder = new File(dir, "report_" + number);
-        folder.mkdirs();
-        StringBuilder fields = new StringBuilder();
-        for (Map.Entry<String, String> e : report.fields.entrySet()) {
-            fields.append(e.getKey()).append('=').append(e.getValue()).append('\n');
-        }
-        Files.write(new File(folder, "fields.txt").toPath(), fields.toString().getBytes(StandardCharsets.UTF_8));
-        for (Map.Entry<String, byte[]> e : report.files.entrySet()) {
-            Files.write(new File(folder, e.getKey() + "_" + new File(report.fileNames.get(e.getKey())).getName()).toPath(), e.getValue());
-        }
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -146,16 +124,6 @@ public final class FeedbackServer implements HttpHandler {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int status, String json) throws IOException {

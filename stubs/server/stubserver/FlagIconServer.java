@@ -16,7 +16,7 @@ import java.nio.file.Files;
 public final class FlagIconServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        File flag = new File(System.getProperty("stub.data", "stubs/server/stubserver/data"), "flag.png");
+        File flag = new File("stubs/server/stubserver/data/flag.png");
         String path = exchange.getRequestURI().getPath();
         if (!"GET".equals(exchange.getRequestMethod()) || !path.matches(".*/default/\\d+(_[A-Z]{2})?\\.png")) {
             exchange.sendResponseHeaders(404, -1);

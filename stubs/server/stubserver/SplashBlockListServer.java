@@ -15,7 +15,7 @@ import java.nio.file.Files;
 public final class SplashBlockListServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        File list = new File(System.getProperty("stub.data", "stubs/server/stubserver/data"), "splash_blocked.txt");
+        File list = new File("stubs/server/stubserver/data/splash_blocked.txt");
         if (!"GET".equals(exchange.getRequestMethod()) || !list.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

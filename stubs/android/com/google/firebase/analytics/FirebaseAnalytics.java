@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry
- * here serves. It sends nothing anywhere: it keeps what the app gives it (events with their
- * parameters, user properties, the collection switch) so that a run or a test can see it.
+ * here serves. It sends nothing anywhere: it keeps the events the app logs (with their parameters)
+ * while collection is switched on, so that a run or a test can see them.
  */
 package com.google.firebase.analytics;
 
@@ -10,15 +10,12 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     private final List<Bundle> events = Collections.synchronizedList(new ArrayList<Bundle>());
-    private final Map<String, String> userProperties = Collections.synchronizedMap(new HashMap<String, String>());
     private volatile boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
@@ -41,7 +38,6 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
@@ -51,9 +47,5 @@ public final class FirebaseAnalytics {
     /** The events kept so far, oldest first. */
     public List<Bundle> getLoggedEvents() {
         return new ArrayList<Bundle>(events);
-    }
-
-    public Map<String, String> getUserProperties() {
-        return new HashMap<String, String>(userProperties);
     }
 }

@@ -6,7 +6,6 @@
 package com.vm.shadowsocks.core;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.net.VpnService;
@@ -14,12 +13,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.vpnstate.BypassPackageList;
 import app.vpnstate.VpnLevel;
 
 public class LocalVpnService extends VpnService implements Runnable {
@@ -32,12 +28,6 @@ public class LocalVpnService extends VpnService implements Runnable {
     public static volatile boolean autoReconnect;
     public static volatile boolean isRunning;
     public static volatile String profileUuid;
-
-    /**
-     * The installed apps of the app's bypass list (app.vpnstate.BypassPackageList, set up in the
-     * service process) that the last started proxy leaves outside the VPN.
-     */
-    public static volatile List<String> disallowedApplications = Collections.emptyList();
 
     private static final List<StatusListener> listeners = new CopyOnWriteArrayList<>();
     private Thread worker;
@@ -61,20 +51,6 @@ public class LocalVpnService extends VpnService implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         isRunning = true;
-        List<String> disallowed = new ArrayList<>();
-        try {
-            for (String app : BypassPackageList.Companion.get(null).getPackages()) {
-                try {
-                    getPackageManager().getApplicationInfo(app, 0);
-                    disallowed.add(app);
-                } catch (PackageManager.NameNotFoundException e) {
-                    // not installed
-                }
-            }
-        } catch (RuntimeException e) {
-            // no bypass list in this process
-        }
-        disallowedApplications = disallowed;
         if (worker == null || !worker.isAlive()) {
             worker = new Thread(this, "LocalVpnThread");
             worker.start();

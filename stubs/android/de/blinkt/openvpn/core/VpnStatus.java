@@ -29,11 +29,9 @@ public class VpnStatus {
     private static final List<LogListener> logListener = new CopyOnWriteArrayList<>();
     private static final List<StateListener> stateListener = new CopyOnWriteArrayList<>();
     private static final List<LogItem> logbuffer = new ArrayList<>();
-    private static File mLogCacheDir;
     private static volatile VpnLevel mLastLevel = VpnLevel.LEVEL_NOTCONNECTED;
 
     public static void initLogCache(File cacheDir) {
-        mLogCacheDir = cacheDir;
     }
 
     public static synchronized void clearLog() {

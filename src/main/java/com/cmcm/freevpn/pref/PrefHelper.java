@@ -324,7 +324,7 @@ public final class PrefHelper {
     public final void setCountDownTime(int countDown) {
         final String KEY = "COUNT_DOWN_TIME";
         putInt(KEY, countDown);
-        RewardAdHelper.INSTANCE.getBoostLiveData().postValue(countDown);
+        RewardAdHelper.getBoostLiveData().postValue(countDown);
     }
 
 
@@ -578,10 +578,6 @@ public final class PrefHelper {
 
     public final void setAutoConnectSwitchOn(boolean isOn) {
         setAutoConnectSwitch(isOn);
-    }
-
-    public final String getAutoConnectApps() {
-        return getAutoConnEnabledList();
     }
 
     /** Records when points were last gained from the cloud (the task page's reward). */

@@ -1,7 +1,7 @@
 package com.cmcm.freevpn.server
 
 import com.cmcm.freevpn.cloud.model.OvpnRegionList
-import com.cmcm.freevpn.pref.PrefHelper
+import com.cmcm.freevpn.pref.FreeVPNPref
 import com.cmcm.freevpn.vpnservice.VpnServiceManager
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
@@ -60,7 +60,7 @@ object RegionManager {
         }
 
     fun loadSavedProfile(): ServerInfo? {
-        val json = PrefHelper.getInstance().regionProfile
+        val json = FreeVPNPref.getIns().regionProfile
         return try {
             // A missing or malformed saved profile, or a null id (the !! throws), gives null.
             val savedId = Gson().fromJson(json, ServerInfo::class.java).name
@@ -74,7 +74,7 @@ object RegionManager {
     @get:Synchronized
     val savedProfileId: String?
         get() {
-            val json = PrefHelper.getInstance().regionProfile
+            val json = FreeVPNPref.getIns().regionProfile
             return try {
                 val info = Gson().fromJson(json, ServerInfo::class.java)
                 info.name
@@ -96,7 +96,7 @@ object RegionManager {
         // Once loaded is true this does nothing, so an empty map is not read from prefs again.
         if (!loaded.get()) {
             try {
-                val list: OvpnRegionList? = PrefHelper.getInstance().regionList
+                val list: OvpnRegionList? = FreeVPNPref.getIns().regionList
                 if (list != null) {
                     updateProfiles(list)
                     return
@@ -127,7 +127,7 @@ object RegionManager {
                 // size counts regions before blank ids are filtered out. An empty reply never
                 // overwrites the saved list.
                 if (updatePref && size > 0) {
-                    PrefHelper.getInstance().setRegionList(it)
+                    FreeVPNPref.getIns().setRegionList(it)
                 }
             }
         }
@@ -146,7 +146,7 @@ object RegionManager {
     fun saveProfile(info: ServerInfo?) {
         if (info != null) {
             val json = ServerInfo.toJson(info)
-            PrefHelper.getInstance().setRegionProfile(json)
+            FreeVPNPref.getIns().setRegionProfile(json)
             // Saving also starts a connection to the chosen region.
             VpnServiceManager.getInstance().connectTo(info.name, info.cost)
         }

@@ -5,16 +5,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cmcm.freevpn.advertise.callback.AdItem;
 import com.cmcm.freevpn.advertise.callback.AdPlacement;
 import com.cmcm.freevpn.advertise.callback.AdResultListener;
 import com.cmcm.freevpn.advertise.callback.AdType;
+import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.advertise.provider.AdMobRewardAdProvider;
 import com.cmcm.freevpn.advertise.provider.RewardAdHelper;
+import com.cmcm.freevpn.data.JsonUtils;
 import com.cmcm.freevpn.data.LengthCategory;
 import com.cmcm.freevpn.data.Measurement;
+import com.cmcm.freevpn.data.NetworkStats;
 import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.ui.ConnectionInfoResultActivity;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfigSyncer;
 
 import org.junit.After;
@@ -122,6 +127,22 @@ public class AdLoaderTest {
         Result second = load(AdPlacement.DISCONNECT);
         assertEquals(AdType.ADMOB_NATIVE_H.code, second.type);
         assertTrue(second.item.getBody().endsWith("YOUR_ADMOB_UNIT_ID_DISCONNECT_NATIVE_HIGH"));
+    }
+
+    @Test
+    public void disconnectPageBindsItsPlacementsAdIntoItsCard() throws Exception {
+        NetworkStats shortSession = new NetworkStats();
+        shortSession.state = 8;
+        shortSession.connectedTime = 60000;   // under 5 minutes: the page shows the ad, not the rating
+        Intent intent = new Intent(app, ConnectionInfoResultActivity.class)
+                .putExtra("CONNECTION_INFO_EVENT", JsonUtils.toJson(shortSession));
+        ConnectionInfoResultActivity page = Robolectric.buildActivity(ConnectionInfoResultActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && page.findViewById(R.id.card_ad_title_txt) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Sample ad", ((TextView) page.findViewById(R.id.card_ad_title_txt)).getText().toString());
+        assertEquals("Open", ((TextView) page.findViewById(R.id.card_ad_nativeAdCallToAction)).getText().toString());
     }
 
     @Test

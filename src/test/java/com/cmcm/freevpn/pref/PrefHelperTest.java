@@ -23,8 +23,7 @@ public class PrefHelperTest {
         PrefStore.getInstance().putString("vpn_disconnect_count", "2");
         assertTrue(PrefHelper.getInstance().isBypassVpnSwitch(false));
         assertEquals(2, PrefHelper.getInstance().getInt("vpn_disconnect_count", 0));
-        // the other names of the class reach the same values
-        assertEquals("com.a,com.b", AppPreferences.getInstance().getAutoConnectApps());
+        assertEquals("com.a,com.b", PrefHelper.getInstance().getAutoConnEnabledList());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cmcm.freevpn.wifi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,10 +10,13 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.R;
+import com.cmcm.freevpn.ui.pager.PagerHostControl;
+import com.cmcm.freevpn.ui.view.AppSession;
 import com.cmcm.freevpn.util.WifiAssessResult;
 import com.cmcm.freevpn.util.WifiAssessor;
 
@@ -21,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,5 +107,36 @@ public class WifiScanTest {
         screen.findViewById(R.id.enhance_security_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void lostConnectionMidTestShowsNetTestErrorDialog() throws Exception {
+        StubServer.start();
+        AppSession.start("wifi-tab-device-01");   // the tab pings the speed-test hosts that config names
+        joinWifi(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WifiTestView page = new WifiTestView(activity);
+        page.setPagerHostControl(new PagerHostControl() {
+            @Override public void setPagingForPage(boolean enabled, int pageIndex) { }
+            @Override public boolean isCurrentPage(int pageIndex) { return true; }
+            @Override public void setPageLoading(boolean loading, int pageIndex) { }
+            @Override public void resumePendingRefresh() { }
+        });
+        activity.setContentView(page);
+        page.show();
+        page.findViewById(R.id.scant_btn_main).performClick();
+
+        // The Wi-Fi drops while the test runs.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.vpn_net_test_error_popup_title),
+                ((TextView) dialog.findViewById(R.id.tv_safe_browsing_dialog_title)).getText().toString());
+        assertEquals(activity.getString(R.string.vpn_net_test_error_server_access),
+                ((TextView) dialog.findViewById(R.id.tv_safe_browsing_dialog_sub_title)).getText().toString());
     }
 }

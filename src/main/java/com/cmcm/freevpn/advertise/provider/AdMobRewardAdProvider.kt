@@ -7,7 +7,7 @@ import com.cmcm.freevpn.FreeVPNApplication
 import com.cmcm.freevpn.advertise.callback.AdType
 import com.cmcm.freevpn.advertise.scene.AdMobUnitIds
 import com.cmcm.freevpn.data.Measurement
-import com.cmcm.freevpn.pref.PrefHelper
+import com.cmcm.freevpn.pref.FreeVPNPref
 import com.cmcm.freevpn.report2.AdEvent
 import com.cmcm.freevpn.util.DebugLog
 import com.google.android.gms.ads.MobileAds
@@ -73,7 +73,7 @@ class AdMobRewardAdProvider(private val lifecycle: Lifecycle) : LifecycleObserve
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        if (PrefHelper.getInstance().shouldShowRewardAdRedPoint()) {
+        if (FreeVPNPref.getIns().shouldShowRewardAdRedPoint()) {
             loadAd()
         }
         DebugLog.flush()

@@ -2,7 +2,7 @@ package com.cmcm.freevpn.advertise.provider
 
 import android.arch.lifecycle.MutableLiveData
 import com.cmcm.freevpn.data.LengthCategory
-import com.cmcm.freevpn.pref.PrefHelper
+import com.cmcm.freevpn.pref.FreeVPNPref
 import com.taltezo.essential.cloud.CloudConfigReader
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
@@ -31,7 +31,7 @@ object RewardAdHelper {
      */
     @JvmStatic
     fun getBoostForDuration(duration: LengthCategory): Int {
-        return getBoostConfig(duration) * PrefHelper.getInstance().getCreditEachScore()
+        return getBoostConfig(duration) * FreeVPNPref.getIns().getCreditEachScore()
     }
 
     @JvmStatic

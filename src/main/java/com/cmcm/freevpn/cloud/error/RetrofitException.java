@@ -18,37 +18,31 @@ public class RetrofitException extends RuntimeException {
         UNEXPECTED
     }
 
-    private final String url;
     private final Response response;
     private final Kind kind;
     private String errorBody;
 
-    RetrofitException(String message, String url, Response response, Kind kind, Throwable exception) {
+    RetrofitException(String message, Response response, Kind kind, Throwable exception) {
         super(message, exception);
-        this.url = url;
         this.response = response;
         this.kind = kind;
     }
 
-    public static RetrofitException httpError(String url, Response response) {
+    public static RetrofitException httpError(Response response) {
         String message = response.code() + " " + response.message();
-        return new RetrofitException(message, url, response, Kind.HTTP, null);
+        return new RetrofitException(message, response, Kind.HTTP, null);
     }
 
     public static RetrofitException networkError(IOException exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.NETWORK, exception);
+        return new RetrofitException(exception.getMessage(), null, Kind.NETWORK, exception);
     }
 
     public static RetrofitException tokenExpired(Throwable exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.TOKEN_EXPIERD, exception);
+        return new RetrofitException(exception.getMessage(), null, Kind.TOKEN_EXPIERD, exception);
     }
 
     public static RetrofitException unexpectedError(Throwable exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.UNEXPECTED, exception);
-    }
-
-    public String getUrl() {
-        return url;
+        return new RetrofitException(exception.getMessage(), null, Kind.UNEXPECTED, exception);
     }
 
     public Response getResponse() {

@@ -71,12 +71,8 @@ public final class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory
                 return RetrofitException.tokenExpired(throwable);
             }
             if (throwable instanceof HttpException) {
-                HttpException httpException = (HttpException) throwable;
-                if (httpException.code() == 401) {
-                    return RetrofitException.tokenExpired(throwable);
-                }
-                retrofit2.Response response = httpException.response();
-                return RetrofitException.httpError(response.raw().request().url().toString(), response);
+                retrofit2.Response response = ((HttpException) throwable).response();
+                return RetrofitException.httpError(response);
             }
             if (throwable instanceof IOException) {
                 return RetrofitException.networkError((IOException) throwable);

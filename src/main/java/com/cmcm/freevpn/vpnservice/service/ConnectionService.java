@@ -519,7 +519,7 @@ public class ConnectionService extends Service
 
             try {
                 // A failure here is printed and does not change the START_STICKY result.
-                AdScheduler.Companion.refreshAutoConnect();
+                AdScheduler.refreshAutoConnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class ConnectionErrorTest {
 
     private static RetrofitException http(int status, String body) {
-        return RetrofitException.httpError("http://127.0.0.1:8089/vpn/v1/region/jp",
+        return RetrofitException.httpError(
                 Response.error(status, ResponseBody.create(MediaType.parse("application/json"), body)));
     }
 
