@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Test support: a user of the API replacement, its regions, the VPN service bound as the app binds
  * it (it keeps the points), and a connection through the engine stand-in.
  */
-final class TestCloud {
+public final class TestCloud {
     private static ServiceController<ConnectionService> service;
 
     static void login(String deviceId) throws Exception {
@@ -108,7 +108,7 @@ final class TestCloud {
     }
 
     /** The process-wide objects of the VPN side that an earlier test left behind. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
         cim.setAccessible(true);
         if (cim.get(null) != null) {

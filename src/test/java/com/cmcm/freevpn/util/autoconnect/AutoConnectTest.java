@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.cmcm.freevpn.accountplan.UserPlanService;
 import com.cmcm.freevpn.cloud.VpnCloudService;
 import com.cmcm.freevpn.cloud.model.LoginInfo;
 import com.cmcm.freevpn.cloud.model.OvpnRegionList;
@@ -18,12 +17,9 @@ import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.server.RegionManager;
 import com.cmcm.freevpn.server.ServerInfo;
 import com.cmcm.freevpn.service.FreeVPNService;
-import com.cmcm.freevpn.vpnservice.VpnApiWrapper;
-import com.cmcm.freevpn.vpnservice.VpnServiceManager;
+import com.cmcm.freevpn.ui.TestCloud;
 import com.cmcm.freevpn.vpnservice.service.ConnectionInfoManager;
 import com.cmcm.freevpn.vpnservice.service.ConnectionService;
-import com.cmcm.freevpn.vpnstate.AccountPlanManager;
-import com.cmcm.freevpn.vpnstate.VpnStateDispatcher;
 import com.google.gson.Gson;
 import com.taltezo.essential.ServiceProcess;
 import com.taltezo.essential.cloud.CloudConfigReader;
@@ -48,7 +44,6 @@ import java.util.List;
 import java.util.UUID;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -111,27 +106,12 @@ public class AutoConnectTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** Drops the connection objects of the service process (as ConnectionServiceTest does), so the next user gets new ones. */
-    private static void resetServiceSingletons() throws Exception {
-        Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
-        cim.setAccessible(true);
-        if (cim.get(null) != null) {
-            EventBus.getDefault().unregister(cim.get(null));
-        }
-        for (Class<?> cls : new Class<?>[]{ConnectionInfoManager.class, VpnApiWrapper.class,
-                VpnServiceManager.class, UserPlanService.class, AccountPlanManager.class, VpnStateDispatcher.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     /** The service process as ConnectionServiceTest sets it up: API replacement, login, VPN engine stand-in. */
     private ServiceController<ConnectionService> startServiceProcess() throws Exception {
         StubServer.start();
         ServiceProcess.start();
         ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
-        resetServiceSingletons();
+        TestCloud.resetSingletons();
         Field holder = AutoConnectController.class.getDeclaredField("INSTANCE");
         holder.setAccessible(true);
         Field value = LazyValue.class.getDeclaredField("value");
@@ -172,7 +152,7 @@ public class AutoConnectTest {
             service.destroy();
             engine.get().processDied();
             ServiceProcess.stop();
-            resetServiceSingletons();
+            TestCloud.resetSingletons();
             PrefHelper.getInstance().writeValue("free_vpn_user_info_v2", "");   // logged out again
             PrefHelper.getInstance().writeValue("free_vpn_login_token", "");
             StubServer.stop();

@@ -24,12 +24,11 @@ import com.cmcm.freevpn.data.JsonUtils;
 import com.cmcm.freevpn.data.NetworkStats;
 import com.cmcm.freevpn.data.StateFlags;
 import com.cmcm.freevpn.pref.PrefHelper;
-import com.cmcm.freevpn.vpnservice.VpnApiWrapper;
+import com.cmcm.freevpn.ui.TestCloud;
 import com.cmcm.freevpn.vpnservice.VpnServiceManager;
 import com.cmcm.freevpn.vpnservice.external.ExternalVPNService;
 import com.cmcm.freevpn.vpnservice.libopenvpn.ui.StartOpenVpn;
 import com.cmcm.freevpn.vpnservice.listener.StatusListener;
-import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 import com.cmcm.freevpn.vpnstate.VpnStateDispatcher;
 import com.taltezo.essential.ServiceProcess;
 import com.taltezo.essential.cloud.CloudConfigReader;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +76,7 @@ public class ConnectionServiceTest {
         app = RuntimeEnvironment.getApplication();
         ServiceProcess.start();
         ServiceProcess.await(() -> !CloudConfigReader.getString("cm_vpn", "cloud_production_api_host", "").isEmpty());
-        resetSingletons();
+        TestCloud.resetSingletons();
         LoginInfo login = VpnCloudService.getInstance().loginByUuid(UUID.randomUUID().toString()).blockingFirst();
         PrefHelper.getInstance().setUserInfo(login.getUserInfo());
         Token token = new Token();
@@ -102,22 +100,7 @@ public class ConnectionServiceTest {
         LocalVpnService.isRunning = false;
         ShadowVpnService.setPrepareResult(null);
         ServiceProcess.stop();
-        resetSingletons();
-    }
-
-    /** The process-wide objects an earlier test's Application left behind. */
-    private static void resetSingletons() throws Exception {
-        Field cim = ConnectionInfoManager.class.getDeclaredField("instance");
-        cim.setAccessible(true);
-        if (cim.get(null) != null) {
-            EventBus.getDefault().unregister(cim.get(null));
-        }
-        for (Class<?> cls : new Class<?>[]{ConnectionInfoManager.class, VpnApiWrapper.class,
-                VpnServiceManager.class, UserPlanService.class, AccountPlanManager.class, VpnStateDispatcher.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestCloud.resetSingletons();
     }
 
     /** Connects through the engine the region's profile asks for (Shadowsocks when it has an ss_profile). */
