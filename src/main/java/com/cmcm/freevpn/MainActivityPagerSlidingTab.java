@@ -1472,6 +1472,7 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
             if (view != null) {
                 if (view instanceof BasePage) {
                     BasePage page = (BasePage) view;
+                    page.show();
                     page.onRefresh();
                     // The reward ad is loaded only when the task page is selected.
                     if (position == 2) {

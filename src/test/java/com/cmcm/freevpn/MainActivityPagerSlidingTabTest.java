@@ -4,14 +4,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.cmcm.freevpn.cloud.VpnCloudService;
+import com.cmcm.freevpn.cloud.model.LoginInfo;
+import com.cmcm.freevpn.cloud.model.Token;
 import com.cmcm.freevpn.config.CloudConfig;
-import com.cmcm.freevpn.data.TaggedValue;
 import com.cmcm.freevpn.feedback.FeedbackActivity;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.AboutActivity;
 import com.cmcm.freevpn.ui.ChooseInviteActivity;
 import com.cmcm.freevpn.ui.PromotionCodeActivity;
+import com.cmcm.freevpn.ui.PopupTask.TaskManager;
 import com.cmcm.freevpn.ui.SettingsActivity;
+import com.cmcm.freevpn.ui.dialog.DailyCheckInDialog;
+import com.cmcm.freevpn.ui.dialog.InviteFriendsDialog;
+import com.cmcm.freevpn.util.DeviceUtils;
 import com.taltezo.essential.ServiceProcess;
 
 import org.junit.After;
@@ -21,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +44,8 @@ public class MainActivityPagerSlidingTabTest {
         ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().startsWith(stubserver.StubServer.BASE));
         PrefHelper.getInstance().setPolicyGdprEnabled(true);
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
+        // The app's pref store lives as long as this JVM: each test starts with no signed-in user.
+        PrefHelper.getInstance().putString("free_vpn_user_info_v2", "");
     }
 
     private org.robolectric.android.controller.ActivityController<MainActivityPagerSlidingTab> controller;
@@ -113,14 +119,34 @@ public class MainActivityPagerSlidingTabTest {
         assertTrue(PrefHelper.getInstance().getBoolean("vpn_intro_visited", false));
     }
 
+    /** After the load the daily check-in dialog shows; a friend redeemed this device's invite code, so the invite-friends dialog follows it. */
     @Test
-    public void afterTheLoadTheDailyCheckInDialogIsShown() throws Exception {
+    public void theInviteFriendsDialogFollowsTheCheckInDialog() throws Exception {
         PrefHelper.setLastDailyDialogShowTime(0L);
+        VpnCloudService cloud = VpnCloudService.getInstance();
+        LoginInfo me = cloud.loginByUuid(DeviceUtils.getPaddedAndroidId(RuntimeEnvironment.getApplication())).blockingFirst();
+        LoginInfo friend = cloud.loginByUuid("invited-friend-device-01").blockingFirst();
+        PrefHelper.getInstance().setToken(token(friend));
+        cloud.registerGain(me.getUserInfo().getInviteCode()).blockingFirst();
+        PrefHelper.getInstance().setToken(token(me));
+        PrefHelper.getInstance().setUserInfo(me.getUserInfo());
+
         launch(new Intent());
         waitFor(() -> {
             android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return shown != null && shown.isShowing() && shown.findViewById(R.id.auto_check_in_switch) != null;
         });
+        assertTrue(TaskManager.getInstance().tasks.get(1) instanceof InviteFriendsDialog);
+        ((DailyCheckInDialog) TaskManager.getInstance().currentTask).rootView.findViewById(R.id.tv_safe_browsing_dialog_goback).performClick();
+        waitFor(() -> TaskManager.getInstance().currentTask instanceof InviteFriendsDialog
+                && ((InviteFriendsDialog) TaskManager.getInstance().currentTask).isShowing());
+    }
+
+    private static Token token(LoginInfo login) {
+        Token token = new Token();
+        token.setToken(login.getToken());
+        token.setRefreshToken(login.getRefreshToken());
+        return token;
     }
 
     /** A later launch from the launcher requests the open-app ad (stamped) and the splash ends without blocking. */
@@ -131,14 +157,6 @@ public class MainActivityPagerSlidingTabTest {
         final MainActivityPagerSlidingTab main = launch(new Intent());
         assertTrue(PrefHelper.getInstance().getLong("LAST_OPEN_APP_AD_SHOW_TIME", 0L) > 0);
         waitFor(() -> main.mSplashAdLayout.getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void entryFrom107OpensTheWifiTabAndStartsAScan() {
-        MainActivityPagerSlidingTab main = launch(new Intent().putExtra("entry_from", 107));
-        assertEquals(1, main.mPager.getCurrentItem());
-        TaggedValue scan = EventBus.getDefault().getStickyEvent(TaggedValue.class);
-        assertEquals("event_start_wifi_scan", scan.text);
     }
 
     @Test

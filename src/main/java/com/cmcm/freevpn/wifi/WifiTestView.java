@@ -744,6 +744,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         if (wrapper.text.equals("event_start_wifi_scan")) {
             this.fromWifiScanEvent = true;
             if (this.scanStatus == DEFAULT) {
+                // A sticky event arrives from initViews, before onInit has read the network type.
+                this.updateNetworkState();
                 this.runStatusAction();
             }
         }

@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
+import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.R;
-import com.cmcm.freevpn.ui.pager.PagerHostControl;
+import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.view.AppSession;
 import com.cmcm.freevpn.util.WifiAssessResult;
 import com.cmcm.freevpn.util.WifiAssessor;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -109,22 +113,36 @@ public class WifiScanTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void lostConnectionMidTestShowsNetTestErrorDialog() throws Exception {
+    /** The main screen as the user reaches it, signed in to the replacement, with a secured Wi-Fi. */
+    private MainActivityPagerSlidingTab launchMain(Intent intent) throws Exception {
         StubServer.start();
         AppSession.start("wifi-tab-device-01");   // the tab pings the speed-test hosts that config names
         joinWifi(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WifiTestView page = new WifiTestView(activity);
-        page.setPagerHostControl(new PagerHostControl() {
-            @Override public void setPagingForPage(boolean enabled, int pageIndex) { }
-            @Override public boolean isCurrentPage(int pageIndex) { return true; }
-            @Override public void setPageLoading(boolean loading, int pageIndex) { }
-            @Override public void resumePendingRefresh() { }
-        });
-        activity.setContentView(page);
-        page.show();
-        page.findViewById(R.id.scant_btn_main).performClick();
+        PrefHelper.getInstance().setPolicyGdprEnabled(true);
+        PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefHelper.setLastDailyDialogShowTime(System.currentTimeMillis());
+        return Robolectric.buildActivity(MainActivityPagerSlidingTab.class, intent).setup().get();
+    }
+
+    @Test
+    public void entryFrom107RunsTheScanToItsResult() throws Exception {
+        MainActivityPagerSlidingTab main = launchMain(new Intent().putExtra("entry_from", 107));
+        for (int i = 0; i < 600 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent result = shadowOf(main).getNextStartedActivity();
+        assertEquals(WifiScanResultActivity.class.getName(), result.getComponent().getClassName());
+        // The scan and then the speed test ran.
+        assertEquals(WifiScanContract.ResultType.FULL, result.getIntExtra("wifi_data_type", 0));
+    }
+
+    @Test
+    public void lostConnectionMidTestShowsNetTestErrorDialog() throws Exception {
+        MainActivityPagerSlidingTab activity = launchMain(new Intent());
+        ((PagerSlidingTabStrip) activity.findViewById(R.id.main_tab_strip)).tabsContainer.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.scant_btn_main).performClick();
 
         // The Wi-Fi drops while the test runs.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -315,7 +315,10 @@ public class MainTaskItemView extends BasePage {
             }
         });
 
-        EventBus.getDefault().register(this);
+        // onRefresh runs on every selection of the page, and again from initViews on the first.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

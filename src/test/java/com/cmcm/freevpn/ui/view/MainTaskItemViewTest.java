@@ -4,12 +4,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
+import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.R;
+import com.cmcm.freevpn.config.CloudConfig;
 import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.ui.ChooseInviteActivity;
+import com.cmcm.freevpn.ui.DailyCheckInActivity;
 import com.cmcm.freevpn.ui.GetScoreActivity;
+import com.taltezo.essential.ServiceProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,37 +33,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The points tab (MainTaskItemView) against the API replacement and the ad SDK stand-in. */
+/** The points tab (MainTaskItemView), reached from the main screen, against the API replacement and the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTaskItemViewTest {
 
     @Test
-    public void adForPointsGainShowsScoreAndStartsCooldown() throws Exception {
+    public void pointsTabShowsScoresAndMissionsAndEachMissionStarts() throws Exception {
         StubServer.start();
-        AppSession.start("points-page-device-01");
-        // A device with WebView (which ads need) whose user has accepted the privacy policy.
+        ServiceProcess.start();
+        ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().startsWith(StubServer.BASE));
+        // A device with WebView (which ads need) whose user has accepted the privacy policy and
+        // has already checked in from today's prompt.
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.applicationInfo = new ApplicationInfo();
         webView.applicationInfo.packageName = webView.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
-        PrefHelper.getInstance().putBoolean("policy_gdpr_enable", true);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MainTaskItemView page = new MainTaskItemView(activity, activity);
-        page.setActivity(activity);
-        activity.setContentView(page);
-        page.show();
+        PrefHelper.getInstance().setPolicyGdprEnabled(true);
+        PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
+        PrefHelper.setLastDailyDialogShowTime(System.currentTimeMillis());
+        MainActivityPagerSlidingTab main = Robolectric.buildActivity(MainActivityPagerSlidingTab.class).setup().get();
+        await(() -> PrefHelper.getInstance().getUserInfo() != null);
 
-        ListView tasks = page.findViewById(R.id.task_list);
+        ((PagerSlidingTabStrip) main.findViewById(R.id.main_tab_strip)).tabsContainer.getChildAt(2).performClick();
+        ListView tasks = main.findViewById(R.id.task_list);
+        // A new user of the replacement: 100 trial points, none today; an invite earns 50.
+        await(() -> "100".equals(((TextView) main.findViewById(R.id.total_score)).getText().toString())
+                && "+50".equals(action(tasks, 1)));
+        assertEquals("0", ((TextView) main.findViewById(R.id.today_score)).getText().toString());
+
+        tasks.performItemClick(null, 0, 0);
+        assertEquals(DailyCheckInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tasks.performItemClick(null, 1, 1);
+        assertEquals(ChooseInviteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Points for an ad: the stand-in's ad loads, the points are credited and shown.
         tasks.performItemClick(null, 2, 2);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent score = shadowOf(activity).getNextStartedActivityForResult().intent;
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent score = shadowOf(main).getNextStartedActivity();
         assertEquals(GetScoreActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals(5, score.getIntExtra("extra_quota", 0));
         assertTrue(PrefHelper.getInstance().getInt("COUNT_DOWN_TIME", 0) > 0);
 
         // While the cool-down runs, another tap only says the next ad is being prepared.
         tasks.performItemClick(null, 2, 2);
-        assertEquals(activity.getString(R.string.vpn_pointpage_ad_preparing), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.vpn_pointpage_ad_preparing), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String action(ListView tasks, int row) {
+        return ((TextView) tasks.getAdapter().getView(row, null, tasks).findViewById(R.id.task_action_btn)).getText().toString();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
