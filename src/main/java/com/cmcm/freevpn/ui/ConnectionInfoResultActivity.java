@@ -48,7 +48,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
   private GenericAdCard adCard;
@@ -652,7 +651,7 @@ public class ConnectionInfoResultActivity extends BaseAppCompatActivity {
               Glide
                   .with(this)
                   .load(str)
-                  .transition(DrawableTransitionOptions.withCrossFade())
+                  .placeholder(R.drawable.a016_country_default_icon)
                   .into(this.mServerFlag);
             } catch (Exception e) {
             }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The page shown after a disconnect, fed with the session summary the VPN service sends. */
@@ -51,6 +52,10 @@ public class ConnectionInfoResultActivityTest {
         // Over 5 minutes, first time: the star prompt; 2 stars lead to feedback.
         LinearLayout stars = (LinearLayout) activity.findViewById(R.id.five_stars);
         assertEquals(5, stars.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            View slot = stars.getChildAt(i).findViewById(R.id.single_star);
+            assertTrue(slot.getWidth() > 0 && slot.getHeight() > 0);
+        }
         stars.getChildAt(1).findViewById(R.id.single_star).performClick();
         View action = activity.findViewById(R.id.star_action);
         assertEquals(View.VISIBLE, action.getVisibility());

@@ -317,7 +317,7 @@ public class MainConnectionView extends BasePage implements StatusListener {
         mImgDisconnectInMainCircle.setVisibility(connected ? VISIBLE : GONE);
         mTextDisconnected.setVisibility(!connected && !busy ? VISIBLE : GONE);
         mConnectingInfoContainerLayout.setVisibility(busy ? VISIBLE : GONE);
-        mConnectingInfoIdleText.setVisibility(busy ? GONE : VISIBLE);
+        mConnectingInfoIdleText.setVisibility(!connected && !busy ? VISIBLE : GONE);
         String ip = connected ? PrefHelper.getInstance().getVpnServerVirtualIp() : null;
         mTextVirtualIP.setText(ip);
         mTextVirtualIP.setVisibility(TextUtils.isEmpty(ip) ? GONE : VISIBLE);

@@ -102,6 +102,7 @@ public class MainConnectionViewTest {
             Robolectric.buildService(LocalVpnService.class, engineStart).create().startCommand(0, 1);
         }
         await(() -> page.mTextConnected.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.mConnectingInfoIdleText.getVisibility());
         assertEquals(app.getString(R.string.vpn_mainpage_button_tap_disconnect), page.connect_profile.getText().toString());
 
         page.findViewById(R.id.btn_tap_to_disconnect).performClick();
