@@ -186,7 +186,7 @@ public final class ApiServer implements HttpHandler {
             } else if ("regions".equals(what)) {
                 return regions("SS".equals(exchange.getRequestHeaders().getFirst("X-ServerType")));
             } else if ("region".equals(what) && id != null) {
-                return regionConfig(user, id);
+                return regionConfig(user, id, "SS".equals(exchange.getRequestHeaders().getFirst("X-ServerType")));
             } else if ("speedtest".equals(what) && "upload_info".equals(id)) {
                 return uploadInfo(exchange);
             } else if ("wishlist".equals(what)) {
@@ -475,7 +475,7 @@ public final class ApiServer implements HttpHandler {
         return o.toString();
     }
 
-    private String regionConfig(User user, String id) throws ApiError {
+    private String regionConfig(User user, String id, boolean shadowsocks) throws ApiError {
         for (JsonElement e : data.getAsJsonArray("regions")) {
             JsonObject region = e.getAsJsonObject();
             if (region.get("id").getAsString().equals(id)) {
@@ -486,7 +486,7 @@ public final class ApiServer implements HttpHandler {
                 o.addProperty("region", id);
                 o.addProperty("ovpn", data.get("ovpn_template").getAsString().replace("{ip}", region.get("ip").getAsString()));
                 for (String key : new String[] {"ip", "download_limit", "upload_limit", "ss_profile", "udp_relay"}) {
-                    if (region.has(key)) {
+                    if (region.has(key) && (shadowsocks || !"ss_profile".equals(key))) {
                         o.add(key, region.get(key));
                     }
                 }

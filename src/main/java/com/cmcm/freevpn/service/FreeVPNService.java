@@ -7,8 +7,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 /**
- * The app's background service in the main process. FreeVPNApplication starts it on every launch
- * so that the process keeps running beside the VPN service process; it is restarted if killed.
+ * The app's background service in the VPN service process (":FreeVPNService_intl", named after it).
+ * FreeVPNApplication starts it on every launch so that this process keeps running; it is restarted
+ * if killed.
  * While it runs, ForegroundAppMonitor watches the app in front for auto-connect.
  */
 public class FreeVPNService extends Service {

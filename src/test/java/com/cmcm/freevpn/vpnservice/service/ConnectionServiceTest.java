@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import com.cmcm.freevpn.ExternalConnectInterface;
 import com.cmcm.freevpn.RemoteConnectInterface;
 import com.cmcm.freevpn.ExternalRemoteConnectStateCallback;
+import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.accountplan.UserPlanService;
 import com.cmcm.freevpn.cloud.VpnCloudService;
 import com.cmcm.freevpn.cloud.model.LoginInfo;
@@ -24,6 +25,7 @@ import com.cmcm.freevpn.data.JsonUtils;
 import com.cmcm.freevpn.data.NetworkStats;
 import com.cmcm.freevpn.data.StateFlags;
 import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.ui.SettingsActivity;
 import com.cmcm.freevpn.ui.TestCloud;
 import com.cmcm.freevpn.vpnservice.VpnServiceManager;
 import com.cmcm.freevpn.vpnservice.external.ExternalVPNService;
@@ -103,8 +105,11 @@ public class ConnectionServiceTest {
         TestCloud.resetSingletons();
     }
 
-    /** Connects through the engine the region's profile asks for (Shadowsocks when it has an ss_profile). */
-    private void connect(String region, int serverType, int discountScore) throws Exception {
+    /**
+     * Connects through the engine the region's profile asks for (Shadowsocks when it has an
+     * ss_profile) and returns the engine's start.
+     */
+    private Intent connect(String region, int serverType, int discountScore) throws Exception {
         service.withIntent(ConnectionService.connectIntent(app, region, 0, 6, 1, serverType, discountScore)).startCommand(0, 1);
         Intent start = awaitStarted(OpenVPNService.class, LocalVpnService.class);
         if (start.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
@@ -113,6 +118,25 @@ public class ConnectionServiceTest {
             Robolectric.buildService(LocalVpnService.class, start).create().startCommand(0, 1);
         }
         await(() -> ConnectionInfoManager.getInstance().state == 7);
+        return start;
+    }
+
+    /**
+     * Binds VpnServiceManager as the UI process does, with a binder of another process: every call
+     * is parcelled through RemoteConnectInterface.
+     */
+    private void bindUiProcess() {
+        IBinder local = service.get().onBind(new Intent());
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
+        Intent bind = new Intent(RemoteConnectInterface.class.getName()).setClassName("com.cmcm.freevpn",
+                ConnectionService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ConnectionService.class), remote);
+        VpnServiceManager.getInstance().bindService();
     }
 
     private Intent awaitStarted(Class<?>... classes) throws Exception {
@@ -211,18 +235,7 @@ public class ConnectionServiceTest {
 
     @Test
     public void uiProcessSeesStateOverItsBinding() throws Exception {
-        // A binder of another process: every call is parcelled through RemoteConnectInterface.
-        IBinder local = service.get().onBind(new Intent());
-        Binder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
-        Intent bind = new Intent(RemoteConnectInterface.class.getName()).setClassName("com.cmcm.freevpn",
-                ConnectionService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ConnectionService.class), remote);
-        VpnServiceManager.getInstance().bindService();
+        bindUiProcess();
         List<Integer> states = new ArrayList<>();
         VpnStateDispatcher.getInstance().addListener(new StatusListener() {
             @Override
@@ -270,6 +283,49 @@ public class ConnectionServiceTest {
 
         engine.withIntent(awaitStarted(OpenVPNService.class)).startCommand(0, 1);
         await(() -> ConnectionInfoManager.getInstance().state == 7);
+    }
+
+    @Test
+    public void refusedVpnPermissionEndsTheAttempt() throws Exception {
+        // StartOpenVpn reports the answer over the UI process's binding, which FreeVPNApplication
+        // makes only in the main process; Robolectric runs that one process only.
+        assertEquals(app.getApplicationInfo().processName,
+                app.getPackageManager().getActivityInfo(new ComponentName(app, StartOpenVpn.class), 0).processName);
+        bindUiProcess();
+        List<Integer> states = new ArrayList<>();
+        VpnStateDispatcher.getInstance().addListener(new StatusListener() {
+            @Override
+            public void onStateChanged(int state, int subState, String message) {
+                states.add(state);
+            }
+
+            @Override
+            public void onSessionEnded() {
+            }
+        });
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
+        service.withIntent(ConnectionService.connectIntent(app, "jp", 0, 6, 1, 0, 0)).startCommand(0, 1);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        StartOpenVpn activity = Robolectric.buildActivity(StartOpenVpn.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+
+        await(() -> states.contains(23));
+        assertTrue(states.contains(17));
+    }
+
+    @Test
+    public void protocolSettingPicksTheEngine() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.open_vpn).performClick();
+        assertEquals(OpenVPNService.class.getName(), connect("us", 0, 0).getComponent().getClassName());
+
+        service.withIntent(ConnectionService.disconnectIntent(app, 1)).startCommand(0, 2);
+        await(() -> ConnectionInfoManager.getInstance().state == 8);
+        settings.findViewById(R.id.shadowsocks).performClick();
+        assertEquals(LocalVpnService.class.getName(), connect("us", 0, 0).getComponent().getClassName());
     }
 
     @Test
