@@ -123,9 +123,9 @@ public class ConnectionServiceTest {
 
     /**
      * Binds VpnServiceManager as the UI process does, with a binder of another process: every call
-     * is parcelled through RemoteConnectInterface.
+     * is parcelled through RemoteConnectInterface. Returns the states the UI process is told of.
      */
-    private void bindUiProcess() {
+    private List<Integer> bindUiProcess() {
         IBinder local = service.get().onBind(new Intent());
         Binder remote = new Binder() {
             @Override
@@ -137,6 +137,18 @@ public class ConnectionServiceTest {
                 ConnectionService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ConnectionService.class), remote);
         VpnServiceManager.getInstance().bindService();
+        List<Integer> states = new ArrayList<>();
+        VpnStateDispatcher.getInstance().addListener(new StatusListener() {
+            @Override
+            public void onStateChanged(int state, int subState, String message) {
+                states.add(state);
+            }
+
+            @Override
+            public void onSessionEnded() {
+            }
+        });
+        return states;
     }
 
     private Intent awaitStarted(Class<?>... classes) throws Exception {
@@ -235,18 +247,7 @@ public class ConnectionServiceTest {
 
     @Test
     public void uiProcessSeesStateOverItsBinding() throws Exception {
-        bindUiProcess();
-        List<Integer> states = new ArrayList<>();
-        VpnStateDispatcher.getInstance().addListener(new StatusListener() {
-            @Override
-            public void onStateChanged(int state, int subState, String message) {
-                states.add(state);
-            }
-
-            @Override
-            public void onSessionEnded() {
-            }
-        });
+        List<Integer> states = bindUiProcess();
 
         connect("us", 0, 0);   // a Shadowsocks profile
 
@@ -291,18 +292,7 @@ public class ConnectionServiceTest {
         // makes only in the main process; Robolectric runs that one process only.
         assertEquals(app.getApplicationInfo().processName,
                 app.getPackageManager().getActivityInfo(new ComponentName(app, StartOpenVpn.class), 0).processName);
-        bindUiProcess();
-        List<Integer> states = new ArrayList<>();
-        VpnStateDispatcher.getInstance().addListener(new StatusListener() {
-            @Override
-            public void onStateChanged(int state, int subState, String message) {
-                states.add(state);
-            }
-
-            @Override
-            public void onSessionEnded() {
-            }
-        });
+        List<Integer> states = bindUiProcess();
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
         service.withIntent(ConnectionService.connectIntent(app, "jp", 0, 6, 1, 0, 0)).startCommand(0, 1);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
