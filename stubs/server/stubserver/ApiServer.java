@@ -180,7 +180,11 @@ public final class ApiServer implements HttpHandler {
                 if (!id.equals(user.uid)) {
                     throw new ApiError(403, BAD_REQUEST, "not your user");
                 }
-                return userJson(user, true).toString();
+                // The invite counters are news: the user answer resets them once it has carried them.
+                String answer = userJson(user, true).toString();
+                user.invitedUser = 0;
+                user.invitedUserGained = 0;
+                return answer;
             } else if ("missions".equals(what)) {
                 return missions(user, date(query(exchange, "date")));
             } else if ("regions".equals(what)) {
@@ -315,7 +319,6 @@ public final class ApiServer implements HttpHandler {
         return issueTokens(user).toString();
     }
 
-    /** The invite counters are news: they are reset once a user answer has carried them. */
     private JsonObject userJson(User u, boolean withSignin) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
@@ -328,8 +331,6 @@ public final class ApiServer implements HttpHandler {
         o.addProperty("invited_user", u.invitedUser);
         o.addProperty("invited_user_gained", u.invitedUserGained);
         if (withSignin) {
-            u.invitedUser = 0;
-            u.invitedUserGained = 0;
             o.addProperty("signin_days", u.signinDays);
             o.addProperty("longest_signin_days", u.longestSigninDays);
             o.addProperty("last_signin_date", u.lastSigninDate);

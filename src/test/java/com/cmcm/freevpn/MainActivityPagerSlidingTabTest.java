@@ -44,8 +44,10 @@ public class MainActivityPagerSlidingTabTest {
         ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().startsWith(stubserver.StubServer.BASE));
         PrefHelper.getInstance().setPolicyGdprEnabled(true);
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
-        // The app's pref store lives as long as this JVM: each test starts with no signed-in user.
+        // The app's pref store lives as long as this JVM: each test starts with no signed-in user
+        // and no check-in today.
         PrefHelper.getInstance().putString("free_vpn_user_info_v2", "");
+        PrefHelper.getInstance().putLong("last_award_time", 0L);
     }
 
     private org.robolectric.android.controller.ActivityController<MainActivityPagerSlidingTab> controller;
@@ -119,17 +121,31 @@ public class MainActivityPagerSlidingTabTest {
         assertTrue(PrefHelper.getInstance().getBoolean("vpn_intro_visited", false));
     }
 
-    /** After the load the daily check-in dialog shows; a friend redeemed this device's invite code, so the invite-friends dialog follows it. */
+    /** After the load the daily check-in dialog shows, its content as wide as its button; a friend redeemed this device's invite code, so the invite-friends dialog follows it. */
     @Test
     public void theInviteFriendsDialogFollowsTheCheckInDialog() throws Exception {
+        inviteFriendsDialogFollowsTheCheckInDialog(true, "invited-friend-device-01");
+    }
+
+    /** With no stored user or token the launch logs in, then reads the user again: the redeemed invite still reaches the dialog. */
+    @Test
+    public void onALaunchThatLogsInTheInviteFriendsDialogFollowsTheCheckInDialog() throws Exception {
+        inviteFriendsDialogFollowsTheCheckInDialog(false, "invited-friend-device-02");
+    }
+
+    private void inviteFriendsDialogFollowsTheCheckInDialog(boolean returningUser, String friendUuid) throws Exception {
         PrefHelper.setLastDailyDialogShowTime(0L);
         VpnCloudService cloud = VpnCloudService.getInstance();
         LoginInfo me = cloud.loginByUuid(DeviceUtils.getPaddedAndroidId(RuntimeEnvironment.getApplication())).blockingFirst();
-        LoginInfo friend = cloud.loginByUuid("invited-friend-device-01").blockingFirst();
+        LoginInfo friend = cloud.loginByUuid(friendUuid).blockingFirst();
         PrefHelper.getInstance().setToken(token(friend));
         cloud.registerGain(me.getUserInfo().getInviteCode()).blockingFirst();
-        PrefHelper.getInstance().setToken(token(me));
-        PrefHelper.getInstance().setUserInfo(me.getUserInfo());
+        if (returningUser) {
+            PrefHelper.getInstance().setToken(token(me));
+            PrefHelper.getInstance().setUserInfo(me.getUserInfo());
+        } else {
+            PrefHelper.getInstance().putString("free_vpn_login_token", "");
+        }
 
         launch(new Intent());
         waitFor(() -> {
@@ -137,7 +153,10 @@ public class MainActivityPagerSlidingTabTest {
             return shown != null && shown.isShowing() && shown.findViewById(R.id.auto_check_in_switch) != null;
         });
         assertTrue(TaskManager.getInstance().tasks.get(1) instanceof InviteFriendsDialog);
-        ((DailyCheckInDialog) TaskManager.getInstance().currentTask).rootView.findViewById(R.id.tv_safe_browsing_dialog_goback).performClick();
+        View root = ((DailyCheckInDialog) TaskManager.getInstance().currentTask).rootView;
+        View button = root.findViewById(R.id.tv_safe_browsing_dialog_goback);
+        assertTrue(root.findViewById(R.id.banner_main).getWidth() >= button.getWidth());
+        button.performClick();
         waitFor(() -> TaskManager.getInstance().currentTask instanceof InviteFriendsDialog
                 && ((InviteFriendsDialog) TaskManager.getInstance().currentTask).isShowing());
     }
