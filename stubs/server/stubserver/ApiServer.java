@@ -176,6 +176,7 @@ public final class ApiServer implements HttpHandler {
         }
         User user = authenticate(exchange);
         if ("GET".equals(method)) {
+            boolean shadowsocks = "SS".equals(exchange.getRequestHeaders().getFirst("X-ServerType"));
             if ("user".equals(what) && id != null) {
                 if (!id.equals(user.uid)) {
                     throw new ApiError(403, BAD_REQUEST, "not your user");
@@ -188,9 +189,9 @@ public final class ApiServer implements HttpHandler {
             } else if ("missions".equals(what)) {
                 return missions(user, date(query(exchange, "date")));
             } else if ("regions".equals(what)) {
-                return regions("SS".equals(exchange.getRequestHeaders().getFirst("X-ServerType")));
+                return regions(shadowsocks);
             } else if ("region".equals(what) && id != null) {
-                return regionConfig(user, id, "SS".equals(exchange.getRequestHeaders().getFirst("X-ServerType")));
+                return regionConfig(user, id, shadowsocks);
             } else if ("speedtest".equals(what) && "upload_info".equals(id)) {
                 return uploadInfo(exchange);
             } else if ("wishlist".equals(what)) {
