@@ -22,11 +22,13 @@ import com.cmcm.freevpn.ui.view.AppSession;
 import com.cmcm.freevpn.util.WifiAssessResult;
 import com.cmcm.freevpn.util.WifiAssessor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,6 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WifiScanTest {
     private WifiAssessResult assessed;
+    private ActivityController<MainActivityPagerSlidingTab> mainScreen;
+
+    /**
+     * The user leaves the main screen, so its Wi-Fi page stops taking events: the app's
+     * singletons outlive each test here, and a page left running would answer the next test's
+     * scan request first and hold the scanner.
+     */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
 
     /** Connects this device to a Wi-Fi, secured with a WPA key or open, on a loopback-only "LAN". */
     private void joinWifi(boolean secured) {
@@ -121,7 +136,8 @@ public class WifiScanTest {
         PrefHelper.getInstance().setPolicyGdprEnabled(true);
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
         PrefHelper.setLastDailyDialogShowTime(System.currentTimeMillis());
-        return Robolectric.buildActivity(MainActivityPagerSlidingTab.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivityPagerSlidingTab.class, intent).setup();
+        return mainScreen.get();
     }
 
     @Test
