@@ -868,10 +868,10 @@ public class MainActivityPagerSlidingTab extends BaseAppCompatActivity implement
         }
         notifyPagesUpdated();
         refreshPageStates();
-        // A result that arrived before any page was attached is replayed here. peek() leaves the
-        // entry in the queue.
+        // A result that arrived before any page was attached is replayed here. poll() removes the
+        // entry from the queue, so it is replayed once.
         if (pendingResults.size() > 0) {
-            PendingActivityResult par = pendingResults.peek();
+            PendingActivityResult par = pendingResults.poll();
             if (par != null) {
                 dispatchActivityResult(par.requestCode, par.resultCode, par.data);
             }
@@ -2356,7 +2356,7 @@ static final class ReferrerLoadError implements Consumer {
             RetrofitException retrofitException = (RetrofitException) th;
             if (retrofitException.getKind() == RetrofitException.Kind.HTTP) {
                 CloudError cloudError = retrofitException.getErrorBodyAs(CloudError.class);
-                if (cloudError != null) {
+                if (cloudError != null && cloudError.getDetailError() != null) {
                     // Detail code 3 shows the system-time prompt. Codes 120, 121 and 122 clear the
                     // stored referrer content, and any other code does nothing.
                     if (cloudError.getDetailError().getCode().intValue() == 3) {
