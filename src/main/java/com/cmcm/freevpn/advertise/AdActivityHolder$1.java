@@ -15,7 +15,7 @@ public final class AdActivityHolder$1 implements AdResultListener {
     @Override
     public final void onAdReady(byte adSource, AdItem ad) {
         AdLoader.reportAdClick(adSource, (byte) 12, -1);
-        if (ad instanceof AdItem && ad.isLoaded() && ad.isExpired()) {
+        if (ad instanceof AdItem && ad.isLoaded() && !ad.isExpired()) {
             synchronized (holder.lock) {
                 AdActivityHolder.destroyAd(holder.pendingAd);
                 holder.pendingAd = ad;
