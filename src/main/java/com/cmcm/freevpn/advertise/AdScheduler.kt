@@ -171,11 +171,11 @@ class AdScheduler {
             scene.defaultOrder
         } else {
             // The cloud value is a list of comma-separated type codes, so "1,2," gives [1, 2], and
-            // a non-numeric entry makes Integer.valueOf throw.
+            // a non-numeric entry is skipped.
             val typeCodes: Array<String> = strOrder.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // Codes mapping to NONE, or to a type whose fullScreen differs from the scene, are
             // dropped, and if none remain defaultOrder is used.
-            typeCodes.map { AdType.fromCode(Integer.valueOf((it))) }
+            typeCodes.mapNotNull { it.trim().toIntOrNull()?.let { code -> AdType.fromCode(code) } }
                     .filter { it != AdType.NONE && it.fullScreen == scene.fullScreen }
                     .takeIf { it.isNotEmpty() }
                     ?: scene.defaultOrder
