@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
+import com.cmcm.freevpn.advertise.VpnAdRequestScheduler;
 import com.cmcm.freevpn.pref.PrefHelper;
 
 import org.junit.Before;
@@ -71,6 +72,15 @@ public class AlarmReceiverTest {
         assertNotNull(cancel);
         new AlarmReceiver().handleReceive(app, cancel);
         assertNull(notifications.getNotification(1010));
+    }
+
+    @Test
+    public void adScheduleAlarmComesBackWithinAQuarterHour() {
+        long now = System.currentTimeMillis();
+        new VpnAdRequestScheduler().handleReceive(app, new Intent("com.cmcm.freevpn.ad.schedule"));
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals("com.cmcm.freevpn.ad.schedule", shadowOf(next.operation).getSavedIntent().getAction());
+        assertTrue(next.triggerAtTime > now && next.triggerAtTime <= now + 15 * 60 * 1000);
     }
 
     @Test
