@@ -56,7 +56,7 @@ public class InterstitialAdAdapter extends AdAdapter {
         if (!(this.entry == null || !(this.entry instanceof InterstitialAdEntry))) {
             InterstitialAd interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
             if (interstitialAd != null) {
-                z = interstitialAd.isLoaded();
+                z = !interstitialAd.isLoaded();
             }
         }
         return z;
