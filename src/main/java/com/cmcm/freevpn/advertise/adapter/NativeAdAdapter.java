@@ -47,7 +47,7 @@ public final class NativeAdAdapter extends AdAdapter {
 
     @Override
     public final boolean isExpired() {
-        return true;
+        return ((NativeAdEntry) this.entry).isExpired();
     }
 
     @Override
