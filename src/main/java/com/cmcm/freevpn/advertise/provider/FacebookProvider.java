@@ -157,8 +157,10 @@ public final class FacebookProvider extends BaseAdProvider {
             }
             if (primaryListener != null) {
                 primaryListener.onAdReady((byte)meta.adType.code, null);
+                primaryListener = null;
             } else if (secondaryListener != null) {
                 secondaryListener.onAdReady((byte)meta.adType.code, null);
+                secondaryListener = null;
             }
         } else {
             // Set before fetching so onAdLoaded caches the result even when it arrives
