@@ -213,6 +213,9 @@ public final class GenericAdCard {
                         // this load started.
                         if (!activity.isFinishing() && !released) {
                             // registered is reset so registerView below attaches the new ad.
+                            if (GenericAdCard.this.ad != null && GenericAdCard.this.ad != ad) {
+                                GenericAdCard.this.ad.destroy();
+                            }
                             GenericAdCard.this.ad = null;
                             registered = false;
                             GenericAdCard.this.ad = ad;
@@ -338,7 +341,7 @@ public final class GenericAdCard {
     private void registerView(AdItem ad) {
         // Attaches each ad once; loadAd resets registered before storing a new ad.
         if (ad != null && !registered) {
-            if (this.ad != null) {
+            if (this.ad != null && this.ad != ad) {
                 this.ad.destroy();
             }
             ad.showIn(displayView, new Runnable() {
