@@ -185,9 +185,16 @@ public final class VpnCloudService extends BaseCloudApi {
         return upstream.retryWhen(new Function() {
             @Override
             public final Object apply(final Object errors) {
-                return ((Observable) errors).zipWith(Observable.range(1, 2), new BiFunction() {
+                return ((Observable) errors).zipWith(Observable.range(1, 3), new BiFunction() {
                     @Override
-                    public final Object apply(final Object throwable, final Object attempt) {
+                    public final Object apply(final Object throwable, final Object attempt) throws Exception {
+                        // After two retries the error is passed on to the caller.
+                        if ((Integer) attempt > 2) {
+                            if (throwable instanceof Error) {
+                                throw (Error) throwable;
+                            }
+                            throw (Exception) throwable;
+                        }
                         return throwable;
                     }
                 }).flatMap(new Function() {

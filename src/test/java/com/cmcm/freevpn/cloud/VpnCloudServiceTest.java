@@ -105,6 +105,17 @@ public class VpnCloudServiceTest {
     }
 
     @Test
+    public void tokenStillExpiredAfterTwoRefreshesEndsTheCallWithItsError() {
+        RetrofitException expired = RetrofitException.tokenExpired(new IllegalStateException("token expired"));
+        try {
+            cloud.applyErrorRetry(Observable.<UserInfo>error(expired)).blockingFirst();
+            fail("no error");
+        } catch (RetrofitException e) {
+            assertEquals(RetrofitException.Kind.TOKEN_EXPIERD, e.getKind());
+        }
+    }
+
+    @Test
     public void pointCallsChangeTheBalanceAndRefuseRepeats() {
         assertEquals(10, call(new CloudRequestFunc(cloud)).getGainedQuota().intValue());
         assertEquals(100, detailCode(() -> call(new CloudRequestFunc(cloud))));
