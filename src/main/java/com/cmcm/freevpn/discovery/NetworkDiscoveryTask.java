@@ -674,8 +674,8 @@ public final class NetworkDiscoveryTask extends AsyncTask {
         Future task;
         while (true) {
             synchronized (pendingTasks) {
-                // The head future is removed only after get() returns, so an interrupted or failed
-                // wait retries the same task.
+                // The head future is removed once get() returns or the task has failed, so only an
+                // interrupted wait retries the same task.
                 if (pendingTasks.size() == 0) break;
                 else task = pendingTasks.getFirst();
             }
@@ -686,6 +686,9 @@ public final class NetworkDiscoveryTask extends AsyncTask {
                 }
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
+                synchronized(pendingTasks) {
+                    pendingTasks.removeFirst();
+                }
             }
         }
     }
