@@ -318,7 +318,7 @@ public class NotificationHelper {
                             if (Build.VERSION.SDK_INT >= 16) {
                                 rv.setTextViewTextSize(
                                         R.id.noti_btn,
-                                        TypedValue.COMPLEX_UNIT_DIP,
+                                        TypedValue.COMPLEX_UNIT_PX,
                                         context.getResources().getDimension(R.dimen.notif_button_long_text_size_small));
                             } else {
                                 rv.setFloat(R.id.noti_btn, "setTextSize",
