@@ -46,9 +46,11 @@ public class InstallReferrerReceiver extends CmsBaseReceiver {
                 final String utf8Referrer = URLDecoder.decode(referrer, "UTF-8");
                 String[] paramsSeparatedArray = utf8Referrer.split("&");
                 for (String key_valuePair : paramsSeparatedArray) {
-                    // A pair with no '=' throws on key_value[1]. The catch below then skips every
-                    // later step.
+                    // A pair with no value after '=' is skipped.
                     String[] key_value = key_valuePair.split("=");
+                    if (key_value.length < 2) {
+                        continue;
+                    }
                     referrerParams.put(key_value[0], key_value[1]);
                 }
                 // Track campaign
