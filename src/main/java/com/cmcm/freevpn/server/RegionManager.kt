@@ -36,9 +36,9 @@ object RegionManager {
         get() {
             // Falls back to the first profile in RegionComparator order when the recommended id
             // has no profile.
-            var item = profilesById[bestRegionId]
+            var item = if (::bestRegionId.isInitialized) profilesById[bestRegionId] else null
             if (item == null) {
-                item = profilesById.values.sortedWith(RegionComparator()).first()
+                item = profilesById.values.sortedWith(RegionComparator()).firstOrNull()
             }
             return item
         }
