@@ -99,6 +99,8 @@ public class ProgressAnimator implements SpeedTestCallback {
                     progressView.clearAnimation();
 
                     started = false;
+                    speedChanged = false;
+                    duration = animation.getDuration();
                     startTime = 0;
                     lastElapsed = 0;
                     progress = 0f;
