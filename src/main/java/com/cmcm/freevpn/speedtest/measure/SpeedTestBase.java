@@ -77,7 +77,7 @@ public abstract class SpeedTestBase implements SpeedProvider {
         if (delta >= 1000) {
             this.startTime = now;
             this.lastBytes = byteCount;
-            int speed = (dataDelta * 1000) / delta;
+            int speed = (int) ((dataDelta * 1000L) / delta);
             this.totalTime += (long) delta;
             this.totalBytes += (long) dataDelta;
             if (speed > this.peakSpeed) {
