@@ -106,13 +106,18 @@ public final class SpeedTestManager {
                 }
                 handler.postDelayed(new Runnable() {
                     public final void run() {
-                        // Uploading starts only if the download phase moved data. Otherwise the
-                        // test ends.
-                        if (downloadTester.isRunning()) {
-                            startUploadPhase(uploadDuration);
-                        } else {
-                            state = 3;
-                            notifyListener();
+                        synchronized (SpeedTestManager.this) {
+                            if (state != 1) {
+                                return;
+                            }
+                            // Uploading starts only if the download phase moved data. Otherwise the
+                            // test ends.
+                            if (downloadTester.isRunning()) {
+                                startUploadPhase(uploadDuration);
+                            } else {
+                                state = 3;
+                                notifyListener();
+                            }
                         }
                     }
                 }, (long) i);
