@@ -499,7 +499,7 @@ public final class SpeedTestPage {
 					// If the download failed, the upload result is reset to zeros; otherwise a
 					// failed upload reports zeros and a successful one the capped rates.
 					if (!downloadSucceeded) {
-						listener.onDownloadProgress(0.0F, 0.0F);
+						listener.onUploadProgress(0.0F, 0.0F);
 					} else {
 						listener.onUploadProgress(uploadSucceeded ? uploadRate : 0.0F,
 								uploadSucceeded ? uploadPeakRate : 0.0F);
