@@ -604,7 +604,7 @@ public final class WifiSpeedTestPage {
             hasSpeed = (2 == sample.stage ? sample.downloadSpeed : sample.uploadSpeed) > 0;
             System.currentTimeMillis();
             float speed = 2 == sample.stage ? sample.downloadSpeed : sample.uploadSpeed;
-            onProgress(speed, sample.uploadSpeed, sample.angle);
+            onProgress(speed, speed, sample.angle);
         }
 
         @Override
@@ -655,9 +655,10 @@ public final class WifiSpeedTestPage {
         @Override
         public final void onDownloadFinished() {
             updateSpeedColor(true);
+            SpeedTestListener listener = testListener;
             if (isCurrentTest(testId)) {
-                if (testListener != null) {
-                    testListener.onDownloadEnd();
+                if (listener != null) {
+                    listener.onDownloadEnd();
                 }
                 SpeedTestEngine engine = SpeedTestEngine.getInstance();
                 // Keeps the highest value seen in this run; startTest resets these to zero.
@@ -677,8 +678,8 @@ public final class WifiSpeedTestPage {
                     downloadDisplay = (int) range;
                 }
                 updateStageResult(2);
-                if (testListener != null) {
-                    testListener.onDownloadPeaks(downloadPeak, downloadDisplay);
+                if (listener != null) {
+                    listener.onDownloadPeaks(downloadPeak, downloadDisplay);
                 }
             }
         }
