@@ -56,6 +56,8 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
 
   AdItem pendingTask;
 
+  private boolean launchHandled;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -72,6 +74,10 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
+    if (launchHandled) {
+      return;
+    }
+    launchHandled = true;
     Intent intent = getIntent();
     // A null intent or a missing extra falls back to 1, which takes the default branch.
     int launchBehavior = intent != null ? intent.getIntExtra("launch_behavior",
@@ -137,7 +143,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                       1).show();
                 } else {
                   CloudError error = retrofitError.getErrorBodyAs(CloudError.class);
-                  if (error == null) {
+                  if (error == null || error.getDetailError() == null) {
                     ToastCompat.makeText(NotificationMissionActivity.this,
                         getResources().getString(R.string.vpn_mainpage_unstable_internet),
                         1).show();
@@ -189,7 +195,7 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                     AdLoader.loadAd(NotificationMissionActivity.this, AdPlacement.TASK,
                         new AdTaskCallback(emitter));
                   }
-                }).timeout(15L, TimeUnit.SECONDS, Observable.empty())
+                }).timeout(15L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .unsubscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread());
