@@ -262,7 +262,8 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
                     new MenuEvent(enabled ? (byte) 28 : (byte) 29).send();
                     PrefHelper.getInstance().putBoolean("enable_shadowsocks", enabled);
                     PrefHelper.getInstance().putBoolean("use_openvpn", !enabled);
-                    ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, CloudConfig.INSTANCE.isLegacyUser() ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
+                    shadowSocksEnabled = enabled;
+                    ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, enabled ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
                 } else {
                     BypassVpnDialog.DialogLauncher dialog = com.cmcm.freevpn.ui.dialog.BypassVpnDialog.DialogLauncher;
                     // This copy exists because enabled is assigned in two branches and so cannot
@@ -283,10 +284,11 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
                                     new MenuEvent(shadowSocks ? (byte) 28 : (byte) 29).send();
                                     PrefHelper.getInstance().putBoolean("enable_shadowsocks", shadowSocks);
                                     PrefHelper.getInstance().putBoolean("use_openvpn", !shadowSocks);
+                                    shadowSocksEnabled = shadowSocks;
                                     // This report is sent in addition to the 28/29 protocol
                                     // report, and only on this confirmed path.
                                     new MenuEvent((byte) 31).send();
-                                    ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, CloudConfig.INSTANCE.isLegacyUser() ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
+                                    ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, shadowSocks ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
 
                                     // A CounterState with index 16, active and ready is posted on
                                     // the default EventBus before the main screen opens.
@@ -313,7 +315,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements ToggleSwi
                 new MenuEvent(enabled ? (byte) 28 : (byte) 29).send();
                 PrefHelper.getInstance().putBoolean("enable_shadowsocks", enabled);
                 PrefHelper.getInstance().putBoolean("use_openvpn", !enabled);
-                ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, CloudConfig.INSTANCE.isLegacyUser() ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(SettingsActivity.this, getString(R.string.vpn_set_connect_mode_toast1, enabled ? "Shadowsocks" : "OpenVPN"), Toast.LENGTH_LONG).show();
             }
         }
     };
