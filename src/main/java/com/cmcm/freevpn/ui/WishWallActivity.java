@@ -243,8 +243,13 @@ public class WishWallActivity extends BaseAppCompatActivity {
     }
 
     private void hideLoading() {
-        mLoadingProgressView.stop();
-        mLoadingView.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingProgressView.stop();
+                mLoadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
