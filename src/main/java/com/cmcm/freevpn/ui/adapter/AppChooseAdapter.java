@@ -90,7 +90,8 @@ public final class AppChooseAdapter extends BaseAdapter {
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			view = null;
+			holder.icon.setImageDrawable(null);
+			holder.name.setText(app.packageName);
 		}
 		return view;
 	}
