@@ -113,6 +113,7 @@ public final class ProfileRegionAdapter extends BaseAdapter implements StatusLis
         final String cdnFlagUrl = CountryIconUrls.getCountryIconUrl(region.country, region.code);
         // An empty URL shows the default flag directly and starts no load.
         if (TextUtils.isEmpty(cdnFlagUrl)) {
+            com.bumptech.glide.Glide.with(context).clear(holder.flag);
             holder.flag.setImageResource(R.drawable.a016_country_default_icon);
         } else {
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
