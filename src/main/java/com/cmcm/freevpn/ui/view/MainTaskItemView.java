@@ -358,6 +358,7 @@ public class MainTaskItemView extends BasePage {
             return true;
         } else if (!isLoading && isAdClicked) {
             isAdCanceled = true;
+            timeoutHandler.removeMessages(1);
             hideLoading();
             return true;
         }
@@ -861,7 +862,7 @@ public class MainTaskItemView extends BasePage {
             RetrofitException error = (RetrofitException) data;
             if (error.getKind() == RetrofitException.Kind.HTTP) {
                 CloudError cloudError = error.getErrorBodyAs(CloudError.class);
-                if (cloudError != null) {
+                if (cloudError != null && cloudError.getDetailError() != null) {
                     if (cloudError.getDetailError().getCode() == 3) {
                         showDateInvalidScreen();
                     } else if (cloudError.getDetailError().getCode() == 110) {
