@@ -70,6 +70,9 @@ public class ToggleView extends View {
         if (this.on) {
             trackPaint.setColor(0xFF24CCAA);
             thumbPaint.setColor(0xFF81F3BF);
+        } else {
+            trackPaint.setColor(0xFFE8EBEA);
+            thumbPaint.setColor(0xFFBFBFBF);
         }
 
         float trackHeight = 5f * density;
