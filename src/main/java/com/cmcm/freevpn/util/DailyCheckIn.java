@@ -269,7 +269,10 @@ public final class DailyCheckIn {
                                         // false today, so the daily prompt stops.
                                         DailyRewardScheduler.getInstance().setLastAwardTime
                                                 (System.currentTimeMillis());
-                                        new CheckedDialog(contextRef.get()).show();
+                                        Context dialogContext = contextRef.get();
+                                        if (dialogContext != null) {
+                                            new CheckedDialog(dialogContext).show();
+                                        }
 
                                         new PointsPageReport((byte) 5,
                                                 (byte) 1).send();
