@@ -135,8 +135,11 @@ public class FileUtils {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(cmd);
+            process.waitFor();
         } catch (IOException e) {
 
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ProcessUtils.destroyProcess(process);
         }
