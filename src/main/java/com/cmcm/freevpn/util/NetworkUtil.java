@@ -154,11 +154,11 @@ public class NetworkUtil {
     }
 
     /**
-     * Every code from 1 to 5, including 4 for disconnected, counts as connected; only 0 gives
-     * false.
+     * Connected when there is an active network and the code is not 4 (disconnected), so an
+     * unlisted subtype (0) still counts as connected.
      */
     public static boolean isConnected(Context context) {
-        return getNetworkType(context) != 0;
+        return getActiveNetwork(context) != null && getNetworkType(context) != 4;
     }
 
     /**

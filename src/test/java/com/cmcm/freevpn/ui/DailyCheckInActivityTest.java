@@ -1,5 +1,8 @@
 package com.cmcm.freevpn.ui;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.R;
@@ -10,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +34,16 @@ public class DailyCheckInActivityTest {
         TestCloud.login("checkin-device-01");
         TestCloud.bindVpnService();
         int before = AccountPlanManager.getInstance().getTotalQuota();
+        // Offline, the screen only tells the user and claims nothing.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        DailyCheckInActivity offline = Robolectric.buildActivity(DailyCheckInActivity.class).setup().get();
+        assertEquals(offline.getString(R.string.vpn_toast_no_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(offline).peekNextStartedActivity());
+        assertEquals(before, AccountPlanManager.getInstance().getTotalQuota());
+        shadowOf(network).setActiveNetworkInfo(online);
+
         DailyCheckInActivity first = Robolectric.buildActivity(DailyCheckInActivity.class).setup().get();
         TestCloud.await(() -> shadowOf(first).peekNextStartedActivity() != null);
         assertEquals(GetScoreActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
