@@ -97,7 +97,7 @@ public class ConnectADBackground extends com.floating.window.FloatView implement
         // While shown, Back is always consumed and reported as a skip, even with no listener.
         // Other keys take the normal dispatch.
         if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
-            if (callback != null) {
+            if (callback != null && event.getAction() == KeyEvent.ACTION_UP) {
                 callback.onAdSkipped();
             }
             result = true;
