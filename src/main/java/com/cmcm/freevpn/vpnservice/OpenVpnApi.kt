@@ -173,7 +173,7 @@ class OpenVpnApi : IRegionApi, IVPNApi, VpnEventListener, LocalVpnService.Status
                 VpnStatus.logError("no profile to start")
                 VpnServiceManager.getInstance().configure(23, "");
                 return
-            } else if (vpnConnection!!.useShadowsocks && urlValidator != null) {
+            } else if (vpnConnection != null && vpnConnection.useShadowsocks && urlValidator != null) {
                 try{
                     // Traffic updates move from the OpenVPN provider to the Shadowsocks provider.
                     // The swap is posted to the main looper.
