@@ -117,9 +117,6 @@ public final class VpnServiceManager implements QuotaManager {
                     for (SessionEventListener cb : lifecycleCallbacks) {
                         cb.onConnected();
                     }
-                    for (SessionEventListener cb : lifecycleCallbacks) {
-                        cb.onDisconnected();
-                    }
                     // Pushes the freshly bound state to every state listener.
                     onStateChanged(getState(), getState(), "");
                 }
