@@ -723,9 +723,9 @@ public class ConnectionService extends Service
         connectSubscription = Observable.just(session)
                 .delay(session.lastSeenBytes, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .map(new Function<VpnSession, VpnSession>() {
+                .flatMap(new Function<VpnSession, Observable<VpnSession>>() {
                     @Override
-                    public final VpnSession apply(VpnSession session) {
+                    public final Observable<VpnSession> apply(VpnSession session) {
                         ConnectionInfoManager.getInstance().handleCodeMessage(59, "");
 
                         // An interrupted probe leaves probeResult null. That is handled as a
@@ -739,10 +739,10 @@ public class ConnectionService extends Service
                         long latency = probeResult != null ? probeResult.latencyMs : 0L;
 
                         // A session replaced by a later startConnection, or cleared by
-                        // cancelPending, does nothing here. Returning null makes the success
-                        // handler skip code 60.
+                        // cancelPending, does nothing here. Returning an empty observable
+                        // skips the success handler, so code 60 is not sent.
                         if (!session.matchesSession(currentRequestId)) {
-                            session = null;
+                            return Observable.empty();
                         } else {
                             if (probeResult != null && probeResult.hasAnyFlag()) {
                                 VpnSession.logEvent(session, 1, 590, "check net fail..");
@@ -772,7 +772,7 @@ public class ConnectionService extends Service
                                 }
                             }
                         }
-                        return session;
+                        return Observable.just(session);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
