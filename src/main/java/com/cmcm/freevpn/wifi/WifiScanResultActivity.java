@@ -194,7 +194,7 @@ public class WifiScanResultActivity extends BaseAppCompatActivity {
             R.string.vpn_net_test_enc_none, mNetworkTypeResult);
       }
 
-      updateResultRow(result.isPrivate, R.string.vpn_wifi_item_ip_subtitle_hidden,
+      updateResultRow(result.isPrivate || result.ipHidden, R.string.vpn_wifi_item_ip_subtitle_hidden,
           R.string.vpn_wifi_item_ip_subtitle_exposed, mIpAddressResult);
 
       updateResultRow(result.wifiProtected, R.string.vpn_wifi_item_type_subtitle_protected,
