@@ -572,7 +572,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         if (this.scanStatus == DISABLE) {
             this.containerView.setVisibility(8);
             this.noWifiContainer.setVisibility(0);
-            this.connectWifiButton.setVisibility(8);
+            this.connectWifiButton.setVisibility(0);
         } else {
             this.containerView.setVisibility(0);
             this.noWifiContainer.setVisibility(8);
