@@ -341,8 +341,8 @@ public class KInfocClient {
         }
 
         ConfigStore configStore = ConfigStore.getInstance();
-        // For a record with postUsage false, a failed write of is_post_usage stops the report.
-        if (!postUsage && !configStore.putBoolean("is_post_usage", true)) {
+        // For a record with postUsage false, is_post_usage turned off stops the report.
+        if (!postUsage && !configStore.getBoolean("is_post_usage", true)) {
             return false;
         }
 
