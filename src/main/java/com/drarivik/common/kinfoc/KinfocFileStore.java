@@ -38,7 +38,7 @@ public final class KinfocFileStore {
     public boolean writeFile(String dirName, String fileName, byte[] data) throws IOException {
         // Returns false when the cache path is empty or the file lock is held elsewhere. Lock
         // errors are swallowed by the catch. The directory is not created here. Opening the stream
-        // truncates the file before the lock is tried.
+        // does not truncate the file; it is truncated only after the lock is acquired.
         boolean result = false;
 
         String cacheDirPath = StorageDirs.getCacheDirPath(context);
@@ -46,11 +46,12 @@ public final class KinfocFileStore {
             File targetDir = new File(cacheDirPath + File.separatorChar + dirName);
             File targetFile = new File(targetDir, fileName);
 
-            FileOutputStream outStream = new FileOutputStream(targetFile);
+            FileOutputStream outStream = new FileOutputStream(targetFile, true);
             FileLock lock = null;
             try {
                 lock = outStream.getChannel().tryLock();
                 if (lock != null) {
+                    outStream.getChannel().truncate(0);
                     outStream.write(data);
                     result = true;
                 }
