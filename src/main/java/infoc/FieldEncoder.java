@@ -117,12 +117,13 @@ public final class FieldEncoder {
 
     /**
      * Returns the same buffer when n more bytes fit after the position. Otherwise it returns a
-     * buffer three times the size, with the same order and the written bytes copied, positioned
-     * right after them.
+     * buffer three times the size, or larger when n more bytes would not fit, with the same order
+     * and the written bytes copied, positioned right after them.
      */
     private static ByteBuffer ensureCapacity(ByteBuffer byteBuffer, int n) {
         if (byteBuffer.capacity() < byteBuffer.position() + n) {
-            ByteBuffer grown = ByteBuffer.allocate(3 * byteBuffer.capacity());
+            ByteBuffer grown = ByteBuffer.allocate(
+                    Math.max(3 * byteBuffer.capacity(), byteBuffer.position() + n));
             // Without this line, later multi-byte writes would fall back to big-endian, the
             // ByteBuffer default.
             grown.order(byteBuffer.order());
