@@ -72,17 +72,21 @@ public final class TableDefinition {
                     // Only the exact value "1" sets a bit. Bits fill from the lowest bit in field
                     // order.
                     if (value.equals("1")) {
-                        packedByte = (byte) (packedByte + (1 << bitPos));
+                        packedByte = (byte) (packedByte + (1 << (bitPos % 8)));
                     }
                     bitPos++;
+                    if (bitPos % 8 == 0) {
+                        byteBuffer.put(bitMapPos + bitPos / 8 - 1, packedByte);
+                        packedByte = 0;
+                    }
                 }
                 filled ++;
             }
         }
 
-        if (bitPos > 0) {
+        if (bitPos % 8 > 0) {
             // bitMapPos stays valid after growth because the copy keeps byte offsets.
-            byteBuffer.put(bitMapPos, packedByte);
+            byteBuffer.put(bitMapPos + bitPos / 8, packedByte);
         }
 
         if (filled < fieldsLen) {
