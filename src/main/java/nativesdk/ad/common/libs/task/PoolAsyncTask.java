@@ -71,8 +71,9 @@ public abstract class PoolAsyncTask<Params, Progress, Result> {
 						// done() runs on every completion, including a cancel before call()
 						// started; posting only when the worker never ran keeps it to one result
 						// message per task.
+						Result result = get();
 						if(!mTaskInvoked.get()) {
-							postResult(get());
+							postResult(result);
 						}
 					} catch (InterruptedException e) {
 					} catch (ExecutionException e) {
