@@ -529,8 +529,8 @@ public class AutoConnectHelper implements FloatWindowCallback, ConnectBubble.Con
                             ValueAnimator collapseAnimator = ValueAnimator.ofInt(100, 0);
                             collapseAnimator.setStartDelay(100L);
                             collapseAnimator.setDuration(500L);
-                            collapseAnimator.addUpdateListener(new ConnectBackground$1(background, layoutParams, cancelView));
-                            collapseAnimator.addListener(new ConnectBackground$2(background, cancelView));
+                            collapseAnimator.addUpdateListener(new ConnectBackground.CollapseUpdateListener(background, layoutParams, cancelView));
+                            collapseAnimator.addListener(new ConnectBackground.CollapseEndListener(background, cancelView));
                             background.setEnabled(false);
                             collapseAnimator.start();
                         }

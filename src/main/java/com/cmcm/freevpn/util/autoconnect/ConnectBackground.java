@@ -1,10 +1,13 @@
 package com.cmcm.freevpn.util.autoconnect;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcm.freevpn.R;
@@ -84,5 +87,60 @@ public class ConnectBackground extends com.floating.window.FloatView {
             cancelImageView = (ImageView) findViewById(R.id.connect_cancel_action_view);
         }
         return cancelImageView;
+    }
+
+    static final class CollapseUpdateListener
+      implements ValueAnimator.AnimatorUpdateListener
+    {
+      final ConnectBackground background;
+      final LinearLayout.LayoutParams params;
+      final View view;
+
+      CollapseUpdateListener(ConnectBackground background, LinearLayout.LayoutParams params, View view)
+      {
+        this.background = background;
+        this.params = params;
+        this.view = view;
+      }
+
+      @Override
+      public final void onAnimationUpdate(ValueAnimator animator)
+      {
+        // The animated value is divided by 100 and used as both weight and alpha, so 50 gives 0.5.
+        params.weight = (((Integer)animator.getAnimatedValue()).intValue() / 100.0F);
+        view.setAlpha(params.weight);
+        view.setLayoutParams(params);
+      }
+    }
+
+    static final class CollapseEndListener
+      implements Animator.AnimatorListener
+    {
+      final ConnectBackground background;
+      final View view;
+
+      CollapseEndListener(ConnectBackground background, View view)
+      {
+        this.background = background;
+        this.view = view;
+      }
+
+      @Override
+      public final void onAnimationStart(Animator animator) {}
+
+      @Override
+      public final void onAnimationEnd(Animator animator)
+      {
+        // 8 is View.GONE. An Animator also calls onAnimationEnd after a cancel, so this hide and
+        // re-enable run then too.
+        view.setVisibility(8);
+        background.setEnabled(true);
+      }
+
+      @Override
+      public final void onAnimationCancel(Animator animator) {}
+
+      @Override
+      public final void onAnimationRepeat(Animator animator) {}
     }
 }
