@@ -27,8 +27,6 @@ import com.cmcm.freevpn.ui.view.TitleBar;
 import com.cmcm.freevpn.ui.view.TitleBarHelper;
 import com.cmcm.freevpn.ui.view.VPNLoadingView;
 import com.cmcm.freevpn.util.GainDialogController;
-import com.cmcm.freevpn.util.GainDialogController$1;
-import com.cmcm.freevpn.util.GainDialogController$2;
 import com.cmcm.freevpn.util.NetworkUtil;
 
 import de.greenrobot.event.EventBus;
@@ -169,7 +167,7 @@ public class PromotionCodeActivity extends BaseAppCompatActivity {
             .registerGain(s)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new GainDialogController$1(presenter), new GainDialogController$2(presenter));
+            .subscribe(new GainDialogController.SuccessConsumer(presenter), new GainDialogController.ErrorConsumer(presenter));
       }
     }
   }

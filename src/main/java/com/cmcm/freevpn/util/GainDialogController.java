@@ -11,6 +11,7 @@ import com.cmcm.freevpn.ui.dialog.InviteRewardDialog;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
 import de.greenrobot.event.EventBus;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the answer to a promotion (invite) code sent by PromotionCodeActivity: the points are
@@ -59,6 +60,38 @@ public class GainDialogController {
             new InviteResultDialog(activity, 1).show();
         } else {
             new InviteResultDialog(activity, 2).show();
+        }
+    }
+
+    /**
+     * Hands a successful code registration to the controller.
+     */
+    public static final class SuccessConsumer implements Consumer<GainInfo> {
+        private final GainDialogController controller;
+
+        public SuccessConsumer(GainDialogController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void accept(GainInfo gainInfo) {
+            controller.onSuccess(gainInfo);
+        }
+    }
+
+    /**
+     * Hands a failed code registration to the controller.
+     */
+    public static final class ErrorConsumer implements Consumer<Throwable> {
+        private final GainDialogController controller;
+
+        public ErrorConsumer(GainDialogController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void accept(Throwable throwable) {
+            controller.onError(throwable);
         }
     }
 }
