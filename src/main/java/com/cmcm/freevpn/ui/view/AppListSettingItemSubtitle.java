@@ -51,12 +51,12 @@ public class AppListSettingItemSubtitle extends RelativeLayout {
     public final void loadSubtitle() {
         VpnStatusPresenter vpnStatusPresenter = this.presenter;
         ColorHolder colorHolder = this.colors;
-        VpnStatusPresenter$1 onSuccess =
-                new VpnStatusPresenter$1(vpnStatusPresenter, colorHolder);
-        Single<Integer> single = Single.create(new VpnStatusPresenter$2(vpnStatusPresenter))
+        VpnStatusPresenter.StatusRenderer onSuccess =
+                new VpnStatusPresenter.StatusRenderer(vpnStatusPresenter, colorHolder);
+        Single<Integer> single = Single.create(new VpnStatusPresenter.StatusSource(vpnStatusPresenter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        VpnStatusPresenter$3 onError = new VpnStatusPresenter$3(vpnStatusPresenter);
+        VpnStatusPresenter.ErrorIgnorer onError = new VpnStatusPresenter.ErrorIgnorer(vpnStatusPresenter);
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(onSuccess, "onSuccess is null");
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null");
         single.subscribe(new io.reactivex.internal.observers.ConsumerSingleObserver<Integer>(onSuccess, onError));

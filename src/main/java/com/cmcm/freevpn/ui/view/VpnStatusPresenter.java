@@ -1,11 +1,23 @@
 package com.cmcm.freevpn.ui.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.VpnService;
 
 import com.cmcm.freevpn.FreeVPNApplication;
+import com.cmcm.freevpn.R;
+import com.cmcm.freevpn.permission.UsageAccessHelper;
+import com.cmcm.freevpn.pref.PrefHelper;
+import com.cmcm.freevpn.util.PackageUtils;
+import com.cmcm.freevpn.util.autoconnect.AutoConnectController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Holds the display mode and the view that the numbered status handlers write into.
@@ -63,5 +75,162 @@ class VpnStatusPresenter {
         }
 
         return false;
+    }
+
+    /**
+     * Maps a status number to title, colour, icons and visibility. Mode 0 picks the auto-connect
+     * strings; any other mode picks the bypass strings.
+     */
+    static final class StatusRenderer extends VpnStatusPresenter.IntActionConsumer {
+        final VpnStatusPresenter presenter;
+        final VpnStatusPresenter.StatusStyle style;
+
+        StatusRenderer(VpnStatusPresenter vpnstatuspresenter, VpnStatusPresenter.StatusStyle statusstyle)
+        {
+            super();
+            presenter = vpnstatuspresenter;
+            style = statusstyle;
+        }
+
+        @Override
+        final void handleIndex(int i)
+        {
+            switch (i)
+            {
+                case 4: // '\004'
+                    presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_autoconnect_phase_out : R.string.vpn_bypass_set_item_off));
+                    // Fixed grey, independent of the supplied style.
+                    presenter.view.setColor(Color.parseColor("#FFCCCCCC"));
+                    presenter.view.show();
+                    return;
+
+                case 0: // '\0'
+                    presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_ac_subtitle_inactive : R.string.vpn_bypass_set_item_off));
+                    presenter.view.setColor(style.getTextColor());
+                    presenter.view.show();
+                    return;
+
+                case 1: // '\001'
+                    // In bypass mode the list comes from splitting the comma-separated preference; an
+                    // empty preference still yields one empty entry.
+                    List list = null;
+                    if (presenter.mode == 0)
+                        list = AutoConnectController.getSavedServers();
+                    else
+                        list = Arrays.asList(PrefHelper.getInstance().getByPassVpnList().split(","));
+                    // When there are more entries than icon slots, one slot is left free. Example: 4
+                    // slots and 6 entries give at most 3 icons.
+                    int j = presenter.view.getMaxIcons();
+                    int l = j;
+                    if (list.size() > j)
+                        l = j - 1;
+                    ArrayList arraylist = new ArrayList();
+                    int i1 = 0;
+                    String s;
+                    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+                        Drawable drawable = PackageUtils.getAppIcon(s = (String)iterator.next());
+                        // Entries without an icon are skipped and do not use a slot.
+                        if (drawable != null)
+                        {
+                            arraylist.add(drawable);
+                            if (++i1 >= l)
+                                break;
+                        }
+                    }
+
+                    // Counts every entry not shown as an icon, including those skipped for having no
+                    // icon.
+                    int k = list.size() - i1;
+                    if (presenter.mode == 0)
+                    {
+                        String s1;
+                        if (k >= 2)
+                            s1 = FreeVPNApplication.getInstance().getString(R.string.vpn_ac_subtitle_protected, new Object[] {
+                                Integer.valueOf(k)
+                            });
+                        else
+                            s1 = FreeVPNApplication.getInstance().getResources().getQuantityString(R.plurals.vpn_ac_subtitle_protected_plural, i1);
+                        presenter.view.setTitle(s1);
+                    } else
+                    {
+                        presenter.view.setTitle(FreeVPNApplication.getInstance().getString(R.string.vpn_bypass_set_item_on));
+                    }
+                    presenter.view.setColor(style.getTextColor());
+                    presenter.view.setIcons(arraylist);
+                    return;
+
+                case 3: // '\003'
+                    presenter.view.setTitle(FreeVPNApplication.getInstance().getString(R.string.vpn_ac_subtitle_permission));
+                    presenter.view.setColor(style.getIconRes());
+                    presenter.view.show();
+                    return;
+
+                case 2: // '\002'
+                    presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_ac_subtitle_disabled : R.string.vpn_bypass_set_item_off));
+                    presenter.view.setColor(style.getTextColor());
+                    presenter.view.show();
+                    return;
+            }
+        }
+    }
+
+    /**
+     * In mode 0, only 4 is passed. Otherwise 0, 2 and 3 may each be passed in that order, with no
+     * early return, and 1 is always passed last.
+     */
+    static final class StatusSource implements SingleOnSubscribe<Integer> {
+        final VpnStatusPresenter presenter;
+
+        StatusSource(VpnStatusPresenter vpnstatuspresenter)
+        {
+            presenter = vpnstatuspresenter;
+        }
+
+        @Override
+        public final void subscribe(SingleEmitter<Integer> observableemitter)
+        {
+            if (presenter.mode == 0)
+                observableemitter.onSuccess(Integer.valueOf(4));
+            else
+            {
+                boolean flag;
+                if (presenter.mode == 0) {
+                    AutoConnectController.getInstance();
+                    flag = AutoConnectController.hasSavedServers();
+                } else
+                    flag = !PrefHelper.getInstance().getByPassVpnList().isEmpty();
+                // An empty saved list passes 0 but still goes on to check the switch.
+                if (!flag)
+                    observableemitter.onSuccess(Integer.valueOf(0));
+                if (presenter.mode == 0 ? !PrefHelper.getInstance().getBoolean("auto_connect_switch", false) : !PrefHelper.getInstance().getBoolean("bypass_vpn_switch", false))
+                    observableemitter.onSuccess(Integer.valueOf(2));
+                boolean flag1;
+                // Both usage access and prior VPN consent are needed for this flag to be true.
+                if (UsageAccessHelper.hasUsageAccess() && VpnStatusPresenter.isVpnPrepared())
+                    flag1 = true;
+                else
+                    flag1 = false;
+                if (presenter.mode == 0 && !flag1)
+                    observableemitter.onSuccess(Integer.valueOf(3));
+                observableemitter.onSuccess(Integer.valueOf(1));
+            }
+        }
+    }
+
+    /**
+     * Accepts the value and ignores it; no state changes.
+     */
+    static final class ErrorIgnorer implements io.reactivex.functions.Consumer<Throwable> {
+        final VpnStatusPresenter presenter;
+
+        ErrorIgnorer(VpnStatusPresenter vpnstatuspresenter)
+        {
+            presenter = vpnstatuspresenter;
+        }
+
+        @Override
+        public final void accept(final Throwable x)
+        {
+        }
     }
 }
