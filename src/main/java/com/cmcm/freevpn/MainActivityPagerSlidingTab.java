@@ -2463,7 +2463,7 @@ static final class LogoPreDraw extends AnimatorListenerAdapter {
         // 8 is recorded.
         if (this.tab.mHotLaunchAd == null) {
             this.tab.cancelSplashTimeout();
-            this.tab.mSplashAdLayout.setVisibility(8);
+            this.tab.mSplashAdLayout.setVisibility(View.GONE);
             this.tab.splashState.sendReport((byte) 8);
         }
     }
@@ -2495,7 +2495,7 @@ static final class SplashAdLoaded implements Consumer {
                 this.tab.mHotLaunchAd = adItem;
                 this.tab.startSplashCountdown();
                 this.tab.mSplashAdView.hideClose();
-                this.tab.mSplashAdView.mAdSkipLayout.setVisibility(0);
+                this.tab.mSplashAdView.mAdSkipLayout.setVisibility(View.VISIBLE);
                 this.tab.mSplashAdView.startLogoAnimation();
                 // SplashTickConsumer makes the same call with each emitted Long value; 0 is passed here.
                 this.tab.updateCountDownText(0L);
@@ -2527,8 +2527,8 @@ static final class SplashAdFailed implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // 8 is View.GONE. The layout is hidden first, then state 3 is recorded.
-        this.tab.mSplashAdLayout.setVisibility(8);
+        // The layout is hidden first, then state 3 is recorded.
+        this.tab.mSplashAdLayout.setVisibility(View.GONE);
         this.tab.splashState.sendReport((byte) 3);
     }
 }
@@ -2604,10 +2604,10 @@ static final class CountdownErrorUi implements Runnable {
     @Override
     public final void run() {
         // Posted to the UI thread by CountdownError. It removes any ad views and shows the not-available
-        // layout (0 is View.VISIBLE).
+        // layout.
         this.listener.tab.mSplashAdView.hideAdLoading();
         this.listener.tab.mSplashAdView.mAdContainer.removeAllViews();
-        this.listener.tab.mSplashAdView.mAdNotAvailableLayout.setVisibility(0);
+        this.listener.tab.mSplashAdView.mAdNotAvailableLayout.setVisibility(View.VISIBLE);
     }
 }
 }

@@ -269,7 +269,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             // Returning from the result screen hides the mask and stops allowing low-priority
             // tasks.
             if (this.maskView != null) {
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
             }
 
             TaskManager.getInstance().setLowPriorityTaskEnabled(false);
@@ -326,7 +326,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
      */
     private void stopScanning() {
         this.pendingResult = null;
-        this.maskView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
         TaskManager.getInstance().setLowPriorityTaskEnabled(false);
         WifiAssessor assessor = WifiAssessor.getInstance();
         if (assessor.assessTask != null) {
@@ -420,7 +420,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                 if (this.scanStatus == SCANNING) {
                     this.stopScanning();
                     this.switchPanels(true, false);
-                    this.maskView.setVisibility(8);
+                    this.maskView.setVisibility(View.GONE);
                     if (notifySpeed) {
                         this.showErrorDialog(this.context.getString(R.string.vpn_net_test_error_net_changed), false);
                     }
@@ -522,7 +522,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
                 this.pendingResult = null;
                 this.switchPanels(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 TaskManager.getInstance().setLowPriorityTaskEnabled(false);
                 break;
             // The scan failed. ScanTaskListener follows this with DEFAULT.
@@ -534,7 +534,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
                 this.pendingResult = null;
                 this.switchPanels(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 TaskManager.getInstance().setLowPriorityTaskEnabled(false);
                 break;
             // The speed test failed. The dialog is shown only if a test was still running, and
@@ -556,7 +556,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
                 this.pendingResult = null;
                 this.switchPanels(true, false);
-                this.maskView.setVisibility(8);
+                this.maskView.setVisibility(View.GONE);
                 TaskManager.getInstance().setLowPriorityTaskEnabled(false);
             default:
         }
@@ -570,13 +570,13 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
     private void updateViewVisibility() {
         byte busy = 0;
         if (this.scanStatus == DISABLE) {
-            this.containerView.setVisibility(8);
-            this.noWifiContainer.setVisibility(0);
-            this.connectWifiButton.setVisibility(0);
+            this.containerView.setVisibility(View.GONE);
+            this.noWifiContainer.setVisibility(View.VISIBLE);
+            this.connectWifiButton.setVisibility(View.VISIBLE);
         } else {
-            this.containerView.setVisibility(0);
-            this.noWifiContainer.setVisibility(8);
-            this.connectWifiButton.setVisibility(8);
+            this.containerView.setVisibility(View.VISIBLE);
+            this.noWifiContainer.setVisibility(View.GONE);
+            this.connectWifiButton.setVisibility(View.GONE);
         }
 
         if (this.scanStatus == SCANNING || this.scanStatus == SCANFINISHED || this.scanStatus == UPLOADSPEEDTESTING || this.scanStatus == DOWNLOADSPEEDTESTING || this.scanStatus == SPEEDTESTINGMIDDLE || this.scanStatus == SPEEDTESTFINISED || this.scanStatus == CONNECTING) {
@@ -606,7 +606,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         }
 
         this.pendingResult = null;
-        this.maskView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
         TaskManager.getInstance().setLowPriorityTaskEnabled(false);
     }
 
@@ -642,8 +642,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
         // 1 is Wi-Fi; 2, 3 and 5 are cellular connections
         if (netType == 1) {
             this.titleView.setText(FreeVPNApplication.getInstance().getResources().getString(R.string.vpn_wifi_speedtest_title));
-            this.wifiIcon.setVisibility(0);
-            this.mobileTextView.setVisibility(8);
+            this.wifiIcon.setVisibility(View.VISIBLE);
+            this.mobileTextView.setVisibility(View.GONE);
             // On a type change, a speed test that followed a scan is only stopped, so its scan
             // result can still be shown. Otherwise the page resets to DEFAULT with the notice.
             if (this.networkType != netType) {
@@ -658,8 +658,8 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } else if (netType != 3 && netType != 2 && netType != 5) {
             this.titleView.setText(R.string.vpn_net_test_not_connected);
-            this.wifiIcon.setVisibility(0);
-            this.mobileTextView.setVisibility(8);
+            this.wifiIcon.setVisibility(View.VISIBLE);
+            this.mobileTextView.setVisibility(View.GONE);
             if (this.networkType != netType) {
                 if (this.speedTestTask != null && !this.speedTestTask.fromDefault) {
                     this.stopTests(false);
@@ -672,10 +672,10 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
             }
         } else {
             this.titleView.setText(R.string.vpn_net_test_cellular_data);
-            this.wifiIcon.setVisibility(8);
+            this.wifiIcon.setVisibility(View.GONE);
             String typeName = NetworkUtils.getNetworkTypeName(this.context);
             this.mobileTextView.setText(typeName);
-            this.mobileTextView.setVisibility(0);
+            this.mobileTextView.setVisibility(View.VISIBLE);
             if (this.networkType != netType) {
                 if (this.speedTestTask != null && !this.speedTestTask.fromDefault) {
                     this.stopTests(false);
@@ -1024,7 +1024,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     (new Handler()).postDelayed(new WifiTestView.StatusUpdateRunnable(this.view, new ScanStatus[]{DEFAULT}), 1000L);
                 }
 
-                this.view.maskView.setVisibility(8);
+                this.view.maskView.setVisibility(View.GONE);
                 if (this.view.speedTester != null) {
                     this.view.speedTester.release();
                     this.view.speedTester = null;
@@ -1112,7 +1112,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     // startTime is rewritten as whole seconds from its previous value. showResult
                     // later sends it with the result.
                     this.view.startTime = (System.currentTimeMillis() - this.view.startTime) / 1000L;
-                    this.view.maskView.setVisibility(0);
+                    this.view.maskView.setVisibility(View.VISIBLE);
                     this.view.setScanStatus(SPEEDTESTFINISED);
                     WifiTestView.ScanResult result = null;
                     WifiAssessResult assessResult = null;
@@ -1142,7 +1142,7 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
                     // Nothing to show: release the test and return to DEFAULT without opening the
                     // result screen.
                     if (result == null) {
-                        this.view.maskView.setVisibility(8);
+                        this.view.maskView.setVisibility(View.GONE);
                         if (this.view.speedTester != null) {
                             this.view.speedTester.release();
                             this.view.speedTester = null;
@@ -1278,9 +1278,9 @@ public final class WifiTestView extends BasePage implements View.OnClickListener
 
                 // The scan is done; keep its result and go on with the speed test
                 this.view.setScanStatus(SCANFINISHED);
-                this.view.maskView.setVisibility(0);
+                this.view.maskView.setVisibility(View.VISIBLE);
                 this.view.pendingResult = this.result;
-                this.view.maskView.setVisibility(8);
+                this.view.maskView.setVisibility(View.GONE);
                 this.view.scanTask = null;
                 // Must follow SCANFINISHED. CONNECTING is accepted only from DEFAULT or
                 // SCANFINISHED, and coming from SCANFINISHED marks the speed test as not

@@ -237,9 +237,9 @@ public final class WifiSpeedTestPage {
         uploadDisplay = 0;
         uploadPeak = 0;
 
-        // 4 is View.INVISIBLE; the dial stays hidden until RevealTask shows it.
-        progressView.setVisibility(4);
-        iconView.setVisibility(4);
+        // The dial stays hidden until RevealTask shows it.
+        progressView.setVisibility(View.INVISIBLE);
+        iconView.setVisibility(View.INVISIBLE);
         testStage = 6;
 
         if (progressView != null) {

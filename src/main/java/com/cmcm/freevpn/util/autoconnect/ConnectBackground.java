@@ -131,9 +131,9 @@ public class ConnectBackground extends com.floating.window.FloatView {
       @Override
       public final void onAnimationEnd(Animator animator)
       {
-        // 8 is View.GONE. An Animator also calls onAnimationEnd after a cancel, so this hide and
-        // re-enable run then too.
-        view.setVisibility(8);
+        // An Animator also calls onAnimationEnd after a cancel, so this hide and re-enable run
+        // then too.
+        view.setVisibility(View.GONE);
         background.setEnabled(true);
       }
 
