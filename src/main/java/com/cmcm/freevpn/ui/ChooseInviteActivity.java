@@ -15,6 +15,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -353,7 +354,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
         switch (name) {
             case "fake.copy.link": {
                 AppToast.makeText(FreeVPNApplication.getInstance(), FreeVPNApplication.getInstance().getResources().getString(R.string.vpn_invite_friends_copy),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 final String inviteURL = AppStoreUtils.getInviteLink();
 
                 // Before API 11 only the text-only clipboard service exists.
@@ -425,7 +426,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
                         // the chooser.
                         activity.startActivityForResult(chooserIntent, 2);
                     } catch (Exception e) {
-                        AppToast.makeText(activity, activity.getResources().getString(R.string.vpn_invite_friends_share_wrong_app), 1).show();
+                        AppToast.makeText(activity, activity.getResources().getString(R.string.vpn_invite_friends_share_wrong_app), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -449,7 +450,7 @@ public class ChooseInviteActivity extends BaseAppCompatActivity {
                     // Code 1 makes onActivityResult close this screen when the share returns.
                     activity.startActivityForResult(targetedShareIntents.remove(0), 1);
                 } catch (Exception e) {
-                    AppToast.makeText(activity, activity.getResources().getString(R.string.vpn_invite_friends_share_wrong_app), 1).show();
+                    AppToast.makeText(activity, activity.getResources().getString(R.string.vpn_invite_friends_share_wrong_app), Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -3,6 +3,7 @@ package com.cmcm.freevpn.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -140,13 +141,13 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                 if (retrofitError == null) {
                   ToastCompat.makeText(NotificationMissionActivity.this,
                       getResources().getString(R.string.vpn_mainpage_unstable_internet),
-                      1).show();
+                      Toast.LENGTH_LONG).show();
                 } else {
                   CloudError error = retrofitError.getErrorBodyAs(CloudError.class);
                   if (error == null || error.getDetailError() == null) {
                     ToastCompat.makeText(NotificationMissionActivity.this,
                         getResources().getString(R.string.vpn_mainpage_unstable_internet),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                   } else {
                     // Code 3 leaves notification 1006 in place. 170, 171 and every other code
                     // cancel it.
@@ -154,27 +155,27 @@ public class NotificationMissionActivity extends BaseAppCompatActivity {
                       case 3: {
                         ToastCompat.makeText(NotificationMissionActivity.this,
                             getResources().getString(R.string.vpn_error_system_time_incorrect),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                         break;
                       }
                       case 170: {
                         ToastCompat.makeText(NotificationMissionActivity.this,
                             getResources().getString(R.string.vpn_cloud_noti_not_found),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                         prepareAds();
                         break;
                       }
                       case 171: {
                         ToastCompat.makeText(NotificationMissionActivity.this,
                             getResources().getString(R.string.vpn_cloud_noti_claimed),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                         prepareAds();
                         break;
                       }
                       default: {
                         ToastCompat.makeText(NotificationMissionActivity.this,
                             getResources().getString(R.string.vpn_mainpage_unstable_internet),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                         prepareAds();
                         break;
                       }
