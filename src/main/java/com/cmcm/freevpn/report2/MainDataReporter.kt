@@ -74,7 +74,7 @@ class MainDataReporter : ReportEvent() {
 
         // auto_connect is 2 when the switch is off or no servers are saved. When enabled it is 1
         // with usage access and 3 while still waiting for it.
-        val autoConnectEnabled = PrefHelper.getInstance().isAutoConnectSwitchOn && AutoConnectController.hasSavedServers()
+        val autoConnectEnabled = PrefHelper.getInstance().isAutoConnectSwitchOn && AutoConnectController.hasEnabledApps()
         bundle.putByte("auto_connect", when {
             !autoConnectEnabled -> autoConnectOff
             UsageAccessHelper.hasUsageAccess() -> autoConnectOn

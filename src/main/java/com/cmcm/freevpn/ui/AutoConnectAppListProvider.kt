@@ -133,7 +133,7 @@ class AutoConnectAppListProvider : BaseAppListProvider() {
 	}
 
 	override var bypassAppList: ArrayList<String>
-		get() = AutoConnectController.getSavedServers()
+		get() = AutoConnectController.getEnabledApps()
 		set(value) {
 			FreeVPNPref.getIns().autoConnEnabledList = TextUtils.join(",", value)
 			// Re-read through the getter so the removal matches the list it reports, keeping a

@@ -59,7 +59,7 @@ class BypassVpnSettingsPresenter : BaseAppListProvider() {
             // Re-reads the saved list, then drops bypassed apps from auto-connect: bypass [a, b]
             // with enabled [b, c] saves "c".
             val bypassVpnList = bypassAppList
-            val defaultEnabledList = AutoConnectController.getSavedServers()
+            val defaultEnabledList = AutoConnectController.getEnabledApps()
             val excludeList = defaultEnabledList.filter { !bypassVpnList.contains(it) }
             FreeVPNPref.getIns().autoConnEnabledList = TextUtils.join(",", excludeList)
         }

@@ -104,7 +104,7 @@ public class AppListSettingActivityTest {
         installApp("com.example.chat");
         PrefHelper.getInstance().setByPassVpnList("com.example.chat");
         toggleFirstApp(new Intent(RuntimeEnvironment.getApplication(), AppListSettingActivity.class));
-        assertTrue(AutoConnectController.getSavedServers().contains("com.example.chat"));
+        assertTrue(AutoConnectController.getEnabledApps().contains("com.example.chat"));
         assertFalse(PrefHelper.getInstance().getByPassVpnList().contains("com.example.chat"));
     }
 }

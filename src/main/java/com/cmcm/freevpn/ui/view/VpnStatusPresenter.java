@@ -115,7 +115,7 @@ class VpnStatusPresenter {
                     // empty preference still yields one empty entry.
                     List list = null;
                     if (presenter.mode == 0)
-                        list = AutoConnectController.getSavedServers();
+                        list = AutoConnectController.getEnabledApps();
                     else
                         list = Arrays.asList(PrefHelper.getInstance().getByPassVpnList().split(","));
                     // When there are more entries than icon slots, one slot is left free. Example: 4
@@ -196,7 +196,7 @@ class VpnStatusPresenter {
                 boolean flag;
                 if (presenter.mode == 0) {
                     AutoConnectController.getInstance();
-                    flag = AutoConnectController.hasSavedServers();
+                    flag = AutoConnectController.hasEnabledApps();
                 } else
                     flag = !PrefHelper.getInstance().getByPassVpnList().isEmpty();
                 // An empty saved list passes 0 but still goes on to check the switch.

@@ -217,13 +217,13 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
         showToast(app.getString(R.string.vpn_bypass_app_toast, PackageUtils.getAppLabel(packageName)));
       }
     } else if (7 == vpnState) {
-      if (getSavedServers().contains(packageName)) {
+      if (getEnabledApps().contains(packageName)) {
         ConnectedInterstitialAd.getInstance().showInterstitialAd();
       }
     } else if (PrefHelper.getInstance().isAutoConnectSwitchOn()) {
       if (!VpnStateNames.isFinalState(vpnState)) {
         showConnecting();
-      } else if (overlay == null && getSavedServers().contains(packageName)) {
+      } else if (overlay == null && getEnabledApps().contains(packageName)) {
         if (time < connectInterval * 1000) {
           // Snoozed after a user disconnect: the toast shows once per snooze.
           if (PrefHelper.getInstance().getBoolean("can_show_auto_connect_interval_notification", true)) {
@@ -572,23 +572,23 @@ public class AutoConnectController implements FloatViewListener, ConnectBubble.C
   }
 
   public static boolean isEnabled() {
-    return PrefHelper.getInstance().isAutoConnectSwitchOn() && hasSavedServers()
+    return PrefHelper.getInstance().isAutoConnectSwitchOn() && hasEnabledApps()
         && ContextKtKt.isVpnPrepared(FreeVPNApplication.getInstance());
   }
 
-  public static boolean hasSavedServers() {
-    String servers = PrefHelper.getInstance().getAutoConnEnabledList();
-    // A whitespace-only list counts as no saved servers.
-    servers = servers.trim();
-    return !servers.isEmpty();
+  public static boolean hasEnabledApps() {
+    String apps = PrefHelper.getInstance().getAutoConnEnabledList();
+    // A whitespace-only list counts as no enabled apps.
+    apps = apps.trim();
+    return !apps.isEmpty();
   }
 
-  public static ArrayList<String> getSavedServers() {
+  public static ArrayList<String> getEnabledApps() {
     ArrayList<String> list = new ArrayList<String>();
-    String servers = PrefHelper.getInstance().getAutoConnEnabledList();
-    servers = servers.trim();
-    if (!servers.isEmpty()) {
-      list.addAll(PackageUtils.splitToSet(servers));
+    String apps = PrefHelper.getInstance().getAutoConnEnabledList();
+    apps = apps.trim();
+    if (!apps.isEmpty()) {
+      list.addAll(PackageUtils.splitToSet(apps));
     }
     return list;
   }
