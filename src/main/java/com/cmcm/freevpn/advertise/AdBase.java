@@ -28,7 +28,7 @@ public abstract class AdBase {
     destroyed = new AtomicBoolean(false);
   }
 
-  public abstract void load();
+  public abstract void release();
 
   public final void setSource(AdFinishListener listener) {
     source = listener;

@@ -67,7 +67,7 @@ public abstract class AdAdapter implements AdItem {
     @Override
     public final void release() {
         if (this.entry != null) {
-            this.entry.load();
+            this.entry.release();
         }
     }
 }

@@ -114,10 +114,10 @@ public final class AdMobProvider extends BaseAdProvider {
                     NativeAdEntry nativeAdEntry = (NativeAdEntry) adBase;
                     Context adCtx = nativeAdEntry.contextRef == null ? null : nativeAdEntry.contextRef.get();
                     // Ads whose Activity is finishing are dropped along with expired ones, and
-                    // load() is called on each dropped entry.
+                    // release() is called on each dropped entry.
                     if (adBase.isExpired() || isActivityFinishing(adCtx)) {
                         cachedAds.remove(adBase);
-                        nativeAdEntry.load();
+                        nativeAdEntry.release();
                     }
                 }
             }

@@ -125,10 +125,10 @@ public final class FacebookProvider extends BaseAdProvider {
                         InterstitialAdEntry interstitialAdEntry = (InterstitialAdEntry) adBase;
                         Context adCtx = interstitialAdEntry.contextRef == null ? null : interstitialAdEntry.contextRef.get();
                         // Ads whose Activity is finishing are dropped along with expired ones, and
-                        // load() is called on each dropped entry.
+                        // release() is called on each dropped entry.
                         if (adBase.isExpired() || isActivityFinishing(adCtx)) {
                             cachedAds.remove(adBase);
-                            interstitialAdEntry.load();
+                            interstitialAdEntry.release();
                         }
                     }
                 }
@@ -203,10 +203,10 @@ public final class FacebookProvider extends BaseAdProvider {
         if (pendingForce) {
             pendingForce = false;
 
-            // When contextRef belongs to a finishing Activity, the entry is not cached and load()
+            // When contextRef belongs to a finishing Activity, the entry is not cached and release()
             // is called on it instead.
             if (isActivityFinishing(contextRef.get())) {
-                adEntry.load();
+                adEntry.release();
             } else {
                 synchronized (cachedAds) {
                     cachedAds.add(adEntry);
@@ -232,7 +232,7 @@ public final class FacebookProvider extends BaseAdProvider {
             }
         } else if (!hasCachedAd()) {
             if (isActivityFinishing(contextRef.get())) {
-                adEntry.load();
+                adEntry.release();
             } else {
                 synchronized (cachedAds) {
                     cachedAds.add(adEntry);

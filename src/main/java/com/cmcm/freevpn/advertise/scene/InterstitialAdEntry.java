@@ -42,7 +42,7 @@ public final class InterstitialAdEntry extends AdBase {
     }
 
     @Override
-    public final void load() {
+    public final void release() {
         if (this.interstitial != null) {
             this.interstitial.setAdListener((AdListener) null);
         }
@@ -88,6 +88,6 @@ public final class InterstitialAdEntry extends AdBase {
             this.source.onFinished();
             this.source = null;
         }
-        load();
+        release();
     }
 }

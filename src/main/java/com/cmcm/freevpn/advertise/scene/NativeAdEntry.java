@@ -37,7 +37,7 @@ public final class NativeAdEntry extends AdBase {
     }
 
     @Override
-    public final void load() {
+    public final void release() {
         if (this.nativeAd != null) {
             this.nativeAd.destroy();
         }
