@@ -37,19 +37,19 @@ public abstract class AdBase {
   /**
    * The base accessors return empty strings and never null.
    */
-  public String getAdTitle() {
-    return "";
-  }
-
   public String getAdBody() {
     return "";
   }
 
-  public String getAdCoverUrl() {
+  public String getAdIconUrl() {
     return "";
   }
 
-  public String getAdId() {
+  public String getAdCallToAction() {
+    return "";
+  }
+
+  public String getAdTitle() {
     return "";
   }
 

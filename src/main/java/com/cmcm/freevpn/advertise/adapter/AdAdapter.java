@@ -16,22 +16,22 @@ public abstract class AdAdapter implements AdItem {
 
     @Override
     public final String getTitle() {
-        return this.entry == null ? "" : this.entry.getAdId();
-    }
-
-    @Override
-    public final String getBody() {
         return this.entry == null ? "" : this.entry.getAdTitle();
     }
 
     @Override
-    public final String getIconUrl() {
+    public final String getBody() {
         return this.entry == null ? "" : this.entry.getAdBody();
     }
 
     @Override
+    public final String getIconUrl() {
+        return this.entry == null ? "" : this.entry.getAdIconUrl();
+    }
+
+    @Override
     public final String getCallToAction() {
-        return this.entry == null ? "" : this.entry.getAdCoverUrl();
+        return this.entry == null ? "" : this.entry.getAdCallToAction();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class InterstitialAdEntry extends AdBase {
     }
 
     @Override
-    public final String getAdCoverUrl() {
+    public final String getAdCallToAction() {
         return this.label;
     }
 

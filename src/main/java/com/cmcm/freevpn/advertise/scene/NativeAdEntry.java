@@ -46,22 +46,22 @@ public final class NativeAdEntry extends AdBase {
     }
 
     @Override
-    public final String getAdId() {
+    public final String getAdTitle() {
         return this.headline;
     }
 
     @Override
-    public final String getAdTitle() {
+    public final String getAdBody() {
         return this.body;
     }
 
     @Override
-    public final String getAdBody() {
+    public final String getAdIconUrl() {
         return this.iconUrl;
     }
 
     @Override
-    public final String getAdCoverUrl() {
+    public final String getAdCallToAction() {
         return this.advertiser;
     }
 
