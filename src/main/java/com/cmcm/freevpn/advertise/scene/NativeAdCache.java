@@ -116,7 +116,7 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                         @Override
                         public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                             // The filter receives the lowercased body text followed by the
-                            // advertiser text. If the ad is rejected, listeners get 2010 and
+                            // call-to-action text. If the ad is rejected, listeners get 2010 and
                             // nothing is cached.
                             String details = (nativeAd.getBody() + nativeAd.getCallToAction()).toLowerCase();
                             if (!splash2 || SplashBlockFilter.getInstance().isAllowed(details)) {
@@ -124,16 +124,16 @@ public final class NativeAdCache extends AdLoaderBase<NativeAdEntry> {
                                 entry.loadTime = System.currentTimeMillis();
                                 entry.headline = entry.nativeAd.getHeadline();
                                 entry.body = entry.nativeAd.getBody();
-                                // callToAction is taken from the first list element only. It stays
+                                // coverUrl is taken from the first image only. It stays
                                 // empty when the list is empty.
                                 if (entry.nativeAd.getImages().size() > 0) {
-                                    entry.callToAction = ((NativeAd.Image) entry.nativeAd.getImages().get(0)).getUri().toString();
+                                    entry.coverUrl = ((NativeAd.Image) entry.nativeAd.getImages().get(0)).getUri().toString();
                                 }
                                 // iconUrl stays empty when either value is null.
                                 if (!(entry.nativeAd.getIcon() == null || entry.nativeAd.getIcon().getUri() == null)) {
                                     entry.iconUrl = entry.nativeAd.getIcon().getUri().toString();
                                 }
-                                entry.advertiser = entry.nativeAd.getCallToAction();
+                                entry.callToAction = entry.nativeAd.getCallToAction();
                                 // The entry is added before listeners are notified, so a listener
                                 // can take it at once through takeValidEntry.
                                 NativeAdCache.this.items.add(entry);

@@ -17,9 +17,9 @@ public final class NativeAdEntry extends AdBase {
     public String adUnitId = "";
     public String headline = "";
     public String body = "";
-    public String callToAction = "";
+    public String coverUrl = "";
     public String iconUrl = "";
-    public String advertiser = "";
+    public String callToAction = "";
     public boolean clicked = false;
     public UnifiedNativeAd nativeAd;
     public WeakReference<Context> contextRef;
@@ -62,7 +62,7 @@ public final class NativeAdEntry extends AdBase {
 
     @Override
     public final String getAdCallToAction() {
-        return this.advertiser;
+        return this.callToAction;
     }
 
     @Override
