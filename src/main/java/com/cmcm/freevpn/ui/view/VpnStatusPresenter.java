@@ -85,32 +85,32 @@ class VpnStatusPresenter {
         final VpnStatusPresenter presenter;
         final VpnStatusPresenter.StatusStyle style;
 
-        StatusRenderer(VpnStatusPresenter vpnstatuspresenter, VpnStatusPresenter.StatusStyle statusstyle)
+        StatusRenderer(VpnStatusPresenter presenter, VpnStatusPresenter.StatusStyle style)
         {
             super();
-            presenter = vpnstatuspresenter;
-            style = statusstyle;
+            this.presenter = presenter;
+            this.style = style;
         }
 
         @Override
-        final void handleIndex(int i)
+        final void handleIndex(int status)
         {
-            switch (i)
+            switch (status)
             {
-                case 4: // '\004'
+                case 4:
                     presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_autoconnect_phase_out : R.string.vpn_bypass_set_item_off));
                     // Fixed grey, independent of the supplied style.
                     presenter.view.setColor(Color.parseColor("#FFCCCCCC"));
                     presenter.view.show();
                     return;
 
-                case 0: // '\0'
+                case 0:
                     presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_ac_subtitle_inactive : R.string.vpn_bypass_set_item_off));
                     presenter.view.setColor(style.getTextColor());
                     presenter.view.show();
                     return;
 
-                case 1: // '\001'
+                case 1:
                     // In bypass mode the list comes from splitting the comma-separated preference; an
                     // empty preference still yields one empty entry.
                     List list = null;
@@ -120,52 +120,51 @@ class VpnStatusPresenter {
                         list = Arrays.asList(PrefHelper.getInstance().getByPassVpnList().split(","));
                     // When there are more entries than icon slots, one slot is left free. Example: 4
                     // slots and 6 entries give at most 3 icons.
-                    int j = presenter.view.getMaxIcons();
-                    int l = j;
-                    if (list.size() > j)
-                        l = j - 1;
-                    ArrayList arraylist = new ArrayList();
-                    int i1 = 0;
-                    String s;
+                    int maxIcons = presenter.view.getMaxIcons();
+                    int iconLimit = maxIcons;
+                    if (list.size() > maxIcons)
+                        iconLimit = maxIcons - 1;
+                    ArrayList icons = new ArrayList();
+                    int shown = 0;
                     for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-                        Drawable drawable = PackageUtils.getAppIcon(s = (String)iterator.next());
+                        Drawable drawable = PackageUtils.getAppIcon((String)iterator.next());
                         // Entries without an icon are skipped and do not use a slot.
                         if (drawable != null)
                         {
-                            arraylist.add(drawable);
-                            if (++i1 >= l)
+                            icons.add(drawable);
+                            if (++shown >= iconLimit)
                                 break;
                         }
                     }
 
                     // Counts every entry not shown as an icon, including those skipped for having no
                     // icon.
-                    int k = list.size() - i1;
+                    int notShown = list.size() - shown;
                     if (presenter.mode == 0)
                     {
-                        String s1;
-                        if (k >= 2)
-                            s1 = FreeVPNApplication.getInstance().getString(R.string.vpn_ac_subtitle_protected, new Object[] {
-                                Integer.valueOf(k)
+                        String title;
+                        if (notShown >= 2)
+                            title = FreeVPNApplication.getInstance().getString(R.string.vpn_ac_subtitle_protected, new Object[] {
+                                Integer.valueOf(notShown)
                             });
                         else
-                            s1 = FreeVPNApplication.getInstance().getResources().getQuantityString(R.plurals.vpn_ac_subtitle_protected_plural, i1);
-                        presenter.view.setTitle(s1);
+                            title = FreeVPNApplication.getInstance().getResources().getQuantityString(R.plurals.vpn_ac_subtitle_protected_plural, shown);
+                        presenter.view.setTitle(title);
                     } else
                     {
                         presenter.view.setTitle(FreeVPNApplication.getInstance().getString(R.string.vpn_bypass_set_item_on));
                     }
                     presenter.view.setColor(style.getTextColor());
-                    presenter.view.setIcons(arraylist);
+                    presenter.view.setIcons(icons);
                     return;
 
-                case 3: // '\003'
+                case 3:
                     presenter.view.setTitle(FreeVPNApplication.getInstance().getString(R.string.vpn_ac_subtitle_permission));
                     presenter.view.setColor(style.getIconRes());
                     presenter.view.show();
                     return;
 
-                case 2: // '\002'
+                case 2:
                     presenter.view.setTitle(FreeVPNApplication.getInstance().getString(presenter.mode == 0 ? R.string.vpn_ac_subtitle_disabled : R.string.vpn_bypass_set_item_off));
                     presenter.view.setColor(style.getTextColor());
                     presenter.view.show();
@@ -181,38 +180,38 @@ class VpnStatusPresenter {
     static final class StatusSource implements SingleOnSubscribe<Integer> {
         final VpnStatusPresenter presenter;
 
-        StatusSource(VpnStatusPresenter vpnstatuspresenter)
+        StatusSource(VpnStatusPresenter presenter)
         {
-            presenter = vpnstatuspresenter;
+            this.presenter = presenter;
         }
 
         @Override
-        public final void subscribe(SingleEmitter<Integer> observableemitter)
+        public final void subscribe(SingleEmitter<Integer> emitter)
         {
             if (presenter.mode == 0)
-                observableemitter.onSuccess(Integer.valueOf(4));
+                emitter.onSuccess(Integer.valueOf(4));
             else
             {
-                boolean flag;
+                boolean hasList;
                 if (presenter.mode == 0) {
                     AutoConnectController.getInstance();
-                    flag = AutoConnectController.hasEnabledApps();
+                    hasList = AutoConnectController.hasEnabledApps();
                 } else
-                    flag = !PrefHelper.getInstance().getByPassVpnList().isEmpty();
+                    hasList = !PrefHelper.getInstance().getByPassVpnList().isEmpty();
                 // An empty saved list passes 0 but still goes on to check the switch.
-                if (!flag)
-                    observableemitter.onSuccess(Integer.valueOf(0));
+                if (!hasList)
+                    emitter.onSuccess(Integer.valueOf(0));
                 if (presenter.mode == 0 ? !PrefHelper.getInstance().getBoolean("auto_connect_switch", false) : !PrefHelper.getInstance().getBoolean("bypass_vpn_switch", false))
-                    observableemitter.onSuccess(Integer.valueOf(2));
-                boolean flag1;
-                // Both usage access and prior VPN consent are needed for this flag to be true.
+                    emitter.onSuccess(Integer.valueOf(2));
+                boolean permitted;
+                // Both usage access and prior VPN consent are needed for permitted to be true.
                 if (UsageAccessHelper.hasUsageAccess() && VpnStatusPresenter.isVpnPrepared())
-                    flag1 = true;
+                    permitted = true;
                 else
-                    flag1 = false;
-                if (presenter.mode == 0 && !flag1)
-                    observableemitter.onSuccess(Integer.valueOf(3));
-                observableemitter.onSuccess(Integer.valueOf(1));
+                    permitted = false;
+                if (presenter.mode == 0 && !permitted)
+                    emitter.onSuccess(Integer.valueOf(3));
+                emitter.onSuccess(Integer.valueOf(1));
             }
         }
     }
@@ -223,9 +222,9 @@ class VpnStatusPresenter {
     static final class ErrorIgnorer implements io.reactivex.functions.Consumer<Throwable> {
         final VpnStatusPresenter presenter;
 
-        ErrorIgnorer(VpnStatusPresenter vpnstatuspresenter)
+        ErrorIgnorer(VpnStatusPresenter presenter)
         {
-            presenter = vpnstatuspresenter;
+            this.presenter = presenter;
         }
 
         @Override
