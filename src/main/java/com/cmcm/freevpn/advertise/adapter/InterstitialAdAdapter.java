@@ -52,14 +52,14 @@ public class InterstitialAdAdapter extends AdAdapter {
 
     @Override
     public final boolean isExpired() {
-        boolean z = false;
+        boolean expired = false;
         if (!(this.entry == null || !(this.entry instanceof InterstitialAdEntry))) {
             InterstitialAd interstitialAd = ((InterstitialAdEntry) this.entry).interstitial;
             if (interstitialAd != null) {
-                z = !interstitialAd.isLoaded();
+                expired = !interstitialAd.isLoaded();
             }
         }
-        return z;
+        return expired;
     }
 
     @Override
