@@ -711,7 +711,7 @@ public final class WifiSpeedTestPage {
                 updateStageResult(3);
                 if (testListener != null) {
                     if (!success) {
-                        testListener.onDownloadResult(0.0f, 0.0f);
+                        testListener.onUploadResult(0.0f, 0.0f);
                     } else {
                         // An incomplete upload reports zeros even when success is true.
                         testListener.onUploadResult(uploadCompleted ? uploadPeak : 0.0F, uploadCompleted ? uploadDisplay : 0.0F);
