@@ -130,6 +130,7 @@ public class TypefacedTextView extends TextView implements Checkable {
     @Override
     public void setChecked(boolean checked) {
         this.checked = checked;
+        refreshDrawableState();
     }
 
     @Override
