@@ -100,6 +100,8 @@ public class BubbleSpreadView extends RelativeLayout {
             // Treats the layout as one unit in activity transitions on API 21 and up.
             this.setTransitionGroup(true);
         }
+        // A layout skips onDraw unless told it draws.
+        this.setWillNotDraw(false);
 
     }
 
@@ -155,8 +157,9 @@ public class BubbleSpreadView extends RelativeLayout {
     }
 
     /**
-     * A null config falls back to the defaults. Any old batch and pending restart are cleared
-     * before the new run.
+     * A null config keeps the animator's own: the defaults, with a positive start bubble radius
+     * applied, until a config is given. Any old pass, batch and pending restart are cleared before
+     * the new run.
      */
     public final synchronized void startWithConfig(BubbleSpreadView.BubbleConfig config) {
         this.running = true;
@@ -166,9 +169,13 @@ public class BubbleSpreadView extends RelativeLayout {
             this.animator = new BubbleSpreadView.BubbleAnimator(this.getContext(), this.startBubbleRadius);
         }
         if (config == null) {
-            config = createDefaultConfig(this.getContext());
+            config = this.animator.config;
         }
 
+        // A pass still running is stopped first, so its frames and end cannot touch the new one.
+        if (this.animator.valueAnimator != null) {
+            this.animator.valueAnimator.cancel();
+        }
         this.animator.cancel();
         if (config != null) {
             this.animator.config = config;
