@@ -74,6 +74,8 @@ public class WaveCircleView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTransitionGroup(true);
         }
+        // A layout skips onDraw unless told it draws.
+        setWillNotDraw(false);
         // Any failure in the size check falls back to the normal bubble radius.
         boolean isSmallScreen = false;
         try {
@@ -186,10 +188,12 @@ public class WaveCircleView extends RelativeLayout {
             // drawable.
             wave.drawable.setAlpha((int) (alpha*255));
 
+            canvas.save();
             canvas.clipRect(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
             wave.drawable.setBounds(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
             wave.drawable.draw(canvas);
+            canvas.restore();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -47,6 +48,7 @@ import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,14 @@ public class MainConnectionViewTest {
         await(() -> page.mTextConnected.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.mConnectingInfoIdleText.getVisibility());
         assertEquals(app.getString(R.string.vpn_mainpage_button_tap_disconnect), page.connect_profile.getText().toString());
+        // The rings and bubbles around the button are drawn, and a ring's clip ends with the ring.
+        assertFalse(page.mHeartBeatView1.willNotDraw());
+        assertFalse(page.mBubbleSpread.willNotDraw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ClipCanvas canvas = new ClipCanvas();
+        page.mHeartBeatView1.draw(canvas);
+        assertTrue(canvas.clips > 0);
+        assertEquals(0, canvas.unsavedClips);
 
         page.findViewById(R.id.btn_tap_to_disconnect).performClick();
         service.withIntent(awaitStarted(ConnectionService.class)).startCommand(0, 2);
@@ -176,6 +186,32 @@ public class MainConnectionViewTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Counts clips, and those made with no save of its own to undo them. */
+    private static final class ClipCanvas extends Canvas {
+        int depth;
+        int clips;
+        int unsavedClips;
+
+        @Override
+        public int save() {
+            depth++;
+            return super.save();
+        }
+
+        @Override
+        public void restore() {
+            depth--;
+            super.restore();
+        }
+
+        @Override
+        public boolean clipRect(int left, int top, int right, int bottom) {
+            clips++;
+            unsavedClips += depth == 0 ? 1 : 0;
+            return super.clipRect(left, top, right, bottom);
+        }
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
