@@ -408,15 +408,15 @@ public final class DailyCheckIn {
      * 加载签到广告
      */
     public static void requestDailyCheckIn(final Context context, int checkType) {
-        // Loads the check-in ad without contacting the server. context must be an Activity. An
-        // expired ad is refreshed and its request reported again. Both outcomes disable the idle
+        // Loads the check-in ad without contacting the server. context must be an Activity. A
+        // ready ad is shown (refresh) and its request reported. Both outcomes disable the idle
         // task.
         final int adType = toAdType(checkType);
         AdLoader.reportAdClose((byte) adType);
         AdLoader.loadAd((Activity) context, AdPlacement.DAILY_CHECKIN, new AdResultListener() {
             @Override
             public void onAdReady(byte placement, AdItem adItem) {
-                if (adItem != null && adItem.isExpired()) {
+                if (adItem != null && !adItem.isExpired()) {
                     adItem.refresh();
                     AdLoader.reportAdRequest((byte) adItem.getProvider().code, (byte) adType);
                 }

@@ -531,7 +531,7 @@ public class MainTaskItemView extends BasePage {
             @Override
             public void onAdReady(byte adType, AdItem item) {
                 if (item != null) {
-                    if (item.isExpired()) {
+                    if (!item.isExpired()) {
                         if (showToast) {
                             item.setOnFinished(new AdFinishListener() {
                                 @Override

@@ -1,5 +1,6 @@
 package com.cmcm.freevpn.ui.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.cmcm.freevpn.MainActivityPagerSlidingTab;
 import com.cmcm.freevpn.R;
+import com.cmcm.freevpn.advertise.AdmobAdActivity;
 import com.cmcm.freevpn.config.CloudConfig;
 import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.ChooseInviteActivity;
@@ -78,6 +80,11 @@ public class MainTaskItemViewTest {
         // While the cool-down runs, another tap only says the next ad is being prepared.
         tasks.performItemClick(null, 2, 2);
         assertEquals(main.getString(R.string.vpn_pointpage_ad_preparing), ShadowToast.getTextOfLatestToast());
+
+        // Back from the points screen, the task ad that is ready is shown.
+        shadowOf(main).receiveResult(score, Activity.RESULT_OK, null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AdmobAdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String action(ListView tasks, int row) {
