@@ -234,6 +234,7 @@ public final class GenericAdCard {
                             }
                             coverImageView = adView.findViewById(R.id.card_ad_cover_img_main);
                             titleView = (TextView) adView.findViewById(R.id.card_ad_title_txt);
+                            bodyView = (TextView) adView.findViewById(R.id.card_ad_body_txt);
                             if (bodyColor != 0 && bodyView != null) {
                                 bodyView.setTextColor(bodyColor);
                             }
