@@ -3,8 +3,6 @@ package com.cmcm.freevpn.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import com.cmcm.freevpn.DailyRewardScheduler;
 import com.cmcm.freevpn.R;
 import com.cmcm.freevpn.advertise.AdmobAdActivity;
-import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.vpnstate.AccountPlanManager;
 
 import org.junit.After;
@@ -65,13 +62,7 @@ public class DailyCheckInActivityTest {
 
     @Test
     public void backFromTheCheckInPointsTheReadyAdIsShown() throws Exception {
-        // A device with WebView, which ads need, whose user has accepted the privacy policy.
-        PackageInfo webView = new PackageInfo();
-        webView.packageName = "com.google.android.webview";
-        webView.applicationInfo = new ApplicationInfo();
-        webView.applicationInfo.packageName = webView.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
-        PrefHelper.getInstance().setPolicyGdprEnabled(true);
+        TestCloud.allowAds();
         TestCloud.login("checkin-device-02");
         TestCloud.bindVpnService();
         // Not yet checked in today (the app's stores outlive each test in this JVM).

@@ -3,6 +3,8 @@ package com.cmcm.freevpn.ui;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cmcm.freevpn.RemoteConnectInterface;
@@ -49,6 +51,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestCloud {
     private static ServiceController<ConnectionService> service;
+
+    /** A device with WebView, which ads need, whose user has accepted the privacy policy. */
+    public static void allowAds() {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.applicationInfo = new ApplicationInfo();
+        webView.applicationInfo.packageName = webView.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
+        PrefHelper.getInstance().setPolicyGdprEnabled(true);
+    }
 
     static void login(String deviceId) throws Exception {
         StubServer.start();

@@ -2,8 +2,6 @@ package com.cmcm.freevpn.ui.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +15,13 @@ import com.cmcm.freevpn.pref.PrefHelper;
 import com.cmcm.freevpn.ui.ChooseInviteActivity;
 import com.cmcm.freevpn.ui.DailyCheckInActivity;
 import com.cmcm.freevpn.ui.GetScoreActivity;
+import com.cmcm.freevpn.ui.TestCloud;
 import com.taltezo.essential.ServiceProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,14 +42,8 @@ public class MainTaskItemViewTest {
         StubServer.start();
         ServiceProcess.start();
         ServiceProcess.await(() -> CloudConfig.INSTANCE.getApiHost().startsWith(StubServer.BASE));
-        // A device with WebView (which ads need) whose user has accepted the privacy policy and
-        // has already checked in from today's prompt.
-        PackageInfo webView = new PackageInfo();
-        webView.packageName = "com.google.android.webview";
-        webView.applicationInfo = new ApplicationInfo();
-        webView.applicationInfo.packageName = webView.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
-        PrefHelper.getInstance().setPolicyGdprEnabled(true);
+        // A device that can show ads, whose user has already checked in from today's prompt.
+        TestCloud.allowAds();
         PrefHelper.getInstance().putBoolean("vpn_intro_visited", true);
         PrefHelper.setLastDailyDialogShowTime(System.currentTimeMillis());
         MainActivityPagerSlidingTab main = Robolectric.buildActivity(MainActivityPagerSlidingTab.class).setup().get();
